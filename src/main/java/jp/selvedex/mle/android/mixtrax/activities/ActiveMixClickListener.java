@@ -1,0 +1,29 @@
+package jp.selvedex.mle.android.mixtrax.activities;
+
+import android.view.View;
+
+import jp.selvedex.mle.android.mixtrax.utils.DisplayMode;
+import jp.selvedex.mle.android.mixtrax.utils.SettingKey;
+
+class ActiveMixClickListener implements View.OnClickListener {
+
+  final PlayAudioActivity activity;
+
+  ActiveMixClickListener(PlayAudioActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View v) {
+    int mixStyle = DisplayMode.ACTIVE.getValue();
+
+    // Only a change of style sets styleChanged, updates the view and saves the setting. The popup
+    // is dismissed either way.
+    if (activity.mixTraxService.getSettingValue(SettingKey.NON_STOP_MIX_STYLE.getValue()) != mixStyle) {
+      activity.styleChanged = true;
+      activity.showStandardStyle(mixStyle);
+      activity.mixTraxService.setSettingValue(SettingKey.NON_STOP_MIX_STYLE.getValue(), mixStyle);
+    }
+    activity.nonStopPopup.dismiss();
+  }
+}

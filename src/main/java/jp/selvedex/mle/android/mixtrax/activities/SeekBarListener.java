@@ -1,0 +1,48 @@
+package jp.selvedex.mle.android.mixtrax.activities;
+
+import android.widget.SeekBar;
+
+import jp.selvedex.mle.android.mixtrax.service.ServiceCommand;
+
+class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+    final PlayAudioActivity activity;
+
+    SeekBarListener(PlayAudioActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(final SeekBar seekBar, int progress, boolean fromUser) {
+        int nowProgress = progress;
+        if (nowProgress < activity.minProgress) {
+            if (activity.minProgress < 0) {
+                activity.minProgress = 0;
+            }
+            nowProgress = activity.minProgress;
+            seekBar.setProgress(activity.minProgress);
+        }
+
+        if (nowProgress > activity.maxProgress) {
+            if (activity.maxProgress < activity.minProgress) {
+                activity.maxProgress = activity.minProgress + 10;
+            }
+            nowProgress = activity.maxProgress;
+            seekBar.setProgress(activity.maxProgress);
+        }
+
+        activity.elapsedMillis = nowProgress;
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        // While this flag is set, the timer stops moving the bar.
+        activity.seeking = true;
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        activity.seeking = false;
+        // The seek is sent only on release, using the last clamped value cast to int.
+        activity.serviceController.sendCommand(ServiceCommand.SEEK.getValue(), (int) activity.elapsedMillis, null);
+    }
+}

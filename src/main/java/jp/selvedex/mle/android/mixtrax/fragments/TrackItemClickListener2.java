@@ -1,0 +1,40 @@
+package jp.selvedex.mle.android.mixtrax.fragments;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import jp.selvedex.mle.android.mixtrax.service.ServiceCommand;
+import jp.selvedex.mle.android.mixtrax.utils.MusicAccessor;
+
+class TrackItemClickListener2 implements AdapterView.OnItemClickListener {
+
+    final TrackExclusionFragment owner;
+
+    TrackItemClickListener2(TrackExclusionFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        // ↓選択された曲の情報を取得
+        MusicAccessor item = (MusicAccessor) owner.adapter.getItem(position);
+
+        // A tap toggles a preview. Tapping the playing track again stops it, and any other tap
+        // prepares that track. Example: tapping A plays A, tapping A again while it plays stops it
+        // and clears the key, and tapping B plays B.
+        String key = item.getDetail().getKey();
+
+        // 再生中の曲が再度選択された場合は停止する
+        if((owner.playingKey.equals(key)) && owner.service.isSinglePlaying(39)) {
+            owner.serviceConnector.sendCommand(ServiceCommand.SINGLE_STOP.getCommandId(), 39, null);
+            owner.playingKey = "";
+        } else {
+            owner.serviceConnector.sendPlayCommand(ServiceCommand.SINGLE_PLAY_PREPARE.getCommandId(),
+                    39,
+                    key,
+                    item.getDetail().getPlayParam());
+            owner.playingKey = item.getDetail().getKey();
+        }
+    }
+
+}
