@@ -34,7 +34,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    public int getRootId() {
+    public int getDisabledMenuItemId() {
         return R.id.ac_version;
     }
 
@@ -58,7 +58,7 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.activity_about);
 
         initViews();
-        setupActionBar();
+        initOptionMenu();
     }
 
     /**

@@ -10,9 +10,9 @@ class ActivityDeferredRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // A paused activity skips the deferred work, and it is not retried from here.
-        if (this.activity.paused) {
+        if (this.activity.backgrounded) {
             return;
         }
-        this.activity.runDeferredWork();
+        this.activity.registerActivity();
     }
 }

@@ -54,7 +54,7 @@ class ActivityHandler extends Handler {
             activity.mixStyle = (DisplayMode) msg.obj;
             activity.playbackService.setStyle(activity.mixStyle.getValue());
             activity.playbackService.setSettingById(SettingKey.NON_STOP_MIX_STYLE.getValue(), activity.mixStyle.getValue());
-            activity.playbackService.switchToTrack(0);
+            activity.playbackService.skipToTrack(0);
             activity.messageHandler.sendMessage(Message.obtain(activity.messageHandler, 22, null));
 
         } else if (msg.what == 22) {
@@ -104,7 +104,7 @@ class ActivityHandler extends Handler {
 
                 activity.setInText(activity.inSample);
                 activity.setOutText(activity.outSample);
-                activity.applyClipRange(activity.inSample, activity.outSample);
+                activity.applyRange(activity.inSample, activity.outSample);
                 this.waitingForSwitch = true;
                 activity.messageHandler.sendMessage(Message.obtain(activity.messageHandler, 22, null));
 
@@ -112,7 +112,7 @@ class ActivityHandler extends Handler {
                 activity.updateButtonStates();
                 activity.progressBar.setVisibility(View.INVISIBLE);
                 activity.playTimeBar.setProgress(ClipCustomizerActivity.msToSec(activity.inSample));
-                activity.setLoadingState(true);
+                activity.setControlsEnabled(true);
                 activity.updateButtonStates();
                 this.pendingPlayer = null;
                 this.waitingForSwitch = false;

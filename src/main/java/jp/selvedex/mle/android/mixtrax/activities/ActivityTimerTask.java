@@ -19,14 +19,14 @@ class ActivityTimerTask extends TimerTask {
     @Override // java.util.TimerTask, java.lang.Runnable
     public void run() {
         ClipCustomizerActivity clipCustomizerActivity = (ClipCustomizerActivity) this.activityRef.get();
-        // The tick stops once the activity has been collected or reports isReleased.
-        if (clipCustomizerActivity == null || clipCustomizerActivity.isReleased()) {
+        // The tick stops once the activity has been collected or reports isDestroyed.
+        if (clipCustomizerActivity == null || clipCustomizerActivity.isDestroyed()) {
             return;
         }
         // Timer ticks run on the Timer thread, so view work is posted to uiHandler. The post is
         // made while holding the activity's lock.
         synchronized (clipCustomizerActivity.lock) {
-            clipCustomizerActivity.uiHandler.post(new TimerUpdateRunnable(this, clipCustomizerActivity));
+            clipCustomizerActivity.uiHandler.post(new ProgressTickRunnable(this, clipCustomizerActivity));
         }
     }
 }

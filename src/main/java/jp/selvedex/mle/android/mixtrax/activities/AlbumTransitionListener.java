@@ -28,14 +28,14 @@ class AlbumTransitionListener extends AnimatorListenerAdapter {
 
         // The listener is removed first so later animations on the same view do not run this
         // again.
-        activity.getMusicAdapter().setItems(activity.getMusicList());
+        ((ArtworkPagerAdapter) activity.artworkPager.getAdapter()).setItems(activity.getMusicList());
 
         // With an empty list nothing starts. Otherwise currentIndex must lie within the list, and
         // the result comes back under request code 1.
         if (activity.getMusicList().size() != 0) {
             Intent intent = new Intent(activity, LinkGateActivity.class);
             intent.putExtra("ALBUM_IMAGE", ((MusicAccessor) activity.getMusicList().get(activity.currentIndex)).getPath());
-            intent.putExtra("SELECT_MUSIC_PATH", ((MusicAccessor) activity.getMusicList().get(activity.currentIndex)).getDetail().getValue());
+            intent.putExtra("SELECT_MUSIC_PATH", ((MusicAccessor) activity.getMusicList().get(activity.currentIndex)).getDetail().getName());
             intent.putExtra("NOTIFICATION_BAR_SIZE", activity.notificationBarSize);
             intent.putExtra("SELECT_MUSIC_INDEX",activity.currentIndex);
             intent.putExtra("THEME_TYPE", PlayAudioActivity.isDarkMode());

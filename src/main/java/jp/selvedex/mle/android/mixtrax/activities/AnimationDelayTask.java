@@ -33,7 +33,7 @@ class AnimationDelayTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(final Void result) {
-        BaseActivity.runIntent(activity, intent);
+        activity.startActivityWithTransition(intent);
     }
 
 }

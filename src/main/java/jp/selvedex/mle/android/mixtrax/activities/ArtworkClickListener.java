@@ -8,7 +8,7 @@ import java.util.List;
 import jp.selvedex.mle.android.mixtrax.utils.MusicAccessor;
 
 /**
- * A tap on the selected page either plays its track or enlarges the artwork. A tap on another page
+ * A tap on the selected page either plays its track or opens the link gate. A tap on another page
  * scrolls to that page.
  */
 class ArtworkClickListener implements OnClickListener {
@@ -30,17 +30,17 @@ class ArtworkClickListener implements OnClickListener {
                 List<MusicAccessor> items = adapter.getItems();
                 int id = activity.getIdAt(items, activity.selectedPage);
                 // Plays only when the artwork is not at default scale, the player is not busy and
-                // the track is not already current. In every other case enlargeArtwork handles the
-                // tap.
+                // the track is not already current. In every other case animateArtworkIn shrinks the
+                // artwork back and opens the link gate.
                 if (!activity.isArtworkDefaultScale(view)
-                        && !activity.isBusy()
+                        && !activity.isAnimating()
                         && !activity.isCurrentIndex(id)) {
                     activity.currentIndex = activity.selectedPage;
                     activity.setMusicAccessor(activity.getAccessorAt(activity.getMusicList(),
                             activity.currentIndex));
                     activity.playIndex(activity.currentIndex, false);
                 } else {
-                    activity.enlargeArtwork(view);
+                    activity.animateArtworkIn(view);
                 }
             } else if (tag > activity.selectedPage) {
                 // Tags outside 0 through size() are ignored.

@@ -107,7 +107,7 @@ class ArtworkPagerAdapter extends PagerAdapter {
             Context context = activity.getApplicationContext();
             // The artwork edge is artworkPercent of the pager height. For example, 400 px at 75
             // gives 300.
-            int w = (int) ((activity.pagerHeight * activity.artworkPercent )/ 100.0f);
+            int w = (int) ((activity.middleHeight * activity.defaultSize )/ 100.0f);
             // 5 dp in pixels, used as padding on each side of the artwork.
             int spacing = MusicUtils.scaleRound(5, activity.density);
             String artworkPath = "";
@@ -117,15 +117,15 @@ class ArtworkPagerAdapter extends PagerAdapter {
             // An empty list gives empty texts and an empty artwork path. Otherwise index must be
             // in range.
             if (getItems().size() != 0) {
-                artworkPath = getItems().get(index).getArtworkPath().trim();
-                format = getItems().get(index).getFormat().getName().trim();
+                artworkPath = getItems().get(index).getPath().trim();
+                format = getItems().get(index).getDetail().getName().trim();
                 singer = getItems().get(index).getArtist().trim();
                 title = getItems().get(index).getTitle().trim();
             }
             ImageView artworkView = new ImageView(context);
             artworkView.setId(R.id.artwork_image_view);
 
-            if (!PlayAudioActivity.isDarkTheme()) {
+            if (!PlayAudioActivity.isDarkMode()) {
                 artworkView.setImageResource(R.drawable.other_player_jacket_dummy_w);
                 artworkView.setBackgroundResource(R.drawable.tex_player_jacket_side_w);
             } else {
@@ -143,7 +143,7 @@ class ArtworkPagerAdapter extends PagerAdapter {
             // Reads only the placeholder's pixel size; no bitmap is allocated.
             options.inJustDecodeBounds = true;
 
-            if (!PlayAudioActivity.isDarkTheme()) {
+            if (!PlayAudioActivity.isDarkMode()) {
                 BitmapFactory.decodeResource(activity.getResources(), R.drawable.other_player_jacket_dummy_w, options);
             } else {
                 BitmapFactory.decodeResource(activity.getResources(), R.drawable.other_player_jacket_dummy, options);
@@ -172,7 +172,7 @@ class ArtworkPagerAdapter extends PagerAdapter {
             TextView singerView = new TextView(context);
             singerView.setId(R.id.artwork_airtist_layout);
 
-            if (!PlayAudioActivity.isDarkTheme()) {
+            if (!PlayAudioActivity.isDarkMode()) {
                 singerView.setTextColor(activity.getResources().getColor(R.color.white_theme_text));
             } else {
                 singerView.setTextColor(Color.WHITE);
@@ -191,7 +191,7 @@ class ArtworkPagerAdapter extends PagerAdapter {
             TextView titleView = new TextView(context);
             titleView.setId(R.id.artwork_music_layout);
 
-            if (!PlayAudioActivity.isDarkTheme()) {
+            if (!PlayAudioActivity.isDarkMode()) {
                 titleView.setTextColor(activity.getResources().getColor(R.color.white_theme_text));
             } else {
                 titleView.setTextColor(Color.WHITE);
@@ -212,7 +212,7 @@ class ArtworkPagerAdapter extends PagerAdapter {
             root.addView(titleView, titleParams);
             root.addView(artworkView, artworkParams);
             LayoutParams rootParams =
-                    new LayoutParams(activity.screenWidth, activity.pagerHeight);
+                    new LayoutParams(activity.screenWidth, activity.middleHeight);
 
             rootParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             vg.addView(root, rootParams);

@@ -5,8 +5,7 @@ import android.view.View;
 import jp.selvedex.mle.android.mixtrax.utils.ClientType;
 
 /**
- * A long press asks for exclusive use as AUDIO_ACTIVITY and consumes the event, so no click
- * follows.
+ * A long press starts rewind as AUDIO_ACTIVITY and consumes the event, so no click follows.
  */
 class AudioActivityLongClickListener implements View.OnLongClickListener {
 
@@ -18,7 +17,7 @@ class AudioActivityLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        activity.setExclusive(true, ClientType.AUDIO_ACTIVITY);
+        activity.updateRewindSeek(true, ClientType.AUDIO_ACTIVITY);
         return true;
     }
 }

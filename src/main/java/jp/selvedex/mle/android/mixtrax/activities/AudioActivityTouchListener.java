@@ -19,11 +19,11 @@ class AudioActivityTouchListener implements View.OnTouchListener {
       case MotionEvent.ACTION_DOWN:
         break;
 
-      // Unlike AudioTouchListener, this sets the audio activity state directly instead of
-      // requesting it.
+      // On release after a long press, this ends the rewind (AudioTouchListener ends the fast
+      // forward the same way).
       case MotionEvent.ACTION_UP:
-        if (activity.isTouching) {
-          activity.setAudioActivityState(false, ClientType.AUDIO_ACTIVITY);
+        if (activity.rewindActive) {
+          activity.updateRewindSeek(false, ClientType.AUDIO_ACTIVITY);
         }
         return false;
     }

@@ -6,7 +6,7 @@ import android.view.View.OnLongClickListener;
 import jp.selvedex.mle.android.mixtrax.utils.ClientType;
 
 /**
- * A long press starts playback as the audio activity client and always consumes the event.
+ * A long press starts fast forward as the audio activity client and always consumes the event.
  */
 class AudioLongClickListener implements OnLongClickListener {
 
@@ -18,7 +18,7 @@ class AudioLongClickListener implements OnLongClickListener {
 
     @Override
     public boolean onLongClick(final View view) {
-        activity.startPlaybackFrom(true, ClientType.AUDIO_ACTIVITY);
+        activity.updateForwardSeek(true, ClientType.AUDIO_ACTIVITY);
         return true;
     }
 

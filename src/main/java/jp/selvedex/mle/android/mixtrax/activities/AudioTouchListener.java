@@ -19,11 +19,11 @@ class AudioTouchListener implements View.OnTouchListener {
       case MotionEvent.ACTION_DOWN:
         break;
 
-      // On release while touching, this requests the audio activity state off. Returning false
-      // leaves the event to the view's own handling.
+      // On release after a long press, this ends the fast forward. Returning false leaves the
+      // event to the view's own handling.
       case MotionEvent.ACTION_UP:
-        if (activity.isTouching) {
-          activity.requestAudioActivityState(false, ClientType.AUDIO_ACTIVITY);
+        if (activity.forwardActive) {
+          activity.updateForwardSeek(false, ClientType.AUDIO_ACTIVITY);
         }
         return false;
     }

@@ -110,7 +110,8 @@ public abstract class BaseActivity extends Activity implements
         getMixTraxApp().setBusy(true);
 
         Intent intent = new Intent(this, InitialActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
     }
@@ -517,7 +518,7 @@ public abstract class BaseActivity extends Activity implements
         // 状態が1または2のとき、シェア, カートボタンをdisabledにする
         boolean b = true;
 
-        int state = AlbumArtCache.getInstance().getState();
+        int state = AlbumArtCache.getInstance().getSize();
         if (state == 1 || state == 2) {
             b = false;
         }
@@ -598,7 +599,7 @@ public abstract class BaseActivity extends Activity implements
         }
     }
 
-    private void startActivityWithTransition(Intent i) {
+    void startActivityWithTransition(Intent i) {
         // Request code 5 comes back to onActivityResult, which only looks at the result code.
         startActivityForResult(i, 5);
         overridePendingTransition(R.anim.zoom_in, R.anim.zoom_keep);
@@ -607,7 +608,7 @@ public abstract class BaseActivity extends Activity implements
     /**
      * If no activity can handle ACTION_SEND, the exception is swallowed and share does nothing.
      */
-    private void shareText() {
+    void shareText() {
         try {
             String text = buildShareText();
             Intent clipboardIntent = new Intent();
@@ -661,6 +662,20 @@ public abstract class BaseActivity extends Activity implements
         ProgressActivity.show(this);
     }
 
+    /**
+     * Called by the list fragments right after they request their list in onResume. It opens no
+     * progress screen: that would pause the host, and the next onResume would request again.
+     */
+    public void openSearch() {
+    }
+
+    /**
+     * Closes the progress screen opened by showProgress.
+     */
+    public void hideProgress() {
+        ProgressActivity.notifyProgress();
+    }
+
     public void unregisterActivity() {
         backgrounded = true;
         ActivityTracker.getInstance().unregister();
@@ -668,7 +683,7 @@ public abstract class BaseActivity extends Activity implements
 
     public void showProgressDialog() {
         backgrounded = true;
-        ProgressActivity.showDialog();
+        ProgressActivity.show(this);
     }
 
     protected boolean isFullScreenActivity() {
@@ -744,7 +759,6 @@ public abstract class BaseActivity extends Activity implements
 
     }
 
-    @Override
     public void notifyRefresh() {
 
     }
@@ -754,7 +768,6 @@ public abstract class BaseActivity extends Activity implements
 
     }
 
-    @Override
     public void notifyReset() {
 
     }

@@ -24,7 +24,7 @@ class CallbackBridge implements IMixTraxCallback
 
   public void notifyAnalysisInformation(int value, int waveformCount, int currentTrack, int beatPhase, int bpm)
   {
-    if (owner.isReleased())
+    if (owner.isDetached())
       return;
 
     // Receivers read this list by index, so the order is fixed: value, waveform count, current
@@ -48,7 +48,7 @@ class CallbackBridge implements IMixTraxCallback
 
   public void notifyAnalysisStatus(int value)
   {
-    if (owner.isReleased())
+    if (owner.isDetached())
       return;
 
     if (owner.listenerRef == null)
@@ -67,7 +67,7 @@ class CallbackBridge implements IMixTraxCallback
 
   public void notifyCurrentPlayListPosition(int currentViewList, int positionInList, int listCount)
   {
-    if (owner.isReleased())
+    if (owner.isDetached())
       return;
 
     if (owner.listenerRef == null)
@@ -86,7 +86,7 @@ class CallbackBridge implements IMixTraxCallback
 
   public void notifyDifferenceInDBandMediaStore()
   {
-    if (owner.isReleased())
+    if (owner.isDetached())
       return;
 
     if (owner.listenerRef == null)
@@ -102,7 +102,7 @@ class CallbackBridge implements IMixTraxCallback
 
   public void notifyEndService()
   {
-    if (owner.isReleased())
+    if (owner.isDetached())
       return;
 
     if (owner.listenerRef == null)
@@ -125,7 +125,7 @@ class CallbackBridge implements IMixTraxCallback
    */
   public void notifyMusicList(int type, List lists)
   {
-    if (owner.isReleased())
+    if (owner.isDetached())
       return;
 
     // Each slot stays null unless the query type fills it, and types not named below leave all of
@@ -207,7 +207,7 @@ class CallbackBridge implements IMixTraxCallback
       }
 
       // the list type chooses which list goes to the single-list listeners
-      switch (owner.listType)
+      switch (owner.clientType)
       {
       case 37:
         localActivityUpdateListener.notifyValue(artistList, 2);
@@ -225,13 +225,13 @@ class CallbackBridge implements IMixTraxCallback
       localActivityUpdateListener.notifyValueWithService(allTrack, null, null, null, 2);
       // Both the list type in effect and the query type that produced the data are passed, so the
       // receiver can tell them apart.
-      localActivityUpdateListener.notifySongLists(allTrack, folderList, sizeList, bpmList, artistList, playList, 2, owner.listType, type);
+      localActivityUpdateListener.notifySongLists(allTrack, folderList, sizeList, bpmList, artistList, playList, 2, owner.clientType, type);
     }//end of if (localActivityUpdateListener != null)
   }
 
   public void notifyMusicListNum(int type, List lists)
   {
-    if (owner.isReleased())
+    if (owner.isDetached())
       return;
 
     ArrayList playList = null;
@@ -247,7 +247,7 @@ class CallbackBridge implements IMixTraxCallback
         if (localActivityUpdateListener != null)
         {
           // Query type NONE is passed because the incoming type is not forwarded.
-          localActivityUpdateListener.notifySongLists(playList, null, null, null, null, null, 13, owner.listType, ListQueryType.NONE.getValue());
+          localActivityUpdateListener.notifySongLists(playList, null, null, null, null, null, 13, owner.clientType, ListQueryType.NONE.getValue());
         }
       }
       break;
@@ -258,7 +258,7 @@ class CallbackBridge implements IMixTraxCallback
 
   public void notifyPlayList(List songList, int position, PlaybackEvent servicePlaybackEvent)
   {
-    if (owner.isReleased())
+    if (owner.isDetached())
       return;
 
     if (owner.listenerRef != null)
@@ -270,14 +270,14 @@ class CallbackBridge implements IMixTraxCallback
         localActivityUpdateListener.notifyValuePair(songList, Integer.valueOf(position), 3);
         localActivityUpdateListener.notifyValueWithService(songList, Integer.valueOf(position), null, servicePlaybackEvent, 3);
         // songList must be an ArrayList, or this cast throws.
-        localActivityUpdateListener.notifySongLists((ArrayList)songList, null, null, null, null, null, 3, owner.listType, ListQueryType.NONE.getValue());
+        localActivityUpdateListener.notifySongLists((ArrayList)songList, null, null, null, null, null, 3, owner.clientType, ListQueryType.NONE.getValue());
       }
     }
   }
 
   public void notifyPlayListNum(List lists)
   {
-    if (owner.isReleased())
+    if (owner.isDetached())
       return;
 
     if (owner.listenerRef != null)
@@ -292,7 +292,7 @@ class CallbackBridge implements IMixTraxCallback
 
   public void notifyPlayProgress(int minute, int second, int millisecond, int currentTime, int totalSecond, int totalMillisecond, int progressRate)
   {
-    if (owner.isReleased())
+    if (owner.isDetached())
       return;
 
     // Receivers read by index: minute, second, millisecond, current time, total seconds, total
@@ -319,7 +319,7 @@ class CallbackBridge implements IMixTraxCallback
 
   public void notifyPlayStatus(int value)
   {
-    if (owner.isReleased())
+    if (owner.isDetached())
       return;
 
     if (owner.listenerRef != null)
@@ -335,7 +335,7 @@ class CallbackBridge implements IMixTraxCallback
 
   public void notifyScreenTransitions()
   {
-    if (owner.isReleased())
+    if (owner.isDetached())
       return;
 
     if (owner.listenerRef != null)
@@ -344,17 +344,17 @@ class CallbackBridge implements IMixTraxCallback
       if (localActivityUpdateListener != null)
       {
         // Nothing is sent when the owner's list type fails the owner's validity check.
-        if (!MixTraxServiceClient.isValidListType(owner, owner.listType))
+        if (!owner.isControlKey(owner.clientType))
           return;
 
-        localActivityUpdateListener.notifySongLists(null, null, null, null, null, null, 12, owner.listType, ListQueryType.NONE.getValue());
+        localActivityUpdateListener.notifySongLists(null, null, null, null, null, null, 12, owner.clientType, ListQueryType.NONE.getValue());
       }
     }
   }
 
   public void notifySettingValue(boolean value, int settingItem, int settingValue)
   {
-    if (owner.isReleased())
+    if (owner.isDetached())
       return;
 
     if (owner.listenerRef != null)
@@ -374,7 +374,7 @@ class CallbackBridge implements IMixTraxCallback
 
   public void notifyStartService()
   {
-    if (owner.isReleased())
+    if (owner.isDetached())
       return;
 
     if (owner.listenerRef != null)

@@ -54,7 +54,7 @@ public class ClipCustomizerActivity extends BaseActivity {
 
     /** Menu configuration (no menu for this activity) */
     @Override
-    public int getMenuId() {
+    public int getDisabledMenuItemId() {
         return R.id.ac_none_menu;
     }
 
@@ -268,7 +268,7 @@ public class ClipCustomizerActivity extends BaseActivity {
     private void releaseResources() {
         unbindListeners();
 
-        this.serviceClient.release();
+        this.serviceClient.clear();
         synchronized (lock) {
             uiHandler = null;
         }
@@ -388,7 +388,7 @@ public class ClipCustomizerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clip_customizer);
 
-        if (!isValid()) {
+        if (!isReady()) {
             return;
         }
 
@@ -404,7 +404,7 @@ public class ClipCustomizerActivity extends BaseActivity {
 
         // Binds a service.
         serviceClient = new MixTraxServiceClient(this, 44);
-        serviceClient.bind();
+        serviceClient.registerCallback();
         playbackService = serviceClient.getService();
         if (!playbackService.isTrackEndClear()) {
             finish();
@@ -427,7 +427,7 @@ public class ClipCustomizerActivity extends BaseActivity {
             return;
         }
 
-        application = this.getMixTraxApplication();
+        application = this.getMixTraxApp();
         musicList = application.getPlaylist();
         // The application playlist is narrowed to the one chosen track, so index 0 of
         // selectedMusicList is always that track. musicList and queue are kept so saveSettings can
@@ -436,8 +436,6 @@ public class ClipCustomizerActivity extends BaseActivity {
         application.setPlaylist(selectedMusicList);
 
         queue = playbackService.getPlayList();
-
-        loadPlayerState();
 
         mixStyle = DisplayMode.fromValue(playbackService.getSetting(
                 SettingKey.NON_STOP_MIX_STYLE));
@@ -477,11 +475,11 @@ public class ClipCustomizerActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (!isValid()) {
+        if (!isReady()) {
             return;
         }
 
-        this.serviceClient.bind();
+        this.serviceClient.registerCallback();
 
         titleText.setSelected(true);
         artistText.setSelected(true);
@@ -493,7 +491,7 @@ public class ClipCustomizerActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!isValid()) {
+        if (!isReady()) {
             return;
         }
 
@@ -522,7 +520,7 @@ public class ClipCustomizerActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (!isValid()) {
+        if (!isReady()) {
             return;
         }
 
@@ -536,7 +534,7 @@ public class ClipCustomizerActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (!isValid()) {
+        if (!isReady()) {
             return;
         }
 
@@ -555,15 +553,15 @@ public class ClipCustomizerActivity extends BaseActivity {
             currentDialog.dismiss();
         }
 
-        // This runs before unbind because saveSettings talks to the service. It also runs before
-        // the isValid check, so it needs the service and application fields set in onCreate.
-        saveSettings();
-
-        this.serviceClient.unbind();
-
-        if (!isValid()) {
+        if (!isReady()) {
             return;
         }
+
+        // This runs before unregistering because saveSettings talks to the service. It needs the
+        // service and application fields set in onCreate, so it runs after the isReady check.
+        saveSettings();
+
+        this.serviceClient.unregisterCallback();
 
         progressBar.setVisibility(View.INVISIBLE);
         releaseResources();
@@ -610,9 +608,9 @@ public class ClipCustomizerActivity extends BaseActivity {
      * Forwards service events 8 and 14 to the message handler.
      */
     @Override
-    public void onServiceEvent(Object obj1, Object obj2, Object obj3,
+    public void notifyValueWithService(Object obj1, Object obj2, Object obj3,
                                PlaybackEvent event, int eventCode) {
-        if (isSuspended()) {
+        if (isStopped()) {
             return;
         }
 
@@ -849,7 +847,7 @@ public class ClipCustomizerActivity extends BaseActivity {
     }
 
     // Updates the play range display for the current track (in/out in ms).
-    private void applyRange(int in, int out) {
+    void applyRange(int in, int out) {
         applyRangeDisplay(getMusicId(selectedMusicList, this.playbackService.getPlayIndex()),
                 msToSec(this.playbackService.getPrimaryMode()),
                 msToSec(in), msToSec(out));
@@ -1039,7 +1037,7 @@ public class ClipCustomizerActivity extends BaseActivity {
         }
     }
 
-    private int getMusicId(List musicList, int playIndex) {
+    int getMusicId(List musicList, int playIndex) {
         int id = 0;
         // Returns 0 when the list is empty or playIndex is past its end.
         if (musicList.size() != 0 && playIndex < musicList.size()) {
@@ -1072,7 +1070,7 @@ public class ClipCustomizerActivity extends BaseActivity {
         setOutText(outSample);
     }
 
-    private void applyPositions(int in, int out, boolean wasPlaying) {
+    void applyPositions(int in, int out, boolean wasPlaying) {
         // The service values are set first. setInIndex and setOutIndex below clamp the indexes and
         // save them again.
         playbackService.setTrackStyle(mixStyle, in);
@@ -1164,7 +1162,7 @@ public class ClipCustomizerActivity extends BaseActivity {
 
         // The stored volume is the player gain times the playback rate after the new tempo is
         // applied. getPitchStep reads it back for the tempo text.
-        float gain = playbackService.getPlayingMusic().getPlayer().getGain();
+        float gain = playbackService.getPlayingMusic().getPlayer().getSpeedFactor();
         currentMusic.setVolume(gain * playbackService.getPlaybackRate());
 
         for (int i = 0; i <= DisplayMode.ACTIVE.getValue(); ++i) {
@@ -1244,7 +1242,7 @@ public class ClipCustomizerActivity extends BaseActivity {
             // The level ratio captured in onCreate is restored here.
             playbackService.setRate(this.pitchRatio);
 
-            float gain = track.getPlayer().getGain();
+            float gain = track.getPlayer().getSpeedFactor();
             if (currentMusic != null) {
                 currentMusic.setVolume(gain * playbackService.getPlaybackRate());
             }
@@ -1276,7 +1274,7 @@ public class ClipCustomizerActivity extends BaseActivity {
         // indexes are applied to the original track.
         playbackService.setPlayList(queue);
         playbackService.setPlayIndexDirect(selectedIndex);
-        playbackService.switchToTrack(selectedIndex);
+        playbackService.skipToTrack(selectedIndex);
         messageHandler.sendMessage(Message.obtain(messageHandler, 3, musicList));
 
         this.setInIndex(startPositions[savedStyle]);
@@ -1297,7 +1295,7 @@ public class ClipCustomizerActivity extends BaseActivity {
      *
      * @param enable If true, controls are enabled. Otherwise, controls are disabled.
      */
-    private void setControlsEnabled(boolean enable) {
+    void setControlsEnabled(boolean enable) {
         if (enable) {
             resetButton.setEnabled(true);
             inTimeText.setVisibility(View.VISIBLE);
@@ -1473,7 +1471,7 @@ public class ClipCustomizerActivity extends BaseActivity {
     }
 
     /** Handles mix style button selection */
-    private void onMixStyleChanged(DisplayMode styleID) {
+    void onMixStyleChanged(DisplayMode styleID) {
         if (styleID == DisplayMode.SIMPLE ||
                 styleID == DisplayMode.ACTIVE ||
                 styleID == DisplayMode.STANDARD) {
@@ -1568,7 +1566,7 @@ public class ClipCustomizerActivity extends BaseActivity {
                     mixType,
                     PlaybackSource.RESTART.getValue()
             };
-            serviceClient.sendCommand(ServiceCommand.PLAY.getValue(), args, null);
+            serviceClient.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), args, null);
             // The play command is sent only once until pausePlayback clears wasPlaying; the timer
             // restarts either way.
             wasPlaying = true;
@@ -1584,7 +1582,7 @@ public class ClipCustomizerActivity extends BaseActivity {
     private void pausePlayback() {
         // Pause is sent only if this activity started playback.
         if (wasPlaying) {
-            serviceClient.sendCommand(ServiceCommand.PAUSE.getValue(), 0, null);
+            serviceClient.sendIntAndStringCommand(ServiceCommand.PAUSE.getValue(), 0, null);
             wasPlaying = false;
         }
 
@@ -1601,7 +1599,7 @@ public class ClipCustomizerActivity extends BaseActivity {
         // This is a latch: further seeks are dropped until seekPending is cleared again.
         if (!seekPending) {
             seekPending = true;
-            serviceClient.sendCommand(ServiceCommand.SEEK.getValue(), position, null);
+            serviceClient.sendIntAndStringCommand(ServiceCommand.SEEK.getValue(), position, null);
         }
     }
 
@@ -1747,7 +1745,7 @@ public class ClipCustomizerActivity extends BaseActivity {
 
         // The guard stops a second copy of the dialog and duplicate listeners.
         if (!dlgMgr.isDialogOpen(7)) {
-            dlgMgr.addDismissListener(new DismissDialogListener(this));
+            dlgMgr.addClickListener(new DismissDialogListener(this));
             dlgMgr.addItemSelectListener(new VolumeDialogListener(this));
             dlgMgr.showDialog(this, 7);
         }

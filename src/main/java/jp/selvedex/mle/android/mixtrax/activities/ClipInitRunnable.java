@@ -33,7 +33,7 @@ class ClipInitRunnable implements Runnable {
             // exactly one item.
             this.activity.playbackService.setPlayIndexDirect(0);
             this.activity.playbackService.setPlayList(items);
-            this.activity.playbackService.switchToTrack(0);
+            this.activity.playbackService.skipToTrack(0);
 
             this.activity.messageHandler.sendMessage(Message.obtain(this.activity.messageHandler, 3, this.activity.selectedMusicList));
 
@@ -66,12 +66,12 @@ class ClipInitRunnable implements Runnable {
             this.activity.tempoText.setText(String.valueOf(this.activity.getPitchStep()));
 
             this.activity.applyRangeDisplay(
-                this.activity.setImageView(this.activity.selectedMusicList, this.activity.playbackService.getPlayIndex()),
+                this.activity.getMusicId(this.activity.selectedMusicList, this.activity.playbackService.getPlayIndex()),
                 ClipCustomizerActivity.msToSec(this.activity.playbackService.getPrimaryMode()),
                 ClipCustomizerActivity.msToSec(this.activity.inSample),
                 ClipCustomizerActivity.msToSec(this.activity.outSample));
 
-            this.activity.setLoadingState(true);
+            this.activity.setControlsEnabled(true);
             this.activity.updateButtonStates();
 
             if (ClipCustomizerActivity.inOutChangeMode) {

@@ -19,8 +19,8 @@ class ElapsedTimeTask extends TimerTask {
         PlayAudioActivity activity = (PlayAudioActivity) activityRef.get();
         // Skips the tick once the activity is collected or destroyed. The UI update is posted to
         // uiHandler.
-        if (activity != null && !activity.isDestroyedState()) {
-            synchronized (activity.timerLock) {
+        if (activity != null && !activity.isDestroyed()) {
+            synchronized (activity.lock) {
                 activity.uiHandler.post(new ElapsedTimeUpdater(this, activity));
             }
         }

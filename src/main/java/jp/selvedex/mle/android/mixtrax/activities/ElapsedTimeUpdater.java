@@ -20,8 +20,8 @@ class ElapsedTimeUpdater implements Runnable {
     @Override
     public void run() {
         // Ticks still queued after progressTask is cleared do nothing.
-        if (!activity.isDestroyedState() && activity.progressTask != null) {
-            if (!activity.timerPaused) {
+        if (!activity.isDestroyed() && activity.progressTask != null) {
+            if (!activity.progressLocked) {
                 // The remaining time stops at 0 with a warning, but the elapsed time keeps
                 // counting.
                 if (activity.remainMillis > 0) {

@@ -65,7 +65,7 @@ public class HelpActivity extends BaseActivity implements GestureDetector.OnGest
     /**タッチイベントリスナー*/
     private View.OnTouchListener touchListener = null;
     /**ページ変更リスナー*/
-    private android.support.v4.view.bc pageChangeListener = null;
+    private android.support.v4.view.ViewPager.OnPageChangeListener pageChangeListener = null;
     /**画面の横幅**/
     private int screenWidth = 0;
     /**現在のページ位置*/
@@ -95,7 +95,7 @@ public class HelpActivity extends BaseActivity implements GestureDetector.OnGest
     }
 
     @Override
-    public int getRootId() {
+    public int getDisabledMenuItemId() {
         return R.id.ac_help;
     }
 
@@ -127,7 +127,7 @@ public class HelpActivity extends BaseActivity implements GestureDetector.OnGest
         setupPager();
         setupHelpTexts();
         setupPageImages();
-        setupActionBar();
+        initOptionMenu();
         measureScreen();
 
         // 初回のみ画面更新

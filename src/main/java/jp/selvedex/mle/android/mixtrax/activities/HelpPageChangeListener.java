@@ -1,6 +1,6 @@
 package jp.selvedex.mle.android.mixtrax.activities;
 
-class HelpPageChangeListener implements android.support.v4.view.bc {
+class HelpPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
     final HelpActivity activity;
 
     HelpPageChangeListener(HelpActivity a) {
@@ -8,7 +8,7 @@ class HelpPageChangeListener implements android.support.v4.view.bc {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         int index = this.activity.viewPager.getCurrentItem();
         // The pager is kept within pages 1 to 5. At state 0 it jumps back without animation, for
         // example from position 6 to 1 and from position 0 to 5.
@@ -32,11 +32,11 @@ class HelpPageChangeListener implements android.support.v4.view.bc {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // The same wrap applies to the page shown, so the texts and indicators already match the
         // page the idle jump lands on.
         this.activity.currentPage = position;

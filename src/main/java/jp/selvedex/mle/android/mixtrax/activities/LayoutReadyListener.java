@@ -21,7 +21,7 @@ class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
         // Global layout fires many times, and the flag limits this work to the first pass.
         if (activity.initializing) {
-            activity.progressBarRight = activity.playSeekBar.getProgressDrawable().getBounds().right;
+            activity.barWidth = activity.playSeekBar.getProgressDrawable().getBounds().right;
             activity.topBarHeight = activity.findViewById(R.id.tex_player_bg_top2).getHeight();
             activity.notificationBarSize = activity.screenHeight - activity.topBarHeight;
 
@@ -30,28 +30,29 @@ class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
                 case 1:
                     // In portrait, the free top-bar height is split 14/59/27 percent. For example,
                     // 200 px gives 28, 118 and 54.
-                    int topBarSpaceHeight = activity.topBarHeight - activity.headerHeight - activity.footerHeight - activity.paddingHeight;
-                    activity.smallSectionWidth = topBarSpaceHeight * 14 / 100;
-                    activity.sectionWidth = topBarSpaceHeight * 59 / 100;
-                    activity.viewWidth = activity.findViewById(R.id.tex_player_bg_top2).getWidth();
-                    activity.thirdSectionWidth = topBarSpaceHeight * 27 / 100;
+                    int topBarSpaceHeight = activity.topBarHeight - activity.headerHeight - activity.bottomExtraHeight - activity.subHeaderHeight;
+                    activity.extraHeaderHeight = topBarSpaceHeight * 14 / 100;
+                    activity.middleHeight = topBarSpaceHeight * 59 / 100;
+                    activity.pageMarginAdjust = activity.findViewById(R.id.tex_player_bg_top2).getWidth();
+                    activity.bottomHeaderHeight = topBarSpaceHeight * 27 / 100;
 
                     break;
                 case 2:
                     // In landscape, only sectionWidth is set, at 46 percent. For example, 200 px
                     // gives 92.
                     topBarSpaceHeight = activity.topBarHeight - activity.headerHeight;
-                    activity.sectionWidth = topBarSpaceHeight * 46 / 100;
-                    activity.viewWidth = activity.findViewById(R.id.galleryArea).getWidth();
+                    activity.middleHeight = topBarSpaceHeight * 46 / 100;
+                    activity.pageMarginAdjust = activity.findViewById(R.id.galleryArea).getWidth();
                     break;
                 default:
                     break;
             }
 
             activity.applyTheme();
+            activity.updatePageMargin();
             activity.refreshPager();
 
-            activity.serviceController.sendCommand(ServiceCommand.GET_PLAY_LIST_INFO.getValue(), 0, null);
+            activity.serviceController.sendIntAndStringCommand(ServiceCommand.GET_PLAY_LIST_INFO.getValue(), 0, null);
 
             activity.initializing = false;
         }

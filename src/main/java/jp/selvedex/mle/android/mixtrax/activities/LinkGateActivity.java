@@ -161,7 +161,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
         // Clicks are disabled and the service client released first, because both use fields that
         // are nulled further down.
         disableClicks();
-        serviceClient.release();
+        serviceClient.clear();
         jacketImage.setImageDrawable( null );
         // mainHandler is cleared under the same lock that run() holds while posting ticks, so the
         // arrow thread does not post through it while it is being cleared.
@@ -229,7 +229,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
     }
 
     @Override
-    public int getNoneMenuId() {
+    public int getDisabledMenuItemId() {
         return R.id.ac_none_menu;
     }
 
@@ -257,7 +257,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
 
 
         // check valid
-        if ( isValid() ) {
+        if ( isReady() ) {
 
             // load intent
             Intent intent = getIntent();
@@ -288,7 +288,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
             // initialize process
             bindViews();
             initJacketResources();
-            setupActivity();
+            initOptionMenu();
 
         }
     }
@@ -298,7 +298,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
         super.onStart();
 
         // check valid
-        if ( isValid() ) {
+        if ( isReady() ) {
             // playback was requested, so finishing process should be executed
             if ( loadState == ACTION_PLAYING ) {
 
@@ -314,14 +314,14 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
                 loadState = ACTION_NONE_WAITING;
 
                 // load track count text
-                List queue = getMixTraxApplication().getPlaylist();
+                List queue = getMixTraxApp().getPlaylist();
                 // Needs service, which is taken from serviceClient in onCreate.
                 String trackCountText = buildTrackCountText( queue );
-                showTrackCount( trackCountText );
+                setTitleText( trackCountText );
 
 
                 // connected with mixTraxService.
-                serviceClient.connect();
+                serviceClient.registerCallback();
 
                 // load jacket image
                 loadJacketImage();
@@ -340,7 +340,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
         super.onResume();
 
         // check valid
-        if ( isValid() ) {
+        if ( isReady() ) {
 
             // event initialize
             enableClicks();
@@ -355,7 +355,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
         super.onPause();
 
         // check valid
-        if ( isValid() ) {
+        if ( isReady() ) {
 
             // event initialize
             disableClicks();
@@ -367,7 +367,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
         super.onStop();
 
         // check valid
-        if ( isValid() ) {
+        if ( isReady() ) {
 
             // cancel current image load task
             if ( jacketLoadTask != null ) {
@@ -392,7 +392,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
             }
 
             // disconnected from mixTraxService
-            serviceClient.disconnect();
+            serviceClient.unregisterCallback();
 
             // stop marquee animation
             stopMarquees();
@@ -405,7 +405,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
         super.onDestroy();
 
         // check valid
-        if ( isValid() ) {
+        if ( isReady() ) {
 
             // release views
             releaseViews();
@@ -417,7 +417,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
         super.onWindowFocusChanged( hasFocus );
 
         // check valid
-        if ( isValid() ) {
+        if ( isReady() ) {
 
             if ( hasFocus ) {
 
@@ -684,7 +684,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
     }
 
     @Override
-    public void sendToHandler(Object param, int what) {
+    public void notifyValue(Object param, int what) {
 
         // forward the known message codes to the UI handler
         if ( what == 2 ) {
@@ -876,7 +876,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
     /**
      * Fills both the front and back faces of one section with the same count, colors and artwork.
      */
-    private void updateSection(int trackCount, int code, FrameLayout front, FrameLayout back,
+    void updateSection(int trackCount, int code, FrameLayout front, FrameLayout back,
             FrameLayout mainContainer, int requestCode) {
         TextView titleView = (TextView) front.findViewWithTag( "title_tag" );
         TextView nameView = (TextView) front.findViewWithTag( "name_tag" );
@@ -955,7 +955,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
     private void updateTrackInfo() {
         // get play index
         int index = service.getPlayIndex();
-        List q = getMixTraxApplication().getPlaylist();
+        List q = getMixTraxApp().getPlaylist();
 
         if ( q.size() > 0 ) {
             // get music information
@@ -1012,7 +1012,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
                                 sectionOneContainer, 0 );
                     } else {
                         // fetch artist track list information
-                        serviceClient.sendCommand( ServiceCommand.GET_LIST_PLAY_NUM
+                        serviceClient.sendIntAndStringCommand( ServiceCommand.GET_LIST_PLAY_NUM
                                 .getValue(), ListQueryType.ARTIST_TRACK_LIST.getValue(),
                                 getCurrentMusic().getArtist() );
                     }
@@ -1029,7 +1029,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
                                 sectionTwoContainer, 1 );
                     } else {
                         // fetch genre track list information
-                        serviceClient.sendCommand( ServiceCommand.GET_LIST_PLAY_NUM
+                        serviceClient.sendIntAndStringCommand( ServiceCommand.GET_LIST_PLAY_NUM
                                 .getValue(), ListQueryType.GENRE_TRACK_LIST.getValue(),
                                 getCurrentMusic().getGenre() );
                     }
@@ -1046,7 +1046,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
                                 sectionThreeContainer, 2 );
                     } else {
                         // fetch tempo track list information
-                        serviceClient.sendCommand( ServiceCommand.GET_LIST_PLAY_NUM
+                        serviceClient.sendIntAndStringCommand( ServiceCommand.GET_LIST_PLAY_NUM
                                 .getValue(), ListQueryType.BPM_TRACK_LIST.getValue(),
                                 String.valueOf( (int) getCurrentMusic().getVolume() ) );
                     }
@@ -1068,13 +1068,13 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
                         if ( MusicUtils.isFourDigitCode( String.valueOf( getCurrentMusic().getTempo() ) ) ) {
                             // fetch generation track list information
                             serviceClient
-                                    .sendCommand(ServiceCommand.GET_LIST_PLAY_NUM.getValue(),
+                                    .sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY_NUM.getValue(),
                                             ListQueryType.GENERATION_TRACK_LIST_INCLUDE.getValue(),
                                             String.valueOf(getCurrentMusic().getTempo()));
                         } else {
                             // fetch generation track list information
                             serviceClient
-                                    .sendCommand(ServiceCommand.GET_LIST_PLAY_NUM.getValue(),
+                                    .sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY_NUM.getValue(),
                                             ListQueryType.GENERATION_TRACK_LIST.getValue(),
                                             String.valueOf(getCurrentMusic().getTempo()));
                         }
@@ -1144,6 +1144,29 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
         generationTrackNumBack.setSelected( false );
     }
 
+    /**
+     * Puts every section back on its front face, undoing the flip made by animateSection, once the
+     * fade has ended and before the chosen mix plays.
+     */
+    final void resetSections() {
+        sectionOneFront.setVisibility( View.VISIBLE );
+        sectionOneBack.setVisibility( View.INVISIBLE );
+        sectionTwoFront.setVisibility( View.VISIBLE );
+        sectionTwoBack.setVisibility( View.INVISIBLE );
+        sectionThreeFront.setVisibility( View.VISIBLE );
+        sectionThreeBack.setVisibility( View.INVISIBLE );
+        sectionFourFront.setVisibility( View.VISIBLE );
+        sectionFourBack.setVisibility( View.INVISIBLE );
+    }
+
+    /**
+     * The tracks of the list already carry their music ids (getListIndex), which is what code 9
+     * compares against the playing track, so the list is kept as it came.
+     */
+    final List insertDeckIdToTrackList(List list) {
+        return list;
+    }
+
     private void hideArrows() {
         // Stops the ticks before hiding, so no posted step makes the arrows visible again. The A
         // arrows are left as they are.
@@ -1192,12 +1215,12 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
                 queryStrArgs[0] = getCurrentMusic().getArtist();
 
                 // fetch artist track list
-                serviceClient.sendCommand(ServiceCommand.GET_LIST_PLAY.getValue(), dataIntArgs,
+                serviceClient.sendIntArrayCommand(ServiceCommand.GET_LIST_PLAY.getValue(), dataIntArgs,
                         queryStrArgs);
 
                 // MagicMix start
-                getMixTraxApplication().setTitle(buildMixTypeName(MixType.fromCode(programCode)));
-                serviceClient.sendCommand(ServiceCommand.PLAY.getValue(), queryIntArgs, null);
+                getMixTraxApp().setTitle(buildMixTypeName(MixType.fromCode(programCode)));
+                serviceClient.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), queryIntArgs, null);
             }
             // requested GENRE mode
             else if ( programCode == MixType.GENRE.getCode() ) {
@@ -1213,12 +1236,12 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
                 queryStrArgs[0] = getCurrentMusic().getGenre();
 
                 // fetch genre track list
-                serviceClient.sendCommand(ServiceCommand.GET_LIST_PLAY.getValue(), dataIntArgs,
+                serviceClient.sendIntArrayCommand(ServiceCommand.GET_LIST_PLAY.getValue(), dataIntArgs,
                         queryStrArgs);
 
                 // MagicMix start
-                getMixTraxApplication().setTitle(buildMixTypeName(MixType.fromCode(programCode)));
-                serviceClient.sendCommand(ServiceCommand.PLAY.getValue(), queryIntArgs, null);
+                getMixTraxApp().setTitle(buildMixTypeName(MixType.fromCode(programCode)));
+                serviceClient.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), queryIntArgs, null);
             }
             // requested TEMPO mode
             else if ( programCode == MixType.TEMPO.getCode() ) {
@@ -1235,12 +1258,12 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
                         .valueOf((int) getCurrentMusic().getVolume());
 
                 // fetch tempo track list
-                serviceClient.sendCommand(ServiceCommand.GET_LIST_PLAY.getValue(), dataIntArgs,
+                serviceClient.sendIntArrayCommand(ServiceCommand.GET_LIST_PLAY.getValue(), dataIntArgs,
                         queryStrArgs);
 
                 // MagicMix start
-                getMixTraxApplication().setTitle(buildMixTypeName(MixType.fromCode(programCode)));
-                serviceClient.sendCommand(ServiceCommand.PLAY.getValue(), queryIntArgs, null);
+                getMixTraxApp().setTitle(buildMixTypeName(MixType.fromCode(programCode)));
+                serviceClient.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), queryIntArgs, null);
             }
             // requested YEAR mode
             else if ( programCode == MixType.YEAR.getCode() ) {
@@ -1262,12 +1285,12 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
                         .getTempo());
 
                 // fetch generate track list
-                serviceClient.sendCommand(ServiceCommand.GET_LIST_PLAY.getValue(), dataIntArgs,
+                serviceClient.sendIntArrayCommand(ServiceCommand.GET_LIST_PLAY.getValue(), dataIntArgs,
                         queryStrArgs);
 
                 // MagicMix start
-                getMixTraxApplication().setTitle(buildMixTypeName(MixType.fromCode(programCode)));
-                serviceClient.sendCommand(ServiceCommand.PLAY.getValue(), queryIntArgs, null);
+                getMixTraxApp().setTitle(buildMixTypeName(MixType.fromCode(programCode)));
+                serviceClient.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), queryIntArgs, null);
             }
             // requested ALLMIX mode
             else if ( programCode == MixType.ALL_MIX.getCode() ) {
@@ -1283,12 +1306,12 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
                 queryStrArgs[0] = "";
 
                 // fetch all-mix
-                serviceClient.sendCommand(ServiceCommand.GET_LIST_PLAY.getValue(), dataIntArgs,
+                serviceClient.sendIntArrayCommand(ServiceCommand.GET_LIST_PLAY.getValue(), dataIntArgs,
                         queryStrArgs);
 
                 // MagicMix start
-                getMixTraxApplication().setTitle(buildMixTypeName(MixType.fromCode(programCode)));
-                serviceClient.sendCommand(ServiceCommand.PLAY.getValue(), queryIntArgs, null);
+                getMixTraxApp().setTitle(buildMixTypeName(MixType.fromCode(programCode)));
+                serviceClient.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), queryIntArgs, null);
             }
             // invalid mode.
             else {
@@ -1304,7 +1327,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
      * 
      * @return the boolean
      */
-    private boolean containsCurrentMusic(List q) {
+    boolean containsCurrentMusic(List q) {
         if ( q != null ) {
             for ( Iterator iter = q.iterator(); iter.hasNext(); ) {
                 MusicAccessor musicData = (MusicAccessor) iter.next();
@@ -1352,7 +1375,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
 
             default:
                 // ALL_MIX and any other type reuse the application's current title.
-                builder.append( getMixTraxApplication().getTitle() );
+                builder.append( getMixTraxApp().getTitle() );
                 break;
         }
 
@@ -1470,7 +1493,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
         super.startActivity( intent );
 
         // check valid
-        if ( isValid() ) {
+        if ( isReady() ) {
 
             // click disable.
             disableClicks();
@@ -1486,7 +1509,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
         super.startActivityForResult( intent, requestCode );
 
         // check valid
-        if ( isValid() ) {
+        if ( isReady() ) {
 
             // click disable
             disableClicks();
@@ -1502,7 +1525,7 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
         super.startActivityForResult( intent, requestCode, options );
 
         // check valid
-        if ( isValid() ) {
+        if ( isReady() ) {
 
             // click disable
             disableClicks();

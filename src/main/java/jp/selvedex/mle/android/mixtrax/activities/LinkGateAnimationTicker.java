@@ -14,7 +14,7 @@ class LinkGateAnimationTicker implements Runnable {
   @Override
   public void run() { 
     // Once the activity is gone nothing changes, and the counter stops advancing too.
-    if (!activity.isActivityGone()) {
+    if (!activity.isDestroyed()) {
       // With period 13, all arrows are hidden for ticks 0 to 3. B arrows show from tick 4 and C
       // arrows join at tick 7.
       if (activity.unusedCounter == 0) {

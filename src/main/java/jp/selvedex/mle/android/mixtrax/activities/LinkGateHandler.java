@@ -25,7 +25,7 @@ class LinkGateHandler extends Handler {
   public void handleMessage(Message msg) {
     LinkGateActivity activity = (LinkGateActivity) activityRef.get();
     // Messages are dropped once the activity is collected or gone.
-    if (activity == null || activity.isActivityGone()) return;
+    if (activity == null || activity.isDestroyed()) return;
 
     // A null obj is ignored for every message code.
     if (msg.obj != null) {
@@ -37,22 +37,22 @@ class LinkGateHandler extends Handler {
           int nCount = ((List) msg.obj).size();
           switch (activity.sectionIndex) {
             case 0:
-              activity.displayMixCount(nCount, MixType.ARTIST.getCode(), activity.sectionOneFront,
+              activity.updateSection(nCount, MixType.ARTIST.getCode(), activity.sectionOneFront,
                   activity.sectionOneBack, activity.sectionOneContainer, 0);
               break;
 
             case 1:
-              activity.displayMixCount(nCount, MixType.GENRE.getCode(), activity.sectionTwoFront,
+              activity.updateSection(nCount, MixType.GENRE.getCode(), activity.sectionTwoFront,
                   activity.sectionTwoBack, activity.sectionTwoContainer, 1);
               break;
 
             case 2:
-              activity.displayMixCount(nCount, MixType.TEMPO.getCode(), activity.sectionThreeFront,
+              activity.updateSection(nCount, MixType.TEMPO.getCode(), activity.sectionThreeFront,
                   activity.sectionThreeBack, activity.sectionThreeContainer, 2);
               break;
 
             case 3:
-              activity.displayMixCount(nCount, MixType.YEAR.getCode(), activity.sectionFourFront,
+              activity.updateSection(nCount, MixType.YEAR.getCode(), activity.sectionFourFront,
                   activity.sectionFourBack, activity.sectionFourContainer, 3);
               break;
           }
@@ -65,7 +65,7 @@ class LinkGateHandler extends Handler {
           activity.finishWithResult();
         } else {
           activity.setTrackList((List) msg.obj);
-          boolean isAddable = activity.isAddableSelectedFlash(activity.getTrackList());
+          boolean isAddable = activity.containsCurrentMusic(activity.getTrackList());
           if (!isAddable) {
             activity.cancelAndFinish();
           } else {
@@ -78,7 +78,7 @@ class LinkGateHandler extends Handler {
         // cast throws ClassCastException.
         activity.setTrackList(activity.insertDeckIdToTrackList(activity.getTrackList()));
         int artworkId = (Integer) msg.obj;
-        int deckOneId = activity.getCurrentMusic().getMusicId();
+        int deckOneId = activity.getCurrentMusic().getListIndex();
         // A different music id cancels; the same id only logs a warning.
         if (artworkId != deckOneId) {
           activity.cancelAndFinish();

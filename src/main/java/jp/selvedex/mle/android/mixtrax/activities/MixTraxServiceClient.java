@@ -9,7 +9,6 @@ import java.util.ArrayList;
 
 import jp.selvedex.mle.android.mixtrax.application.ConnectionListener;
 import jp.selvedex.mle.android.mixtrax.application.MixTraxApplication;
-import jp.selvedex.mle.android.mixtrax.application.ServiceConnectionState;
 import jp.selvedex.mle.android.mixtrax.service.IMixTraxCallback;
 import jp.selvedex.mle.android.mixtrax.service.MixTraxService;
 import jp.selvedex.mle.android.mixtrax.utils.Logger;
@@ -74,19 +73,20 @@ public class MixTraxServiceClient implements ConnectionListener {
     }
 
     @Override
-    public void onStateChanged(final ServiceConnectionState state) {
+    public void onStateChanged(
+            final jp.selvedex.mle.android.mixtrax.application.ConnectionState state) {
         // Maps the application's state to ConnectionState. Any value not listed stays UNKNOWN.
         ConnectionState currentState = ConnectionState.UNKNOWN;
-        currentState = (state == ServiceConnectionState.UNKNOWN) ?
+        currentState = (state == jp.selvedex.mle.android.mixtrax.application.ConnectionState.UNKNOWN) ?
                 ConnectionState.UNKNOWN : currentState;
 
-        currentState = (state == ServiceConnectionState.ALREADY_CONECTED) ?
+        currentState = (state == jp.selvedex.mle.android.mixtrax.application.ConnectionState.ALREADY_CONECTED) ?
                 ConnectionState.ALREADY_CONECTED : currentState;
 
-        currentState = (state == ServiceConnectionState.CONECTED) ?
+        currentState = (state == jp.selvedex.mle.android.mixtrax.application.ConnectionState.CONECTED) ?
                 ConnectionState.CONECTED : currentState;
 
-        currentState = (state == ServiceConnectionState.DISCONECTED) ?
+        currentState = (state == jp.selvedex.mle.android.mixtrax.application.ConnectionState.DISCONECTED) ?
                 ConnectionState.DISCONECTED : currentState;
 
         if (stateListeners != null) {
@@ -111,9 +111,11 @@ public class MixTraxServiceClient implements ConnectionListener {
     }
 
     public void registerCallback() {
-        // Without a service, the callback is not registered and only an error is logged.
+        // Without a service, the callback is not registered and only an error is logged. A repeated
+        // call replaces the earlier registration, so the callback is never registered twice.
         if (getService() != null) {
-            getService().registerCallback(callback);
+            getService().removeCallback(callback);
+            getService().addCallback(callback);
         } else {
             Logger.logError("Service is Dead");
         }
@@ -121,7 +123,7 @@ public class MixTraxServiceClient implements ConnectionListener {
 
     public void unregisterCallback() {
         if (getService() != null) {
-            getService().unregisterCallback(callback);
+            getService().removeCallback(callback);
         } else {
             Logger.logError("Service is Dead");
         }

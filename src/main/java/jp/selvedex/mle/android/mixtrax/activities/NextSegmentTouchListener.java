@@ -31,8 +31,8 @@ class NextSegmentTouchListener implements View.OnTouchListener {
                 if (this.activity.outIndex < 0 || this.activity.outIndex >= this.activity.playbackService.getPrimaryState() - 1) {
                     this.seeking = false;
                 } else {
-                    if (ClipCustomizerActivity.pendingCount == 1) {
-                        // With pendingCount 1, the lookup with 1 is tried first and falls back to
+                    if (ClipCustomizerActivity.stepCount == 1) {
+                        // With stepCount 1, the lookup with 1 is tried first and falls back to
                         // 0. The index is then recomputed from the result.
                         int mixParamAlt = this.activity.playbackService.getMixParamAlt(this.activity.outIndex + 1, 1);
                         if (mixParamAlt == 0) {

@@ -33,9 +33,9 @@ class NextTouchListener implements View.OnTouchListener {
                     this.seeking = false;
                 } else {
                     int mixParamAlt;
-                    // With pendingCount 1, the lookup with 1 is tried first and falls back to 0
+                    // With stepCount 1, the lookup with 1 is tried first and falls back to 0
                     // when it returns 0.
-                    if (ClipCustomizerActivity.pendingCount == 1) {
+                    if (ClipCustomizerActivity.stepCount == 1) {
                         mixParamAlt = this.activity.playbackService.getMixParamAlt(this.activity.inIndex + 1, 1);
                         if (mixParamAlt == 0) {
                             mixParamAlt = this.activity.playbackService.getMixParamAlt(this.activity.inIndex + 1, 0);
@@ -46,7 +46,7 @@ class NextTouchListener implements View.OnTouchListener {
                     // The step is refused if it would leave less than 10000 before outSample. With
                     // outSample 60000, a new in point above 50000 is refused.
                     if (ClipCustomizerActivity.sampleFromMs(mixParamAlt) <= this.activity.outSample - 10000) {
-                        if (ClipCustomizerActivity.pendingCount == 1) {
+                        if (ClipCustomizerActivity.stepCount == 1) {
                             // In this mode the index is recomputed from the found position rather
                             // than incremented.
                             this.activity.inIndex = this.activity.playbackService.getMixParam(mixParamAlt, 0);

@@ -10,7 +10,7 @@ class OwnerRunnable implements Runnable {
 
   @Override
   public void run() {
-    // When posted, this interrupts the owner's thread.
-    owner.interruptThread();
+    // When posted, this shares the owner's current track.
+    owner.shareText();
   }
 }

@@ -18,7 +18,7 @@ class PagerChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int i) {
-        activity.setPagerAnimated(true);// スライドアニメーションオン
+        activity.setArtworkAnimated(true);// スライドアニメーションオン
     }
 
     @Override
@@ -32,7 +32,7 @@ class PagerChangeListener implements ViewPager.OnPageChangeListener {
                 activity.scrollState = ScrollState.IDLE;
                 break;
             case ViewPager.SCROLL_STATE_DRAGGING:
-                activity.setPagerAnimated(true);// スライドアニメーションオン
+                activity.setArtworkAnimated(true);// スライドアニメーションオン
                 activity.scrollState = ScrollState.SCROLLING;
                 break;
             case ViewPager.SCROLL_STATE_SETTLING:

@@ -144,7 +144,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
     private View.OnTouchListener spareTouchListener;
     private View.OnLongClickListener nonStopLongClickListener;
     private View.OnLongClickListener spareLongClickListener;
-    private android.support.v4.view.bc pageChangeListener;
+    private android.support.v4.view.ViewPager.OnPageChangeListener pageChangeListener;
     private View.OnClickListener extraAreaFirstListener;
     private View.OnClickListener extraAreaSecondListener;
     int playState = 0;
@@ -184,8 +184,17 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
     private View.OnClickListener clipCustomizerListener = null;
     private boolean clipCustomizerOpen = false;
     boolean clipOpenBlocked = false;
-    private boolean forwardActive = false;
-    private boolean rewindActive = false;
+    boolean forwardActive = false;
+    boolean rewindActive = false;
+    /**
+     * Set by animateArtworkIn while the artwork shrinks back before the link gate opens; onResume
+     * clears it.
+     */
+    private boolean animating = false;
+    /** Height of tex_player_bg_top2, measured by LayoutReadyListener. */
+    int topBarHeight = 0;
+    /** screenHeight minus topBarHeight, handed to LinkGateActivity. */
+    int notificationBarSize = 0;
 
     /**
      * リソースの破棄処理.
@@ -203,8 +212,8 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
 		synchronized (lock) {
 			this.uiHandler = null;
 		}
-		serviceController.release();
-		pagerAdapter.release();
+		serviceController.clear();
+		pagerAdapter.clearReferences();
 		artworkPager.setAdapter(null);
 		// Detaches the play animation drawable from the button before the reference is dropped.
 		this.playButton.getBackground().setCallback(null);
@@ -291,7 +300,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
      * {@inheritDoc}.
      */
     @Override
-    public int getMenuId() {
+    public int getDisabledMenuItemId() {
         return R.id.ac_none_menu;
     }
 
@@ -327,7 +336,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
      * Set music accessor of current music.
      * @param accessor {@link jp.selvedex.mle.android.mixtrax.utils.MusicAccessor MusicAccessor}
      */
-    private void setMusicAccessor(final MusicAccessor accessor) {
+    void setMusicAccessor(final MusicAccessor accessor) {
         this.musicAccessor = accessor;
     }
 
@@ -336,11 +345,11 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
         super.onCreate(savedInstanceState);
         // requestFeature has to run before setContentView, or Android rejects it.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        if (finishRequested) {
+        if (clearAll) {
             this.finish();
-        } else if (isActivityValid()) {
+        } else if (isReady()) {
             this.serviceController = new MixTraxServiceClient(this, 4);
-            this.serviceController.connect();
+            this.serviceController.registerCallback();
             this.mixTraxService = this.serviceController.getService();
             this.resources = getResources();
             // orientation must be set before resolveTheme and isDarkMode, because isDarkMode reads
@@ -360,7 +369,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
 			initViews();
             initPager();
             initMetrics();
-			initHeader();
+			initOptionMenu();
 
             // Controls start disabled until a non-empty list arrives. INITIALIZE makes the next
             // onStart do the full first load.
@@ -374,7 +383,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
     @Override
     protected void onStart() {
         super.onStart();
-        if (isActivityValid() && !finishRequested) {
+        if (isReady() && !clearAll) {
             final ThemeColor newTheme = resolveTheme();
 
 			// The layouts and popups differ per theme, so a theme change rebuilds all views here
@@ -389,7 +398,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
 				}
 				initViews();
 				initPager();
-				initHeader();
+				initOptionMenu();
 
                 if (this.playState == PlayStatus.PLAY.getValue()) {
                     startPlayAnimation();
@@ -399,8 +408,8 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
                     applyControlState(AutoMixMode.ENABLE_ALL);
                     PlayerSnapshot lastStatus = this.mixTraxService.getStatusSnapshot();
                     updateProgressBar(this.musicAccessor.getListIndex(),
-                            lastStatus.duration, lastStatus.clipStart, lastStatus.clipEnd, true);
-                    this.playSeekBar.setMax(lastStatus.duration);
+                            lastStatus.length, lastStatus.offset, lastStatus.count, true);
+                    this.playSeekBar.setMax(lastStatus.length);
                     refreshProgressBar();
                     updateSongInfo();
                 } else {
@@ -420,8 +429,8 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
                 loadInitialState();
                 this.currentIndex = this.serviceController.getService().getPlayIndex();
                 handleListUpdated(Message.obtain(activityHandler, 3, PlaybackEvent.UPDATED));
-                this.serviceController.sendCommand(ServiceCommand.CHECK_DB_AND_MEDIASTORE.getValue(), 0, null);
-                this.serviceController.sendCommand(ServiceCommand.START_ANALYSIS.getValue(),
+                this.serviceController.sendIntAndStringCommand(ServiceCommand.CHECK_DB_AND_MEDIASTORE.getValue(), 0, null);
+                this.serviceController.sendIntAndStringCommand(ServiceCommand.START_ANALYSIS.getValue(),
                         AnalysisMode.INITIAL.getCode(), null);
                 break;
             case LIST_UPDATE:
@@ -444,13 +453,13 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
     @Override
     protected void onResume() {
         super.onResume();
-        if (isActivityValid() && !finishRequested) {
+        if (isReady() && !clearAll) {
             // Listeners are attached here because onPause and every startActivity call remove
             // them.
             setClickListeners();
             setAnimating(false);
-            // Reopens the gate that showClipCustomizer closed, so onEvent applies list and index
-            // updates again.
+            // Reopens the gate that showClipCustomizer closed, so notifyValueWithService applies list
+            // and index updates again.
             this.clipCustomizerOpen = false;
             updateToggleStates();
 
@@ -462,7 +471,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
     @Override
     protected void onPause() {
         super.onPause();
-        if (isActivityValid() && !finishRequested) {
+        if (isReady() && !clearAll) {
             // A pending artwork load is cancelled so it cannot touch views while the activity is
             // paused.
             if (this.artworkLoadTask != null) {
@@ -476,7 +485,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
     @Override
     protected void onStop() {
         super.onStop();
-        if (isActivityValid() && !finishRequested) {
+        if (isReady() && !clearAll) {
             // While stopped, the next onStart skips the reload unless this mode is changed first.
             this.listUpdateMode = ListUpdateMode.NO_UPDATE;
             this.titleNameView.setSelected(false);
@@ -488,9 +497,9 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isActivityValid() && !finishRequested) {
+        if (isReady() && !clearAll) {
             // Disconnects and stops the timer before releaseViews nulls the fields they use.
-            this.serviceController.disconnect();
+            this.serviceController.unregisterCallback();
             stopProgressTimer();
             releaseViews();
         }
@@ -499,7 +508,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (this.isActivityValid() && !this.finishRequested) {
+        if (this.isReady() && !this.clearAll) {
             // Only popup visibility is saved. onRestoreInstanceState turns it into the pending
             // flags.
             outState.putBoolean("non_stop_pop_show", this.nonStopPopup.isShowing());
@@ -510,7 +519,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
     @Override
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (this.isActivityValid() && !this.finishRequested) {
+        if (this.isReady() && !this.clearAll) {
             this.nonStopPopupPending = savedInstanceState
                     .getBoolean("non_stop_pop_show");
             this.magicPopupPending = savedInstanceState
@@ -559,10 +568,10 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (this.isActivityValid() && !this.finishRequested && hasFocus) {
+        if (this.isReady() && !this.clearAll && hasFocus) {
 			applyTheme();
 
-            setTitleSuffix(buildTrackCounter());
+            setTitleText(buildTrackCounter());
             updateArtworkScale(this.currentIndex);
 
             // The popup is reopened only once the window has focus, because showing a PopupWindow
@@ -651,7 +660,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
                             ((SettingKey.NON_STOP_MIX)).getValue(),
                             ((SwitchState2.OFF)).getValue()
                     };
-                    this.serviceController.sendCommand(ServiceCommand.SET_SETTING_VALLE.getValue(),
+                    this.serviceController.sendIntArrayCommand(ServiceCommand.SET_SETTING_VALLE.getValue(),
                             args, null);
                     showProgress();
                 } else {
@@ -660,7 +669,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
                             ((SettingKey.NON_STOP_MIX)).getValue(),
                             ((SwitchState2.ON)).getValue()
                     };
-                    this.serviceController.sendCommand(ServiceCommand.SET_SETTING_VALLE.getValue(),
+                    this.serviceController.sendIntArrayCommand(ServiceCommand.SET_SETTING_VALLE.getValue(),
                             args, null);
                     showProgress();
                 }
@@ -680,7 +689,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
 				}
                 this.playButton.setSelected(false);
                 this.playSubButton.setVisibility(View.VISIBLE);
-                this.serviceController.sendCommand(ServiceCommand.PAUSE.getValue(), 0, null);
+                this.serviceController.sendIntAndStringCommand(ServiceCommand.PAUSE.getValue(), 0, null);
             } else {
                 playIndex(this.mixTraxService.getPlayIndex(), true);
             }
@@ -689,13 +698,13 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
             if (this.getMusicList().size() != 0) {
                 // The previous command carries the current playback position from the service.
                 final int index = this.mixTraxService.getCurrentPosition();
-                this.serviceController.sendCommand(ServiceCommand.PREVIOUS_MUSIC
+                this.serviceController.sendIntAndStringCommand(ServiceCommand.PREVIOUS_MUSIC
                         .getValue(), index, null);
             }
             break;
         case R.id.btn_player_forward:
             if (this.getMusicList().size() != 0) {
-                this.serviceController.sendCommand(ServiceCommand.NEXT_MUSIC.getValue(), 0, null);
+                this.serviceController.sendIntAndStringCommand(ServiceCommand.NEXT_MUSIC.getValue(), 0, null);
             }
             break;
         case R.id.songListArea:
@@ -769,33 +778,33 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
             case 0: {
                 final MusicListHolder holder = new MusicListHolder(SearchCategory.MUSIC);
                 holder.
-                        setExclusionState(Integer
+                        addPrimaryId(Integer
                         .valueOf(ExclusionState.EXCLUSION
                         .getCode()));
-                holder.setMusicId(Integer
+                holder.addSecondaryId(Integer
                         .valueOf(musicId));
-                this.serviceController.sendCommand(ServiceCommand.SET_EXCLUSION_MUSIC
+                this.serviceController.sendExclusionCommand(ServiceCommand.SET_EXCLUSION_MUSIC
                         .getValue(), holder);
             }
                 break;
             case 1: {
                 final MusicListHolder holder = new MusicListHolder(SearchCategory.ARTIST);
-                holder.setExclusionState(Integer
+                holder.addPrimaryId(Integer
                         .valueOf(ExclusionState.EXCLUSION
                         .getCode()));
-                holder.setArtist(artist);
-                this.serviceController.sendCommand(ServiceCommand.SET_EXCLUSION_MUSIC
+                holder.addPrimaryName(artist);
+                this.serviceController.sendExclusionCommand(ServiceCommand.SET_EXCLUSION_MUSIC
                         .getValue(), holder);
             }
                 break;
             case 2: {
                 final MusicListHolder holder = new MusicListHolder(SearchCategory.ALBUM);
-                holder.setExclusionState(Integer
+                holder.addPrimaryId(Integer
                         .valueOf(ExclusionState.EXCLUSION
                         .getCode()));
-                holder.setAlbum(album);
-                holder.setArtist(artist);
-                this.serviceController.sendCommand(ServiceCommand.SET_EXCLUSION_MUSIC
+                holder.addSecondaryName(album);
+                holder.addPrimaryName(artist);
+                this.serviceController.sendExclusionCommand(ServiceCommand.SET_EXCLUSION_MUSIC
                         .getValue(), holder);
             }
                 break;
@@ -804,7 +813,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
             }
             // The end command and the progress indicator are sent for every result code, including
             // ones that excluded nothing.
-            this.serviceController.sendCommand(
+            this.serviceController.sendIntAndStringCommand(
                     ServiceCommand.SET_EXCLUSION_MUSIC_END.getValue(), 0, null);
             showProgress();
             dismissExcludeDialog(tag);
@@ -821,10 +830,10 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
     }
 
     @Override
-    public void onEvent(final Object arg0, final Object arg1, final Object arg2, PlaybackEvent eventType, int eventCode) {
+    public void notifyValueWithService(final Object arg0, final Object arg1, final Object arg2, PlaybackEvent eventType, int eventCode) {
         // Events are dropped while closing. Otherwise the state is stored here and the view work
         // is posted to activityHandler.
-        if (isClosing()) {
+        if (isDestroyed()) {
             return;
         }
         switch (eventCode) {
@@ -845,7 +854,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
                 this.setMusicList(((List)arg0));
                 this.currentIndex = ((Integer)arg1);
             }
-            getAppState().setMusicList(getMusicList());
+            getMixTraxApp().setPlaylist(getMusicList());
             this.activityHandler.sendMessage(Message.obtain(activityHandler, eventCode, eventType));
             break;
         case 9:
@@ -910,7 +919,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
      *
      * @param msg {@link android.os.Message Message}
      */
-    private void handleListUpdated(final Message msg) {
+    void handleListUpdated(final Message msg) {
         // The progress indicator is removed for every list event. Only UPDATED refreshes the
         // screen.
         this.activityHandler.sendMessage(Message.obtain(activityHandler, R.id.notify_remove_progress, null));
@@ -924,7 +933,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
                 this.playSeekBar.setMax((int)this.remainMillis);
             }
             applyTheme();
-            setTitleSuffix(buildTrackCounter());
+            setTitleText(buildTrackCounter());
             if (getMusicList().size() > 0) {
                 // applyControlState treats this mode the same as ENABLE_ALL.
                 applyControlState(AutoMixMode.ENABLE_ALL_WITHOUT_MAGICMIX_NONSTOPMIX);
@@ -940,12 +949,12 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
      *
      * @param msg {@link android.os.Message Message}
      */
-    private void handleTrackChanged(final Message msg) {
+    void handleTrackChanged(final Message msg) {
         // Song info is refreshed only when msg.obj is 0. The pager is moved to the current index
         // with smooth scroll requested (arg1 = 1).
         if (((Integer)msg.obj).intValue() == 0) {
             updateSongInfo();
-            setTitleSuffix(buildTrackCounter());
+            setTitleText(buildTrackCounter());
         }
         this.seeking = false;
         this.activityHandler.sendMessage(Message.obtain(activityHandler, R.id.notify_pager_position,
@@ -957,7 +966,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
      *
      * @param msg {@link android.os.Message Message}
      */
-    private void handlePlayStateChanged(final Message msg) {
+    void handlePlayStateChanged(final Message msg) {
         final long zero = 0L;
         // The animation is restarted only when it is not already running, that is, when the tag is
         // "false".
@@ -994,7 +1003,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
      *
      * @param msg {@link android.os.Message Message}
      */
-    private void handlePositionUpdate(final Message msg) {
+    void handlePositionUpdate(final Message msg) {
         // The message carries seven ints in a fixed order: list id, total width, left, right,
         // position in ms, seek state and update flag. A sender must keep this order.
         final int[] values = (int[]) msg.obj;
@@ -1042,7 +1051,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
      *
      * @param msg {@link android.os.Message Message}
      */
-    private void handleNonStopMessage(final Message msg) {
+    void handleNonStopMessage(final Message msg) {
         // msg.obj is {Boolean enabled, Integer setting key, Integer value}. Replies for other keys
         // are ignored.
         final Object[] obj = (Object[]) msg.obj;
@@ -1103,7 +1112,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
      * ダイアログを表示
      * @param msg {@link android.os.Message Message}
      */
-    private void showMagicDialog(final Message msg) {
+    void showMagicDialog(final Message msg) {
         final DialogManager manager = DialogManager
                 .getInstance();
         // The manager check prevents a second dialog and a second listener from being added.
@@ -1118,7 +1127,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
      * ページ位置の更新
      * @param msg {@link android.os.Message Message}
      */
-    private void handleSeekMessage(final Message msg) {
+    void handleSeekMessage(final Message msg) {
         if (!isTouchLocked()) {
             // Smooth scrolling is used only when the message asks for it (arg1 == 1) and the
             // exclusive flag is clear. A blocked clip-customizer open is released once a page is
@@ -1139,11 +1148,11 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
         if (this.forwardActive || state) {
             this.forwardActive = state;
             if (state) {
-                this.serviceController.sendCommand(
+                this.serviceController.sendIntAndStringCommand(
                         ServiceCommand.FORWARD_MUSIC_START.getValue(),
                         clientType.getValue(), null);
             } else {
-                this.serviceController.sendCommand(
+                this.serviceController.sendIntAndStringCommand(
                         ServiceCommand.FORWARD_MUSIC_END.getValue(),
                         clientType.getValue(), null);
             }
@@ -1157,11 +1166,11 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
         if (this.rewindActive || state) {
             this.rewindActive = state;
             if (state) {
-                this.serviceController.sendCommand(
+                this.serviceController.sendIntAndStringCommand(
                         ServiceCommand.REWIND_MUSIC_START.getValue(),
                         clientType.getValue(), null);
             } else {
-                this.serviceController.sendCommand(
+                this.serviceController.sendIntAndStringCommand(
                         ServiceCommand.REWIND_MUSIC_END.getValue(),
                         clientType.getValue(), null);
             }
@@ -1234,7 +1243,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
      * ノンストップミックスのスタイル表示を変更.
      * @param displayMode int type
      */
-    private void updateModeChecks(final int displayMode) {
+    void updateModeChecks(final int displayMode) {
         final TextView standardText = (TextView)this.nonStopPopup.getContentView()
                 .findViewById(R.id.standard_text);
         final TextView simpleText = (TextView)this.nonStopPopup.getContentView()
@@ -1607,7 +1616,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
      * @param startIndex 楽曲インデックス
      * @param restart 復帰の場合 {@code true}
      */
-    private void playIndex(final int startIndex, final boolean restart) {
+    void playIndex(final int startIndex, final boolean restart) {
         // Does nothing for an empty list. The artwork is enlarged only when the playing page is
         // startIndex and not the last page.
         if (this.getMusicList().size() != 0) {
@@ -1631,7 +1640,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
                     restart ? PlaybackSource.RESTART
                             .getValue() : PlaybackSource.PLAYLIST_MUSIC.getValue()
             };
-            this.serviceController.sendCommand(ServiceCommand.PLAY.getValue(), args, null);
+            this.serviceController.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), args, null);
         }
     }
 
@@ -1654,7 +1663,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
      * アートワークの拡大を戻す.
      * @param scaleView ImageView
      */
-    private void animateArtworkIn(final View scaleView) {
+    void animateArtworkIn(final View scaleView) {
         // Animations do not overlap. The listener is expected to clear the animating flag.
         if (!isAnimating()) {
             setAnimating(true);
@@ -1664,9 +1673,10 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
     }
 
     /** クリップカスタマイザを開く */
-    private void showClipCustomizer(final View view) {
+    void showClipCustomizer(final View view) {
         // Opens only when not blocked, when the service reports the track end clear, and when
-        // non-stop mix is on. It sets the flag that makes onEvent keep the current list.
+        // non-stop mix is on. It sets the flag that makes notifyValueWithService keep the current
+        // list.
         if (!this.clipOpenBlocked && mixTraxService.isTrackEndClear()) {
             final int nonStopState = mixTraxService
                     .getSettingById(SettingKey.NON_STOP_MIX
@@ -1691,7 +1701,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
     final void restartApplication() {
         // A second request is only logged. Otherwise the activity relaunches itself with CLEAR_TOP
         // and EXTRA_CLEAR_ALL, then disconnects and tells the service to finish all.
-        if (this.getAppState().isFinishingAll()) {
+        if (this.getMixTraxApp().getEnabled()) {
             Logger.logError("finishAllActivity again!!");
         } else {
             final Intent intent = new Intent(this, PlayAudioActivity.class);
@@ -1700,9 +1710,9 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
             intent.putExtra("EXTRA_CLEAR_ALL", true);
             startActivity(intent);
             this.finish();
-            this.serviceController.disconnect();
-            this.serviceController.finishAll();
-            this.getAppState().setFinishingAll(true);
+            this.serviceController.unregisterCallback();
+            this.serviceController.sendIntAndStringCommand(ServiceCommand.FINISH.getValue(), 0, null);
+            this.getMixTraxApp().setEnabled(true);
         }
     }
 
@@ -1859,26 +1869,26 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
         this.playSeekBar.layout(this.playSeekBar.getLeft() + 1,
                 this.playSeekBar.getTop(), this.playSeekBar.getRight(),
                 this.playSeekBar.getBottom());
-        this.seekBarListener = new PlaySeekBarChangeListener(this);
-        this.magicOneListener = new MagicOneClickListener(this);
-        this.magicTwoListener = new MagicTwoClickListener(this);
-        this.magicThreeListener = new MagicThreeClickListener(this);
-        this.magicFourListener = new MagicFourClickListener(this);
-        this.magicFiveListener = new MagicFiveClickListener(this);
+        this.seekBarListener = new SeekBarListener(this);
+        this.magicOneListener = new MagicOneSelectListener(this);
+        this.magicTwoListener = new MagicTwoSelectListener(this);
+        this.magicThreeListener = new MagicThreeSelectListener(this);
+        this.magicFourListener = new MagicFourSelectListener(this);
+        this.magicFiveListener = new MagicFiveSelectListener(this);
         this.standardMixListener = new StandardMixClickListener(this);
         this.simpleMixListener = new SimpleMixClickListener(this);
         this.activeMixListener = new ActiveMixClickListener(this);
-        this.reverseTouchListener = new ReverseTouchListener(this);
-        this.playTouchListener = new PlayTouchListener(this);
-        this.forwardTouchListener = new ForwardTouchListener(this);
-        this.songListTouchListener = new SongListTouchListener(this);
-        this.playListTouchListener = new PlayListTouchListener(this);
-        this.nonStopTouchListener = new NonStopTouchListener(this);
-        this.spareTouchListener = new SpareTouchListener(this);
-        this.nonStopLongClickListener = new NonStopLongClickListener(this);
+        this.reverseTouchListener = new AudioActivityTouchListener(this);
+        this.playTouchListener = new PlayButtonTouchListener(this);
+        this.forwardTouchListener = new AudioTouchListener(this);
+        this.songListTouchListener = new PassThroughTouchListener(this);
+        this.playListTouchListener = new PassThroughTouchListenerB(this);
+        this.nonStopTouchListener = new PassThroughTouchListenerC(this);
+        this.spareTouchListener = new PassThroughTouchListenerD(this);
+        this.nonStopLongClickListener = new StyleLongClickListener(this);
         // The magic mix button starts hidden.
         this.magicView.setVisibility(View.INVISIBLE);
-        this.clipCustomizerListener = new ClipCustomizerClickListener(this);
+        this.clipCustomizerListener = new PlayAudioClickListener(this);
     }
 
     /** ViewPagerを初期化 */
@@ -1930,13 +1940,13 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
      * 2. 再生状態の反映
      */
     private void loadInitialState() {
-        this.setMusicList(getAppState().getMusicList());
+        this.setMusicList(getMixTraxApp().getPlaylist());
         final int startIndex = this.mixTraxService.getPlayIndex();
         updateCurrentMusic(this.getMusicList(), startIndex);
         updateSongInfo();
         // The service is asked for the list only after initialization is over.
         if (!this.initializing) {
-            this.serviceController.sendCommand(ServiceCommand.GET_PLAY_LIST_INFO
+            this.serviceController.sendIntAndStringCommand(ServiceCommand.GET_PLAY_LIST_INFO
                     .getValue(), 0, null);
         }
 
@@ -1962,10 +1972,9 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
         boolean changed = true;
         if (list != null) {
             int newIndex;
-            // An index past the end is clamped to list.size(). That is still out of range for
-            // getIdAt and getAccessorAt, so it yields id 0 and an empty accessor.
-            if (list.size() < index) {
-                newIndex = list.size();
+            // An index past the end is clamped to the last track.
+            if (list.size() <= index) {
+                newIndex = list.size() - 1;
             } else {
                 newIndex = index;
             }
@@ -2008,7 +2017,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
         }
     }
 
-    private void setArtworkAnimated(final boolean animated) {
+    void setArtworkAnimated(final boolean animated) {
         final int roopCount = this.artworkPager.getChildCount();
         for (int i = 0; i < roopCount; i += 1) {
             final View view = getArtworkViewAt(i);
@@ -2033,12 +2042,12 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
                 .getAdapter();
         if (adapter != null) {
             // The adapter is refreshed so that pages pick up the new margin and scale.
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
     final void refreshPager() {
-        ((ArtworkPagerAdapter) this.artworkPager.getAdapter()).setMusicList(this
+        ((ArtworkPagerAdapter) this.artworkPager.getAdapter()).setItems(this
                 .getMusicList());
         // The pager is moved without smooth scroll (arg1 = 0).
         this.activityHandler.sendMessage(Message.obtain(activityHandler, R.id.notify_pager_position,
@@ -2050,7 +2059,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
      * @param position the index
      * @param smoothScroll if set, animate scroll
      */
-    private void selectPage(final int position, final boolean smoothScroll) {
+    void selectPage(final int position, final boolean smoothScroll) {
         // selectedPage must be set before updateArtworkScale, which returns early for any position
         // other than selectedPage.
         this.artworkPager.setCurrentItem(position, smoothScroll);
@@ -2216,7 +2225,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
             // the service setting is forced OFF. The first successful check marks the service
             // ready.
             if (this.mixTraxService
-                    .isReady()) {
+                    .isActivated()) {
                 this.nonStopButton.setEnabled(true);
             } else {
                 final int readyCount = this.mixTraxService
@@ -2224,7 +2233,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
                                 .getValue());
                 if (1 <= readyCount) {
                     this.nonStopButton.setEnabled(true);
-                    this.mixTraxService.markReady();
+                    this.mixTraxService.activate();
                 } else {
                     this.nonStopButton.setEnabled(false);
                     this.mixTraxService.setSettingById(
@@ -2390,7 +2399,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
      * @param view 対象となるViewを渡す
      * @return 拡大状態は trueとする
      */
-    private boolean isArtworkDefaultScale(final View view) {
+    boolean isArtworkDefaultScale(final View view) {
         if (view == null) {
             return false;
         } else {
@@ -2442,6 +2451,21 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
      */
     private boolean isExclusive() {
         return this.exclusiveFlag;
+    }
+
+    final boolean isAnimating() {
+        return this.animating;
+    }
+
+    private void setAnimating(final boolean animating) {
+        this.animating = animating;
+    }
+
+    /**
+     * While the user drags the pager, page-position messages do not move it.
+     */
+    private boolean isTouchLocked() {
+        return this.scrollState == ScrollState.SCROLLING;
     }
 
     /**
@@ -2571,7 +2595,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
     }
 
     /** 指定インデックスの楽曲IDを取得 */
-    private int getIdAt(final List list, final int index) {
+    int getIdAt(final List list, final int index) {
         int id = 0;
         // A negative index is not checked here. Out-of-range or empty input gives id 0.
         if (list.size() != 0 && index < list.size()) {
@@ -2581,7 +2605,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
         return id;
     }
 
-    private MusicAccessor getAccessorAt(final List list, final int index) {
+    MusicAccessor getAccessorAt(final List list, final int index) {
         final MusicAccessor accessor = new MusicAccessor();
         // Out of range or empty gives a new empty accessor.
         if (list.size() != 0 && index < list.size()) {
@@ -2637,7 +2661,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
         super.startActivity(intent);
         // Listeners are removed right after launching, so repeated taps cannot start a second
         // screen. onResume attaches them again.
-        if (isActivityValid()) {
+        if (isReady()) {
             clearClickListeners();
         }
     }
@@ -2645,7 +2669,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
-        if (isActivityValid()) {
+        if (isReady()) {
             clearClickListeners();
         }
     }
@@ -2653,7 +2677,7 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         super.startActivityForResult(intent, requestCode, options);
-        if (isActivityValid()) {
+        if (isReady()) {
             clearClickListeners();
         }
     }

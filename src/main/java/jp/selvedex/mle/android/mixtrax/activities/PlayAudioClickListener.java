@@ -3,7 +3,7 @@ package jp.selvedex.mle.android.mixtrax.activities;
 import android.view.View;
 
 /**
- * Passes every artwork click to the activity unchanged.
+ * Opens the clip customizer from its button.
  */
 class PlayAudioClickListener implements View.OnClickListener{
     final PlayAudioActivity activity;
@@ -14,6 +14,6 @@ class PlayAudioClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        activity.handleArtworkClick(view);
+        activity.showClipCustomizer(view);
     }
 }

@@ -24,30 +24,30 @@ class PlayAudioHandler extends Handler {
     public void handleMessage(final Message msg) {
         PlayAudioActivity activity = activityRef.get();
         // Messages that arrive after the activity is gone or in an invalid state are dropped.
-        if (activity != null && !activity.isInvalidState()) {
+        if (activity != null && !activity.isDestroyed()) {
             if (msg.what == R.id.notify_remove_progress) {
-                activity.clearProgress();
-                activity.resetProgressState();
+                activity.hideProgress();
+                activity.resumeFromBackground();
             } else if (msg.what == R.id.notify_pager_update) {
                 activity.refreshPager();
             } else if (msg.what == R.id.notify_pager_position) {
-                activity.checkPagerPosition(msg);
+                activity.handleSeekMessage(msg);
             } else if (msg.what == 3) {
-                activity.handlePlaylistMessage(msg);
+                activity.handleListUpdated(msg);
             } else if (msg.what == 9) {
-                activity.handleEffectMessage(msg);
+                activity.handleTrackChanged(msg);
             } else if (msg.what == 4) {
-                activity.handleMixMessage(msg);
+                activity.handlePlayStateChanged(msg);
             } else if (msg.what == 8) {
-                activity.handleMetaMessage(msg);
+                activity.handlePositionUpdate(msg);
             } else if (msg.what == 7) {
-                activity.handleFinishMessage(msg);
+                activity.showMagicDialog(msg);
             } else if (msg.what == 11) {
                 activity.restartApplication();
             } else if (msg.what == 14) {
                 activity.showNonStopDialog();
             } else if (msg.what == 15) {
-                activity.handlePositionMessage(msg);
+                activity.handleNonStopMessage(msg);
             }
         }
     }

@@ -18,13 +18,13 @@ import jp.selvedex.mle.android.mixtrax.R;
 import jp.selvedex.mle.android.mixtrax.application.MixTraxApplication;
 import jp.selvedex.mle.android.mixtrax.service.MixTraxService;
 import jp.selvedex.mle.android.mixtrax.service.ServiceCommand;
-import jp.selvedex.mle.android.mixtrax.utils.MagicMixMode;
+import jp.selvedex.mle.android.mixtrax.utils.MixType;
 import jp.selvedex.mle.android.mixtrax.utils.MusicAccessor;
-import jp.selvedex.mle.android.mixtrax.utils.NonStopMixMode;
+import jp.selvedex.mle.android.mixtrax.utils.OnOffState;
 import jp.selvedex.mle.android.mixtrax.utils.PlaylistAdapter;
 import jp.selvedex.mle.android.mixtrax.utils.SettingKey;
-import jp.selvedex.mle.android.mixtrax.utils.ShuffleCommand;
-import jp.selvedex.mle.android.mixtrax.utils.SortType;
+import jp.selvedex.mle.android.mixtrax.utils.ResetMode;
+import jp.selvedex.mle.android.mixtrax.utils.SwitchState2;
 
 /**
  * Activity to display the list of music in the current playlist.
@@ -93,7 +93,7 @@ public class PlaylistActivity extends BaseActivity {
         // Unregister Listeners from the views
         C();
         // Release the service helper
-        serviceHelper.release();
+        serviceHelper.clear();
         // C() above has already cleared the listeners. It dereferences the buttons without null
         // checks, so it has to run before the view fields below are nulled.
         serviceHelper = null;
@@ -109,7 +109,7 @@ public class PlaylistActivity extends BaseActivity {
         // The adapter exists only after a playlist message has been handled, so it can still be
         // null here.
         if (playlistAdapter != null) {
-            playlistAdapter.release();
+            playlistAdapter.clearItems();
             playlistAdapter = null;
         }
         if (playlistView != null) {
@@ -137,11 +137,11 @@ public class PlaylistActivity extends BaseActivity {
         // Refresh the index
         currentIndex = tCurrentIndex;
         // Update the current index in the list adapter
-        playlistAdapter.setCurrentIndex(tCurrentIndex);
+        playlistAdapter.setSelectedPosition(tCurrentIndex);
         // Now that we updated the current index, update the info header to
         // reflect the
         // change.
-        setInfoText(D());
+        setTitleText(D());
         // If we reset back to the beginning, re-position the list back to the
         // top.
         if (tCurrentIndex == 0) {
@@ -170,7 +170,7 @@ public class PlaylistActivity extends BaseActivity {
         // Update the local copy of the playlist
         setPlaylist(list);
         // Push the playlist to the data store.
-        getDataStore().setPlaylist(list);
+        getMixTraxApp().setPlaylist(list);
         // Manage button state
         if (x().size() == 0) {
             // With an empty playlist there is nothing to reset or reshuffle, so both buttons are
@@ -181,30 +181,30 @@ public class PlaylistActivity extends BaseActivity {
             // we always want to be able to reset
             resetButton.setEnabled(true);
             // we only want to be able to reshuffle in non stop mode
-            int state = mixTraxService.getSetting(SettingKey.NON_STOP_MIX.getValue());
+            int state = mixTraxService.getSettingById(SettingKey.NON_STOP_MIX.getValue());
             // This is the same rule as in updateControls and onClick: reshuffle is available only
             // while non-stop mix is on.
-            reshuffleButton.setEnabled(NonStopMixMode.ON.getValue() == state);
+            reshuffleButton.setEnabled(SwitchState2.ON.getValue() == state);
         }
         // Build the data for the adapter
         ArrayList data = buildAdapterData(x());
         // Build the adapter
         playlistAdapter = new PlaylistAdapter(getApplicationContext(), data);
         // Set the starting index to highlight the current playing song.
-        playlistAdapter.setCurrentIndex(currentIndex);
+        playlistAdapter.setSelectedPosition(currentIndex);
         // Set the newly build adapter
         playlistView.setAdapter(playlistAdapter);
         // attach the listener to the adapter
         playlistView.setOnItemClickListener(itemClickListener);
-        // Scrolls to the current song. For a code 3 update, onEvent has already set currentIndex
+        // Scrolls to the current song. For a code 3 update, notifyValuePair has already set currentIndex
         // before this message runs.
         playlistView.setSelection(currentIndex);
         // Update the list so it reflects the currently playing song
-        setInfoText(D());
+        setTitleText(D());
     }
 
     @Override
-    public int getMenuItemId() {
+    public int getDisabledMenuItemId() {
         return R.id.ac_none_menu;
     }
 
@@ -240,11 +240,11 @@ public class PlaylistActivity extends BaseActivity {
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_playlist);
         // When the app is not ready, no views, handler or service helper are created. That is why
-        // every later callback checks isAppReady again.
-        if (isAppReady()) {
+        // every later callback checks isReady again.
+        if (isReady()) {
             // Bind to subviews created by inflation
             z();
-            initTitleBar();
+            initOptionMenu();
             // Manages messages received from the remote service
             handler = new PlaylistHandler(this);
             // Instantiate the service helper
@@ -260,17 +260,17 @@ public class PlaylistActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // mixTraxService is read straight after bind() and used at once, both here and in D().
-        if (isAppReady()) {
+        if (isReady()) {
             // Bind to the service
-            serviceHelper.bind();
+            serviceHelper.registerCallback();
             // Retrieve it for local use
             mixTraxService = serviceHelper.getService();
             // retrieve the playlist which the user last updated
-            setPlaylist(getDataStore().getPlaylist());
+            setPlaylist(getMixTraxApp().getPlaylist());
             // get the latest current index maintained by the service
-            currentIndex = mixTraxService.getCurrentIndex();
+            currentIndex = mixTraxService.getPlayIndex();
             // manage the header at the top
-            setInfoText(D());
+            setTitleText(D());
             // update the state of the controls
             updateControls();
         }
@@ -283,9 +283,9 @@ public class PlaylistActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The stored list is posted with code 3, the same code onEvent uses for playlist updates.
+        // The stored list is posted with code 3, the same code notifyValuePair uses for playlist updates.
         // The adapter is then built through the same handler path as a service update.
-        if (isAppReady()) {
+        if (isReady()) {
             // push the current list, so it is ready to display
             handler.sendMessage(Message.obtain(handler, 3, x()));
             // Register listeners with the views
@@ -301,7 +301,7 @@ public class PlaylistActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Pairs with B() in onResume.
-        if (isAppReady()) {
+        if (isReady()) {
             // Unregister listeners
             C();
         }
@@ -315,9 +315,9 @@ public class PlaylistActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // Pairs with the bind in onStart.
-        if (isAppReady()) {
+        if (isReady()) {
             // Unbind from the service
-            serviceHelper.unbind();
+            serviceHelper.unregisterCallback();
         }
     }
 
@@ -328,7 +328,7 @@ public class PlaylistActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isAppReady()) {
+        if (isReady()) {
             // release() uses the views and serviceHelper, which exist only if onCreate ran with
             // the app ready.
             release();
@@ -356,14 +356,14 @@ public class PlaylistActivity extends BaseActivity {
         // if the button was left enabled.
         case R.id.reshuffle_button:
             // Reshuffle the playlist
-            int state = mixTraxService.getSetting(SettingKey.NON_STOP_MIX.getValue());
+            int state = mixTraxService.getSettingById(SettingKey.NON_STOP_MIX.getValue());
             // Make sure the state of the control is right
-            if (NonStopMixMode.ON.getValue() == state) {
+            if (SwitchState2.ON.getValue() == state) {
             	// handlePlaylistMessage hides this progress when the next playlist message is
             	// handled.
             	showProgress();
-                int[] ordinals = { ShuffleCommand.RESHUFFLE.getValue() };
-                serviceHelper.sendCommand(ServiceCommand.SMART_SHUFFLE.getValue(), ordinals, null);
+                int[] ordinals = { ResetMode.RESHUFFLE.getValue() };
+                serviceHelper.sendIntArrayCommand(ServiceCommand.SMART_SHUFFLE.getValue(), ordinals, null);
             }
             break;
         case R.id.reset_button:
@@ -371,10 +371,10 @@ public class PlaylistActivity extends BaseActivity {
             // User expected present playlist to be reset back to order selected
             // on
             // player activity.
-            int[] ordinals = { ShuffleCommand.RESET.getValue() };
+            int[] ordinals = { ResetMode.RESET.getValue() };
             // Reset has no mode check and shows no progress, matching the reset button being
             // enabled for any non-empty playlist.
-            serviceHelper.sendCommand(ServiceCommand.SMART_SHUFFLE.getValue(), ordinals, null);
+            serviceHelper.sendIntArrayCommand(ServiceCommand.SMART_SHUFFLE.getValue(), ordinals, null);
             break;
         }
     }
@@ -403,9 +403,9 @@ public class PlaylistActivity extends BaseActivity {
      *            Value indicating which action triggered this call.
      */
     @Override
-    public void onEvent(Object object1, Object object2, int notifyId) {
+    public void notifyValuePair(Object object1, Object object2, int notifyId) {
         // After release the handler is null, so late events are dropped here.
-        if (!isReleased()) {
+        if (!isDestroyed()) {
             // Code 9 carries the new index in object2. A null index is not forwarded.
             if (notifyId == 9) {
                 // The current index has changed, update the views
@@ -444,21 +444,21 @@ public class PlaylistActivity extends BaseActivity {
      */
     private void updateControls() {
         // Set text for reset button
-        int sortType = MixTraxApplication.getInstance().getSortType();
-        // The reset label follows the last chosen sort type. Any sort type other than tempo, year
-        // or album falls back to DJ110.
-        if (sortType == SortType.TEMPO.getValue()) {
+        int sortType = MixTraxApplication.getMixType().getCode();
+        // The reset label follows the order the service resets to, which it takes from the mix
+        // type (tempo, year, album). Any other mix type falls back to DJ110.
+        if (sortType == MixType.TEMPO.getCode()) {
             resetButton.setText(getString(R.string.DJ111));
-        } else if (sortType == SortType.YEAR.getValue()) {
+        } else if (sortType == MixType.YEAR.getCode()) {
             resetButton.setText(getString(R.string.DJ112));
-        } else if (sortType == SortType.ALBUM.getValue()) {
+        } else if (sortType == MixType.ALBUM.getCode()) {
             resetButton.setText(getString(R.string.DJ114));
         } else {
             resetButton.setText(getString(R.string.DJ110));
         }
         // Enable Reshuffle button ONLY in Non-Stop mode
-        int state = mixTraxService.getSetting(SettingKey.NON_STOP_MIX.getValue());
-        reshuffleButton.setEnabled(NonStopMixMode.ON.getValue() == state);
+        int state = mixTraxService.getSettingById(SettingKey.NON_STOP_MIX.getValue());
+        reshuffleButton.setEnabled(SwitchState2.ON.getValue() == state);
     }
 
     /**
@@ -481,7 +481,7 @@ public class PlaylistActivity extends BaseActivity {
             temp.put("slash_text", "/");
             temp.put("album_text", ((MusicAccessor) list.get(i)).getAlbum());
             // The int cast drops any fraction of the BPM, so 127.9 is shown as "127".
-            temp.put("bpmnum_text", String.valueOf((int) ((MusicAccessor) list.get(i)).getBpm()));
+            temp.put("bpmnum_text", String.valueOf((int) ((MusicAccessor) list.get(i)).getVolume()));
             adapterData.add(temp);
         }
         return adapterData;
@@ -522,16 +522,16 @@ public class PlaylistActivity extends BaseActivity {
         String timeLine = "";
         if (x().size() != 0) {
             // Figure out where we are currently at in the current playing song list
-            if (mixTraxService.getSetting(SettingKey.MAGIC_MIX.getValue()) == MagicMixMode.ON.getValue()) {
+            if (mixTraxService.getSettingById(SettingKey.MAGIC_MIX.getValue()) == OnOffState.ON.getValue()) {
                 // Handle magic mix
-                timeLine = new StringBuilder().append(mixTraxService.getCurrentIndex() + 1).append(" / ")
+                timeLine = new StringBuilder().append(mixTraxService.getPlayIndex() + 1).append(" / ")
                         .append(String.valueOf("∞")).toString();
             } else {
                 // The position comes from the service, not from currentIndex, and is shown
                 // one-based. Index 4 in a 12-song list gives " [ 5 / 12 ]", and with magic mix on
                 // it gives " [ 5 / ∞ ]".
                 timeLine = new StringBuilder()
-                        .append(mixTraxService.getCurrentIndex() + 1)
+                        .append(mixTraxService.getPlayIndex() + 1)
                         .append(" / ")
                         .append(String.valueOf(x().size()))
                         .toString();
@@ -548,7 +548,7 @@ public class PlaylistActivity extends BaseActivity {
     int getMusicIdAt(List playlist, int index) {
         // Returns 0 for an empty list or for an index at or past the end. A negative index is not
         // checked and makes get() throw.
-        return playlist.size() == 0 ? 0 : index >= playlist.size() ? 0 : ((MusicAccessor) playlist.get(index)).getId();
+        return playlist.size() == 0 ? 0 : index >= playlist.size() ? 0 : ((MusicAccessor) playlist.get(index)).getListIndex();
     }
 
     /**
@@ -560,7 +560,7 @@ public class PlaylistActivity extends BaseActivity {
     public void startActivity(Intent intent) {
         super.startActivity(intent);
         // The listeners come back through B() in onResume when this screen returns to the front.
-        if (isAppReady()) {
+        if (isReady()) {
             // Unregister listeners
             C();
         }
@@ -575,7 +575,7 @@ public class PlaylistActivity extends BaseActivity {
     public void startActivityForResult(Intent intent, int requestCode) {
         // As with startActivity, listeners are cleared only after the launch call returns.
         super.startActivityForResult(intent, requestCode);
-        if (isAppReady()) {
+        if (isReady()) {
             // Unregister listeners
             C();
         }
@@ -589,7 +589,7 @@ public class PlaylistActivity extends BaseActivity {
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         super.startActivityForResult(intent, requestCode, options);
-        if (isAppReady()) {
+        if (isReady()) {
             // Unregister listeners
             C();
         }

@@ -6,7 +6,7 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 /**
- * Same pattern as PlayAudioHandler, but codes 9 and 3 are routed differently here. Messages are
+ * Same pattern as PlayAudioHandler: code 3 carries the list, code 9 the index. Messages are
  * dropped once the activity is gone or invalid.
  */
 class PlaylistHandler extends Handler {
@@ -21,10 +21,10 @@ class PlaylistHandler extends Handler {
     @Override
     public void handleMessage(final Message msg) {
         PlaylistActivity activity = activityRef.get();
-        if (activity != null && !activity.isInvalidState()) {
-            if (msg.what == 9) {
+        if (activity != null && !activity.isDestroyed()) {
+            if (msg.what == 3) {
                 activity.handlePlaylistMessage(msg);
-            } else if (msg.what == 3) {
+            } else if (msg.what == 9) {
                 activity.handleIndexMessage(msg);
             }
         }

@@ -23,11 +23,11 @@ class PlaylistItemClickListener implements OnItemClickListener {
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         activity.playlistAdapter.setSelectedPosition(position);
-        int selectedMode = MixTraxApplication.getMixType().getValue();
+        int selectedMode = MixTraxApplication.getMixType().getCode();
         // Element order is music id, mix type, then playback source. It is sent with no string
         // array.
         int[] param = {
-                activity.getMusicIdAt(activity.getPlaylist(), position),
+                activity.getMusicIdAt(activity.x(), position),
                 selectedMode, PlaybackSource.PLAYLIST_MUSIC.getValue()
         };
         activity.serviceHelper.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), param, null);

@@ -3,7 +3,7 @@ package jp.selvedex.mle.android.mixtrax.activities;
 import android.widget.PopupMenu;
 
 /**
- * Clears popupOpen on every dismissal, whether by item click, outside touch or back.
+ * Clears optionMenuOpen on every dismissal, whether by item click, outside touch or back.
  */
 class PopupMenuDismissListener implements PopupMenu.OnDismissListener {
     final BaseActivity activity;
@@ -14,6 +14,6 @@ class PopupMenuDismissListener implements PopupMenu.OnDismissListener {
 
     @Override // android.widget.PopupMenu.OnDismissListener
     public void onDismiss(PopupMenu popupMenu) {
-        this.activity.popupOpen = false;
+        this.activity.optionMenuOpen = false;
     }
 }

@@ -31,8 +31,8 @@ class PreviousTouchListener implements View.OnTouchListener {
                 if (this.activity.inIndex <= 0 || this.activity.inIndex >= this.activity.playbackService.getPrimaryState()) {
                     this.seeking = false;
                 } else {
-                    if (ClipCustomizerActivity.pendingCount == 1) {
-                        // With pendingCount 1, the lookup with -1 falls back to 0 and the index is
+                    if (ClipCustomizerActivity.stepCount == 1) {
+                        // With stepCount 1, the lookup with -1 falls back to 0 and the index is
                         // recomputed from the result.
                         int mixParamAlt = this.activity.playbackService.getMixParamAlt(this.activity.inIndex - 1, -1);
                         int i = mixParamAlt == 0 ? this.activity.playbackService.getMixParamAlt(this.activity.inIndex - 1, 0) : mixParamAlt;

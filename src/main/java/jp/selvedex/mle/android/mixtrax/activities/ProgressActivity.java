@@ -39,7 +39,7 @@ public class ProgressActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getMenuItemId() {
+	public int getDisabledMenuItemId() {
 	    return R.id.ac_none_menu;
 	}
 

@@ -69,9 +69,9 @@ class RangeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     private void updateStart(SeekBar seekBar) {
         // The progress is snapped to an index, and the start is taken from the following index.
-        // With pendingCount 1, the -1 variant is used and falls back to 0 when it returns 0.
-        int mixParam = this.activity.playbackService.getMixParam(ClipCustomizerActivity.sampleToMs(seekBar.getProgress()), ClipCustomizerActivity.pendingCount == 1 ? -1 : 0);
-        int mixParamAlt = this.activity.playbackService.getMixParamAlt(mixParam + 1, ClipCustomizerActivity.pendingCount == 1 ? -1 : 0);
+        // With stepCount 1, the -1 variant is used and falls back to 0 when it returns 0.
+        int mixParam = this.activity.playbackService.getMixParam(ClipCustomizerActivity.sampleToMs(seekBar.getProgress()), ClipCustomizerActivity.stepCount == 1 ? -1 : 0);
+        int mixParamAlt = this.activity.playbackService.getMixParamAlt(mixParam + 1, ClipCustomizerActivity.stepCount == 1 ? -1 : 0);
         if (mixParamAlt == 0) {
             mixParamAlt = this.activity.playbackService.getMixParamAlt(mixParam + 1, 0);
         }
@@ -90,13 +90,13 @@ class RangeSeekListener implements SeekBar.OnSeekBarChangeListener {
     private void updateEnd(SeekBar seekBar) {
         // The end uses the next index while it exists. Otherwise it uses the last index,
         // getPrimaryState() - 1.
-        int mixParam = this.activity.playbackService.getMixParam(ClipCustomizerActivity.sampleToMs(seekBar.getProgress()), ClipCustomizerActivity.pendingCount == 1 ? 1 : 0);
+        int mixParam = this.activity.playbackService.getMixParam(ClipCustomizerActivity.sampleToMs(seekBar.getProgress()), ClipCustomizerActivity.stepCount == 1 ? 1 : 0);
         if (mixParam + 1 < this.activity.playbackService.getPrimaryState()) {
-            mixParam = this.activity.playbackService.getMixParamAlt(mixParam + 1, ClipCustomizerActivity.pendingCount != 1 ? 0 : 1);
+            mixParam = this.activity.playbackService.getMixParamAlt(mixParam + 1, ClipCustomizerActivity.stepCount != 1 ? 0 : 1);
         } else {
             MixTraxService mixTraxService = this.activity.playbackService;
             int primaryState = this.activity.playbackService.getPrimaryState() - 1;
-            mixParam = mixTraxService.getMixParamAlt(primaryState, ClipCustomizerActivity.pendingCount != 1 ? 0 : 1);
+            mixParam = mixTraxService.getMixParamAlt(primaryState, ClipCustomizerActivity.stepCount != 1 ? 0 : 1);
         }
         // A zero result falls back to the last index looked up with 0.
         if (mixParam == 0) {

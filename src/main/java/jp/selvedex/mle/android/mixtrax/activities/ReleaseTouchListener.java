@@ -18,7 +18,7 @@ class ReleaseTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             case 1:
-                this.activity.onReleaseTouch();
+                this.activity.showDialog6();
                 return false;
             default:
                 return false;

@@ -35,9 +35,9 @@ class RewindTouchListener implements View.OnTouchListener {
                     this.seeking = false;
                 } else {
                     int mixParamAlt;
-                    // When pendingCount is 1, the lookup with -1 is tried first and falls back to
+                    // When stepCount is 1, the lookup with -1 is tried first and falls back to
                     // 0 when it returns 0.
-                    if (ClipCustomizerActivity.pendingCount == 1) {
+                    if (ClipCustomizerActivity.stepCount == 1) {
                         mixParamAlt = this.activity.playbackService.getMixParamAlt(this.activity.outIndex - 1, -1);
                         if (mixParamAlt == 0) {
                             mixParamAlt = this.activity.playbackService.getMixParamAlt(this.activity.outIndex - 1, 0);
@@ -48,7 +48,7 @@ class RewindTouchListener implements View.OnTouchListener {
                     // The step is taken only if the new out point stays at least 10000 past
                     // inSample. With inSample 20000, a candidate of 29000 is refused.
                     if (ClipCustomizerActivity.sampleFromMs(mixParamAlt) >= this.activity.inSample + 10000) {
-                        if (ClipCustomizerActivity.pendingCount == 1) {
+                        if (ClipCustomizerActivity.stepCount == 1) {
                             // In this mode the index is recomputed from the found position rather
                             // than simply decremented.
                             this.activity.outIndex = this.activity.playbackService.getMixParam(mixParamAlt, 0);

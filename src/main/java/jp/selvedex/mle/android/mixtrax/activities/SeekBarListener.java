@@ -14,20 +14,20 @@ class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener 
     @Override
     public void onProgressChanged(final SeekBar seekBar, int progress, boolean fromUser) {
         int nowProgress = progress;
-        if (nowProgress < activity.minProgress) {
-            if (activity.minProgress < 0) {
-                activity.minProgress = 0;
+        if (nowProgress < activity.lastLeftInset) {
+            if (activity.lastLeftInset < 0) {
+                activity.lastLeftInset = 0;
             }
-            nowProgress = activity.minProgress;
-            seekBar.setProgress(activity.minProgress);
+            nowProgress = activity.lastLeftInset;
+            seekBar.setProgress(activity.lastLeftInset);
         }
 
-        if (nowProgress > activity.maxProgress) {
-            if (activity.maxProgress < activity.minProgress) {
-                activity.maxProgress = activity.minProgress + 10;
+        if (nowProgress > activity.lastRightInset) {
+            if (activity.lastRightInset < activity.lastLeftInset) {
+                activity.lastRightInset = activity.lastLeftInset + 10;
             }
-            nowProgress = activity.maxProgress;
-            seekBar.setProgress(activity.maxProgress);
+            nowProgress = activity.lastRightInset;
+            seekBar.setProgress(activity.lastRightInset);
         }
 
         activity.elapsedMillis = nowProgress;
@@ -43,6 +43,6 @@ class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener 
     public void onStopTrackingTouch(SeekBar seekBar) {
         activity.seeking = false;
         // The seek is sent only on release, using the last clamped value cast to int.
-        activity.serviceController.sendCommand(ServiceCommand.SEEK.getValue(), (int) activity.elapsedMillis, null);
+        activity.serviceController.sendIntAndStringCommand(ServiceCommand.SEEK.getValue(), (int) activity.elapsedMillis, null);
     }
 }

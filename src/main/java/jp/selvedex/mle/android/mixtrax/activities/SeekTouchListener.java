@@ -15,8 +15,9 @@ class SeekTouchListener implements View.OnTouchListener {
         // Acts on ACTION_UP unless a seek is pending. The mix style is changed first, so offsets
         // and length are read from the service after the change.
         if (!this.activity.seekPending && motionEvent.getAction() == 1) {
-            this.activity.changeMixStyle(this.activity.getPitchStep());
-            ClipCustomizerActivity.applyPositions(this.activity, this.activity.playbackService.getPrimaryOffset(), this.activity.playbackService.getPrimaryLength(), true);
+            // Tempo mode 0 is the normal (MIXTRAX) tempo.
+            this.activity.changeMixStyle(0);
+            this.activity.applyPositions(this.activity.playbackService.getPrimaryOffset(), this.activity.playbackService.getPrimaryLength(), true);
             this.activity.updateLevelText();
             return false;
         }

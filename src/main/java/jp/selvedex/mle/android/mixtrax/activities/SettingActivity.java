@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import jp.selvedex.mle.android.mixtrax.R;
+import jp.selvedex.mle.android.mixtrax.application.MixTraxApplication;
 import jp.selvedex.mle.android.mixtrax.fragments.SettingTopFragment;
 
 /**
@@ -33,7 +34,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public int getMenuItemId() {
+    public int getDisabledMenuItemId() {
         return R.id.ac_settings;
     }
 
@@ -41,10 +42,10 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        if (isAppReady()) {
+        if (isReady()) {
             setContentView(R.layout.setting_top);
             bindViews();
-            initTitleBar();
+            initOptionMenu();
             FragmentTransaction transaction;
             // On recreation the fragment manager restores the fragment added earlier, and adding
             // it again would stack a second copy. In that case settingFragment stays null.
@@ -63,7 +64,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (isAppReady()) {
+        if (isReady()) {
             registerListener();
         }
     }
@@ -71,7 +72,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (isAppReady()) {
+        if (isReady()) {
             unregisterListener();
         }
     }
@@ -79,7 +80,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isAppReady()) {
+        if (isReady()) {
             release();
         }
     }
@@ -116,6 +117,33 @@ public class SettingActivity extends BaseActivity {
         // The listener is set again in onResume. Setting the same listener twice has no extra
         // effect.
         appIconButton.setOnClickListener(this);
+    }
+
+    /**
+     * Gives the setting fragments the analysis status (an AnalysisEvent value) that the
+     * application keeps for the service.
+     */
+    public AnalysisHolder getAnalysisHolder() {
+        return new AnalysisHolder(getMixTraxApp());
+    }
+
+    /**
+     * Reads and writes the application's analysis status.
+     */
+    public static class AnalysisHolder {
+        private final MixTraxApplication application;
+
+        AnalysisHolder(MixTraxApplication application) {
+            this.application = application;
+        }
+
+        public int getState() {
+            return application.getAnalysisStatus();
+        }
+
+        public void setState(int state) {
+            application.setAnalysisStatus(state);
+        }
     }
 
     private void registerListener() {

@@ -23,9 +23,9 @@ import jp.selvedex.mle.android.mixtrax.R;
 import jp.selvedex.mle.android.mixtrax.service.ServiceCommand;
 import jp.selvedex.mle.android.mixtrax.utils.AnalysisMode;
 import jp.selvedex.mle.android.mixtrax.utils.AppSettings;
-import jp.selvedex.mle.android.mixtrax.utils.CountryColumn;
+import jp.selvedex.mle.android.mixtrax.utils.CountryField;
 import jp.selvedex.mle.android.mixtrax.utils.SettingKey;
-import jp.selvedex.mle.android.mixtrax.utils.ViewUtils;
+import jp.selvedex.mle.android.mixtrax.utils.MusicUtils;
 
 /**
  * Activity to select the country.
@@ -84,7 +84,7 @@ public class SettingCountryActivity extends BaseActivity {
     private void release() {
         unregisterListeners();
         // Release the service helper
-        serviceHelper.release();
+        serviceHelper.clear();
         // There is no null check. countryList exists only if onCreate ran with the app ready,
         // which is also the only condition under which release() is called.
         countryList.setAdapter(null);
@@ -101,7 +101,7 @@ public class SettingCountryActivity extends BaseActivity {
     }
 
     @Override
-    public int getMenuItemId() {
+    public int getDisabledMenuItemId() {
         return R.id.ac_settings;
     }
 
@@ -109,7 +109,7 @@ public class SettingCountryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        if (isAppReady()) {
+        if (isReady()) {
             // Check to see if there was an initial fragment request
             initialFrag = getIntent().getBooleanExtra("INITIAL_FRAG", false);
             // initialFrag must be set before bindViews, and settings before populateCountries,
@@ -123,30 +123,30 @@ public class SettingCountryActivity extends BaseActivity {
             bindViews();
             // Fill the country list and create its listener.
             populateCountries();
-            initTitleBar();
+            initOptionMenu();
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        if (isAppReady()) {
+        if (isReady()) {
             // Only the initial flow binds the service. onStop unbinds under the same condition, so
             // the two checks must stay in step.
             if (initialFrag) {
                 // Bind to the service
-                serviceHelper.bind();
+                serviceHelper.registerCallback();
                 // Set text between title, and config_title
                 TextView title = (TextView) findViewById(R.id.title);
                 title.setText(getString(R.string.DJ115));
-                ViewUtils.setEllipsize(title, TextUtils.TruncateAt.END);
+                MusicUtils.setSingleLineEllipsize(title, TextUtils.TruncateAt.END);
                 // Push an empty message so that the handler can setup the views
                 handler.sendMessage(Message.obtain(handler, 3, null));
             } else {
                 // Set text between title, and config_title
                 TextView title = (TextView) findViewById(R.id.title);
                 title.setText(getString(R.string.DJ116));
-                ViewUtils.setEllipsize(title, TextUtils.TruncateAt.END);
+                MusicUtils.setSingleLineEllipsize(title, TextUtils.TruncateAt.END);
             }
         }
     }
@@ -154,7 +154,7 @@ public class SettingCountryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (isAppReady()) {
+        if (isReady()) {
             // Registers listeners to views
             registerListeners();
         }
@@ -163,16 +163,16 @@ public class SettingCountryActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (isAppReady() && initialFrag) {
+        if (isReady() && initialFrag) {
             // Unbind from the service
-            serviceHelper.unbind();
+            serviceHelper.unregisterCallback();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (isAppReady()) {
+        if (isReady()) {
             // Unregisters listeners to views
             unregisterListeners();
         }
@@ -181,7 +181,7 @@ public class SettingCountryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isAppReady()) {
+        if (isReady()) {
             // Perform necessary cleanup
             release();
         }
@@ -218,7 +218,7 @@ public class SettingCountryActivity extends BaseActivity {
         // Processes the start analysis button
         case R.id.button1:
             // Start analysing right away with SR/Initial
-            serviceHelper.sendCommand(ServiceCommand.START_ANALYSIS.getValue(), AnalysisMode.INITIAL.getValue(), null);
+            serviceHelper.sendIntAndStringCommand(ServiceCommand.START_ANALYSIS.getValue(), AnalysisMode.INITIAL.getCode(), null);
             // This goes through the startActivity override below, which removes this screen's
             // listeners so further taps are ignored.
             startActivity(new Intent(this, PlayAudioActivity.class));
@@ -266,7 +266,7 @@ public class SettingCountryActivity extends BaseActivity {
     }
 
     @Override
-    public void onValueEvent(Object value, int notifyId) {
+    public void notifyValue(Object value, int notifyId) {
         // Only list payloads with code 3 trigger a refresh. The list itself is not forwarded, only
         // the code.
         if (notifyId == 3) {
@@ -306,8 +306,8 @@ public class SettingCountryActivity extends BaseActivity {
         for (int i = 0; i < AppSettings.COUNTRIES.length; i++) {
             // The code column is parsed as an int, so a non-numeric entry throws
             // NumberFormatException.
-            id = Integer.valueOf(AppSettings.COUNTRIES[i][CountryColumn.CountryCode.getIndex()]);
-            maintext = AppSettings.COUNTRIES[i][CountryColumn.CountryName.getIndex()];
+            id = Integer.valueOf(AppSettings.COUNTRIES[i][CountryField.CountryCode.getValue()]);
+            maintext = AppSettings.COUNTRIES[i][CountryField.CountryName.getValue()];
 
             map = new HashMap<String, Object>();
             map.put("maintext", maintext);
@@ -345,6 +345,14 @@ public class SettingCountryActivity extends BaseActivity {
         this.itemClickListener = new CountryItemClickListener(this, items, adapter);
     }
 
+    /**
+     * Runs for the handler's code 3: the empty message posted when the initial flow starts, and
+     * each play list the service sends. The start button takes clicks only once a country is set.
+     */
+    void onPlayListReceived() {
+        startAnalysisButton.setClickable(settings.getSetting(SettingKey.PREVIEW_LANGUAGE) != 0);
+    }
+
     private void registerListeners() {
         if (initialFrag) {
             // Set up click event of the start analysis button
@@ -380,7 +388,7 @@ public class SettingCountryActivity extends BaseActivity {
     public void startActivity(Intent intent) {
         super.startActivity(intent);
         // The listeners come back through registerListeners in onResume.
-        if (isAppReady()) {
+        if (isReady()) {
             // Unregister listeners
             unregisterListeners();
         }
@@ -394,7 +402,7 @@ public class SettingCountryActivity extends BaseActivity {
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
-        if (isAppReady()) {
+        if (isReady()) {
             // Unregister listeners
             unregisterListeners();
         }
@@ -408,7 +416,7 @@ public class SettingCountryActivity extends BaseActivity {
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         super.startActivityForResult(intent, requestCode, options);
-        if (isAppReady()) {
+        if (isReady()) {
             // Unregister listeners
             unregisterListeners();
         }

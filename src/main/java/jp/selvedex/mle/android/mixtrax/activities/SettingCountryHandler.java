@@ -21,7 +21,7 @@ class SettingCountryHandler extends Handler
   {
     SettingCountryActivity localSettingCountryActivity = (SettingCountryActivity)this.activityRef.get();
     // Messages for a collected or inactive activity are dropped. Only what 3 is acted on.
-    if ((localSettingCountryActivity == null) || (localSettingCountryActivity.isInactive()))
+    if ((localSettingCountryActivity == null) || (localSettingCountryActivity.isDestroyed()))
     {
       return;
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import jp.selvedex.mle.android.mixtrax.R;
-import jp.selvedex.mle.android.mixtrax.utils.ViewUtils;
+import jp.selvedex.mle.android.mixtrax.utils.MusicUtils;
 
 /**
  * Activity showing the list of sites.
@@ -52,7 +52,7 @@ public class SiteActivity extends BaseActivity {
     }
 
     @Override
-    public int getMenuItemId() {
+    public int getDisabledMenuItemId() {
         return R.id.ac_site;
     }
 
@@ -60,32 +60,32 @@ public class SiteActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        if (isAppReady()) {
+        if (isReady()) {
             setContentView(R.layout.activity_site);
             // populateSites looks up siteList by itself, so it does not depend on bindViews.
             // registerListeners later needs both to have run.
             bindViews();
             populateSites();
-            initTitleBar();
+            initOptionMenu();
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        if (isAppReady()) {
+        if (isReady()) {
             // Set text between title, and config_title
             TextView title = (TextView) findViewById(R.id.title);
             // The title is set on every start, not once in onCreate.
             title.setText(getString(R.string.DJ119));
-            ViewUtils.setEllipsize(title, TextUtils.TruncateAt.END);
+            MusicUtils.setSingleLineEllipsize(title, TextUtils.TruncateAt.END);
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (isAppReady()) {
+        if (isReady()) {
             registerListeners();
         }
     }
@@ -93,7 +93,7 @@ public class SiteActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (isAppReady()) {
+        if (isReady()) {
             unregisterListeners();
         }
     }
@@ -101,7 +101,7 @@ public class SiteActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isAppReady()) {
+        if (isReady()) {
             release();
         }
     }
@@ -194,7 +194,7 @@ public class SiteActivity extends BaseActivity {
     public void startActivity(Intent intent) {
         super.startActivity(intent);
         // The listeners are set again in onResume when this screen returns to the front.
-        if (isAppReady()) {
+        if (isReady()) {
             // Unregister listeners
             unregisterListeners();
         }
@@ -208,7 +208,7 @@ public class SiteActivity extends BaseActivity {
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
-        if (isAppReady()) {
+        if (isReady()) {
             // Unregister listeners
             unregisterListeners();
         }
@@ -222,7 +222,7 @@ public class SiteActivity extends BaseActivity {
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         super.startActivityForResult(intent, requestCode, options);
-        if (isAppReady()) {
+        if (isReady()) {
             // Unregister listeners
             unregisterListeners();
         }

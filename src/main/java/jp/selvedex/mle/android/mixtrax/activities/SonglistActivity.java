@@ -43,7 +43,7 @@ public class SonglistActivity extends BaseActivity implements TabHost.OnTabChang
 	}
 
 	@Override
-	public int getMenuId() {
+	public int getDisabledMenuItemId() {
 		// オプションメニューを出さない
 		return R.id.ac_none_menu;
 	}
@@ -58,18 +58,18 @@ public class SonglistActivity extends BaseActivity implements TabHost.OnTabChang
 		
 		// アクションバーを非表示
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		// Views are bound only when isAvailable() is true, so every other lifecycle method checks
+		// Views are bound only when isReady() is true, so every other lifecycle method checks
 		// it again before using iconButton or tabHost. On recreation the FragmentManager restores
 		// the list fragment itself, which is why the first tab switch runs only when savedState is
 		// null.
-		if (isAvailable()) {
+		if (isReady()) {
 			// コンテントビューをセット
 			setContentView(R.layout.activity_tabhost);
 			// コントロールをバインド
 			bindViews();
 			// Tab作成
 			setupTabs();
-			initCommon();
+			initOptionMenu();
 			// 選択済みインスタンスが無い場合のみ
 			if (savedState == null) {
 				// Tab切替実行
@@ -85,7 +85,7 @@ public class SonglistActivity extends BaseActivity implements TabHost.OnTabChang
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isAvailable()) {
+		if (isReady()) {
 			// Listeners are attached only while resumed. onPause and the startActivity overrides
 			// detach them, so tab and icon events are not handled while another screen is opening
 			// or in front.
@@ -100,7 +100,7 @@ public class SonglistActivity extends BaseActivity implements TabHost.OnTabChang
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (isAvailable()) {
+		if (isReady()) {
 			detachListeners();
 		}
 	}
@@ -114,7 +114,7 @@ public class SonglistActivity extends BaseActivity implements TabHost.OnTabChang
 		super.onDestroy();
 		// The list position is saved before references are dropped. releaseResources detaches
 		// listeners again after onPause, which just sets them to null a second time.
-		if (isAvailable()) {
+		if (isReady()) {
 			// 選択中のリストのポジションを保存
 			ListPositionStore.getInstance().savePosition();
 			releaseResources();
@@ -128,7 +128,7 @@ public class SonglistActivity extends BaseActivity implements TabHost.OnTabChang
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (isAvailable()) {
+		if (isReady()) {
 			// 選択済みのTabを保持
 			outState.putString("BUNDLE_KEY_TAB", currentTab);
 		}
@@ -144,7 +144,7 @@ public class SonglistActivity extends BaseActivity implements TabHost.OnTabChang
 		// A missing or null entry falls back to the recommend tab. Listeners are attached only in
 		// onResume, which runs after this, so switching tabs here replaces no fragment, and the
 		// colours must be updated directly.
-		if (isAvailable()) {
+		if (isReady()) {
 			// 選択したTabを保持から復帰
 			currentTab = savedInstantState.getString("BUNDLE_KEY_TAB", "tab_recomment");
 			// Tabを復帰
@@ -286,7 +286,7 @@ public class SonglistActivity extends BaseActivity implements TabHost.OnTabChang
 		// updateTabColors.
 		TabHost.TabSpec tabSpec = tabHost.newTabSpec(entry.label)
 				.setIndicator(entry.detail)
-				.setContent(new SonglistTabFactory(this));
+				.setContent(new TabContentFactory(this));
 		tabHost.addTab(tabSpec);
 	}
     
@@ -357,7 +357,7 @@ public class SonglistActivity extends BaseActivity implements TabHost.OnTabChang
         super.startActivity(intent);
         // Listeners are detached after the launch, so taps during the transition are ignored;
         // onResume attaches them again on return.
-        if (isAvailable()) {
+        if (isReady()) {
         	// リスナー解除
             detachListeners();
         }
@@ -366,7 +366,7 @@ public class SonglistActivity extends BaseActivity implements TabHost.OnTabChang
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
-        if (isAvailable()) {
+        if (isReady()) {
         	// リスナー解除
             detachListeners();
         }
@@ -375,7 +375,7 @@ public class SonglistActivity extends BaseActivity implements TabHost.OnTabChang
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         super.startActivityForResult(intent, requestCode, options);
-        if (isAvailable()) {
+        if (isReady()) {
         	// リスナー解除
             detachListeners();
         }

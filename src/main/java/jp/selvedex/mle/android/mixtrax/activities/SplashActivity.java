@@ -39,14 +39,14 @@ public class SplashActivity extends BaseActivity implements ConnectionStateListe
 	 */
 	private void releaseResources() {
 		// サービスとの通信を解除します。
-		serviceClient.release();
+		serviceClient.clear();
 		serviceClient = null;
 		connectionState = null;
 		handler = null;
 	}
 
 	@Override
-	public int getMenuId() {
+	public int getDisabledMenuItemId() {
 		// オプションメニューを出さない
 		return R.id.ac_none_menu;
 	}
@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity implements ConnectionStateListe
 	public void onConnectionStateChanged(ConnectionState state) {
 		// Callbacks are ignored once closing begins, so serviceClient and handler, which
 		// releaseResources sets to null, are not used.
-		if(isClosing()) {
+		if(isDestroyed()) {
 			return;
 		}
 		connectionState = state;
@@ -67,17 +67,17 @@ public class SplashActivity extends BaseActivity implements ConnectionStateListe
 		// only if not yet started, and sends DETECTION_FOREGROUND instead. connectionState is kept
 		// so that onConfigurationChanged applies the same layout rule.
 		if (state == ConnectionState.CONECTED) {
-			serviceClient.startSession();
+			serviceClient.registerCallback();
 			// コンテントビューをセット
 			setContentView(R.layout.activity_start);
-			serviceClient.sendCommand(ServiceCommand.START.getCode(), 0, null);
+			serviceClient.sendIntAndStringCommand(ServiceCommand.START.getValue(), 0, null);
 		} else if (state == ConnectionState.ALREADY_CONECTED) {
-			serviceClient.startSession();
-			if (!getAppData().isStarted()) {
+			serviceClient.registerCallback();
+			if (!getMixTraxApp().getReady()) {
 				// コンテントビューをセット
 				setContentView(R.layout.activity_start);
 			}
-			serviceClient.sendCommand(ServiceCommand.DETECTION_FOREGROUND.getCode(), 0, null);
+			serviceClient.sendIntAndStringCommand(ServiceCommand.DETECTION_FOREGROUND.getValue(), 0, null);
 		}
 	}
 	
@@ -98,14 +98,14 @@ public class SplashActivity extends BaseActivity implements ConnectionStateListe
 		// リスナーを登録
 		serviceClient.addListener(this);
 		// サービスにバインド
-		serviceClient.bind();
+		serviceClient.connect();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// サービスとの接続を解除
-		serviceClient.unbind();
+		serviceClient.unregisterCallback();
 		serviceClient.removeListener(this);
 		// リソースの解放
 		releaseResources();
@@ -118,7 +118,7 @@ public class SplashActivity extends BaseActivity implements ConnectionStateListe
 			// コンテントビューをセット
 			setContentView(R.layout.activity_start);
 		} else if (connectionState == ConnectionState.ALREADY_CONECTED) {
-			if (!getAppData().isStarted()) {
+			if (!getMixTraxApp().getReady()) {
 				// コンテントビューをセット
 				setContentView(R.layout.activity_start);
 			}
@@ -127,19 +127,19 @@ public class SplashActivity extends BaseActivity implements ConnectionStateListe
 
 	/* (non-Javadoc)
 	 * サービスからの結果を処理します。
-	 * @see jp.selvedex.mle.android.mixtrax.activities.ConnectionStateListener#onServiceResult(java.lang.Object, java.lang.Object, java.lang.Object, jp.selvedex.mle.android.mixtrax.service.PlaybackEvent, int)
+	 * @see jp.selvedex.mle.android.mixtrax.activities.ActivityUpdateListener#notifyValueWithService(java.lang.Object, java.lang.Object, java.lang.Object, jp.selvedex.mle.android.mixtrax.service.PlaybackEvent, int)
 	 */
 	@Override
-	public void onServiceResult(Object returnObject1, Object returnObject2,
+	public void notifyValueWithService(Object returnObject1, Object returnObject2,
 			Object returnObject3, PlaybackEvent event, int resultCode) {
-		if (isClosing()) {
+		if (isDestroyed()) {
 			return;
 		}
 		// Only code 3 with a non-null list is stored in the app data and forwarded to the handler.
 		if (resultCode == 3) {
 			List urlList = (List) returnObject1;
 			if (urlList != null) {
-				getAppData().setList(urlList);
+				getMixTraxApp().setPlaylist(urlList);
 				handler.sendMessage(Message.obtain(
 						handler, resultCode, 0));
 			}
@@ -148,11 +148,11 @@ public class SplashActivity extends BaseActivity implements ConnectionStateListe
 	
 
 	/* (non-Javadoc)
-	 * @see jp.selvedex.mle.android.mixtrax.activities.ConnectionStateListener#onStatusCode(int)
+	 * @see jp.selvedex.mle.android.mixtrax.activities.ActivityUpdateListener#notifyCode(int)
 	 */
 	@Override
-	public void onStatusCode(int resultCode) {
-		if (isClosing()) {
+	public void notifyCode(int resultCode) {
+		if (isDestroyed()) {
 			return;
 		}
 		if ( resultCode == 5 ) {
@@ -172,7 +172,7 @@ public class SplashActivity extends BaseActivity implements ConnectionStateListe
 		// A PREVIEW_LANGUAGE of 0 opens country settings with INITIAL_FRAG set to true; any other
 		// value opens the main screen.
 		if (new AppSettings(getApplicationContext())
-				.getValue(SettingKey.PREVIEW_LANGUAGE) == 0) {
+				.getSetting(SettingKey.PREVIEW_LANGUAGE) == 0) {
 			openCountrySettings();
 		} else {
 			openPlayAudio();
@@ -182,11 +182,18 @@ public class SplashActivity extends BaseActivity implements ConnectionStateListe
 	/**
 	 * 次の画面を開くためのスケジューリングをします。
 	 */
-	private void scheduleNavigation(long splashDelay) {
+	void scheduleNavigation(long splashDelay) {
 		// new Handler() uses the calling thread's Looper, so this must run on a thread that has
 		// one.
 		Handler navHandler = new Handler();
 		navHandler.postDelayed(new SplashRunnable(this), splashDelay);
+	}
+
+	/**
+	 * Called by SplashHandler right after GET_LIST_PLAY is sent. Nothing more is needed here:
+	 * the list comes back as code 3 and the handler navigates then.
+	 */
+	void onPlayListRequested() {
 	}
 
 	/**

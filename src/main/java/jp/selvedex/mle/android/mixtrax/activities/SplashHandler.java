@@ -20,7 +20,7 @@ class SplashHandler extends Handler
   public void handleMessage(Message paramMessage)
   {
     SplashActivity localSplashActivity = (SplashActivity)this.activityRef.get();
-    if ((localSplashActivity == null) || (localSplashActivity.isInactive()))
+    if ((localSplashActivity == null) || (localSplashActivity.isDestroyed()))
     {
       return;
     }
@@ -35,14 +35,14 @@ class SplashHandler extends Handler
     // Message 5 requests the play list using the saved query type.
     if (paramMessage.what == 5)
     {
-      ListQueryType queryType = localSplashActivity.getSettings().getListQueryType();
-      localSplashActivity.serviceClient.sendCommand(ServiceCommand.GET_LIST_PLAY.getValue(), queryType.getValue(), null);
+      ListQueryType queryType = localSplashActivity.getMixTraxApp().getPlaybackState();
+      localSplashActivity.serviceClient.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(), queryType.getValue(), null);
       localSplashActivity.onPlayListRequested();
     }
     else if (paramMessage.what == 3)
     {
       localSplashActivity.splashDelay = System.currentTimeMillis();
-      localSplashActivity.getSettings().setListLoaded(true);
+      localSplashActivity.getMixTraxApp().setReady(true);
       // Set before navigating, so any later message stops at the check above.
       localSplashActivity.navigated = true;
 

@@ -17,12 +17,12 @@ class StandardMixClickListener implements View.OnClickListener {
   public void onClick(View v) {
     int mixStyle = DisplayMode.STANDARD.getValue();
 
-    // Only a change of style sets styleChanged, updates the view and saves the setting. The popup
+    // Only a change of style sets clipOpenBlocked, updates the view and saves the setting. The popup
     // is dismissed either way.
-    if (activity.mixTraxService.getSettingValue(SettingKey.NON_STOP_MIX_STYLE.getValue()) != mixStyle) {
-      activity.styleChanged = true;
-      activity.showStandardStyle(mixStyle);
-      activity.mixTraxService.setSettingValue(SettingKey.NON_STOP_MIX_STYLE.getValue(), mixStyle);
+    if (activity.mixTraxService.getSettingById(SettingKey.NON_STOP_MIX_STYLE.getValue()) != mixStyle) {
+      activity.clipOpenBlocked = true;
+      activity.updateModeChecks(mixStyle);
+      activity.mixTraxService.setSettingById(SettingKey.NON_STOP_MIX_STYLE.getValue(), mixStyle);
     }
     activity.nonStopPopup.dismiss();
   }

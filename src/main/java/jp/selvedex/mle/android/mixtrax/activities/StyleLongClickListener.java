@@ -40,15 +40,15 @@ class StyleLongClickListener implements View.OnLongClickListener {
                 nonStopMixStyle = DisplayMode.STANDARD.getValue();
             }
 
-            activity.applyModeSelection(nonStopMixStyle);
+            activity.updateModeChecks(nonStopMixStyle);
         } else {
-            int nonStopMix = activity.mixTraxService.getSettingValue(SettingKey.NON_STOP_MIX.getValue());
+            int nonStopMix = activity.mixTraxService.getSettingById(SettingKey.NON_STOP_MIX.getValue());
             // The popup opens only while non-stop mix is ON, and it is first set to the stored
             // style.
             if (SwitchState2.ON.getValue() == nonStopMix) {
-                int nonStopMixStyle = activity.mixTraxService.getSettingValue(SettingKey.NON_STOP_MIX_STYLE.getValue());
-                activity.applyModeSelection(nonStopMixStyle);
-                activity.nonStopPopup.showAsDropDown(activity.popupAnchor, 0, 0);
+                int nonStopMixStyle = activity.mixTraxService.getSettingById(SettingKey.NON_STOP_MIX_STYLE.getValue());
+                activity.updateModeChecks(nonStopMixStyle);
+                activity.nonStopPopup.showAsDropDown(activity.nonStopView, 0, 0);
             }
         }
         if (activity.magicPopup.isShowing()) {

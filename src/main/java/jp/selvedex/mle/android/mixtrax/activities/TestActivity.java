@@ -60,7 +60,7 @@ public class TestActivity extends BaseActivity {
      * Indexed by uploadStatus code.
      */
     private static final String[] uploadStatusNames = {
-            "未Upload", "Upload済み"
+            "未Upload", "Upload済み", "Upload不可", "更新要"
     };
 
     /**
@@ -133,11 +133,11 @@ public class TestActivity extends BaseActivity {
         this.avdCheckBox.setChecked(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         this.avdListener = new OrientationToggleListener(this);
 
-        initialize();
+        initOptionMenu();
     }
 
     @Override
-    public int getRootViewId() {
+    public int getDisabledMenuItemId() {
         return R.id.ac_test;
     }
 
@@ -279,9 +279,9 @@ public class TestActivity extends BaseActivity {
     public boolean isValidSelection(int category, int row) {
         boolean result = false;
         if (category == MenuSection.MUSICMANAGER.getCode()) {
-            result = this.musicManager.execute(row, this);
+            result = this.musicManager.apply(row, this);
         } else if (category == MenuSection.SERVER.getCode()) {
-            result = this.serverController.execute(row, this);
+            result = this.serverController.apply(row, this);
         } else if (category == MenuSection.EFFECT.getCode()) {
             result = this.effectController.apply(row, this);
         } else if (category == MenuSection.TEMPO.getCode()) {
@@ -366,7 +366,7 @@ public class TestActivity extends BaseActivity {
             this.itemList.add(getString(R.string.ORG_060));
         } else if (key == MenuSection.PLAYHISTORY.getCode()) {
             ArrayList history = AnalysisManager.getInstance().getRecentTrackIds();
-            List<MusicAccessor> lib = getMusicLibrary().getMusicAccessors();
+            List<MusicAccessor> lib = getMixTraxApp().getPlaylist();
             // Titles are added in history order. A history id with no matching accessor is
             // skipped, and an id matching several accessors adds each title. Every history entry
             // must be an Integer, or the cast throws.
@@ -389,7 +389,7 @@ public class TestActivity extends BaseActivity {
     private void showTrackInfo() {
         TrackInfo info = new TrackInfo(ListQueryType.ALL_TRACK_LIST);
         // A failed query and an empty result give different messages.
-        if (!AnalysisManager.getInstance().getMusicDb().query(info)) {
+        if (!AnalysisManager.getInstance().getMusicDb().runQuery(info)) {
             this.resultText.setText(getString(R.string.ORG_062) +
                     " 楽曲情報をDBから取得できませんでした");
             return;
@@ -426,24 +426,24 @@ public class TestActivity extends BaseActivity {
                     ((MediaItem) trackList.get(idx)).getAlbum());
             text.append("\n");
             text.append("\t解析状態 \t\t\t\t\t： " +
-                    parseStatusNames[((MediaItem) trackList.get(idx)).getInfoRef().parseStatus.getCode()]);
+                    parseStatusNames[((MediaItem) trackList.get(idx)).getInfoRef().analyze.getCode()]);
             text.append("\n");
             text.append("\t解析種別 \t\t\t\t\t： " +
-                    parseTypeNames[((MediaItem) trackList.get(idx)).getInfoRef().parseType.getCode()]);
+                    parseTypeNames[((MediaItem) trackList.get(idx)).getInfoRef().source.getCode()]);
             text.append("\n");
             text.append("\tUpload状態 \t\t\t： " +
-                    uploadStatusNames[((MediaItem) trackList.get(idx)).getInfoRef().uploadStatus.getCode()]);
+                    uploadStatusNames[((MediaItem) trackList.get(idx)).getInfoRef().uploadState.getCode()]);
             text.append("\n");
 
             // Without a player, the offset lines are left out for that track.
             MusicAnalysisInfo player = ((MediaItem) trackList.get(idx)).getPlayer();
             if (player != null) {
-                // Three fixed decimals, for example 1.5 becomes "1.500". timeOffset is printed as
+                // Three fixed decimals, for example 1.5 becomes "1.500". The time offset is printed as
                 // is.
                 final DecimalFormat format = new DecimalFormat("0.000");
-                text.append("\t時間オフセット値 \t： " + player.getParams().timeOffset);
+                text.append("\t時間オフセット値 \t： " + player.getParams().endIndex);
                 text.append("\n");
-                text.append("\tレベルオフセット値 \t： " + format.format(player.getParams().levelOffset));
+                text.append("\tレベルオフセット値 \t： " + format.format(player.getParams().weight));
                 text.append("\n");
             }
         }

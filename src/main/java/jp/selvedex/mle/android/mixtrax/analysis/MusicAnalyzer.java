@@ -26,6 +26,8 @@ public class MusicAnalyzer {
 	private int progress = 0;
 	private int position = 0;
 	private int failedCount = 0;
+	private boolean uploadSucceeded = false;
+	private ArrayList pendingTracks = null;
 
 	public void setContext(Context context) {
 		this.context = context;
@@ -126,7 +128,7 @@ public class MusicAnalyzer {
 		totalCount = targetFiles.size();
 
         if (!adviced){
-            Logger.logPrint(0, "MusicAnalyzeThread Start autoAnalyze = " + bySystem);
+            Logger.logWithType(0, "MusicAnalyzeThread Start autoAnalyze = " + bySystem);
         }
 
 		//start
@@ -190,13 +192,35 @@ public class MusicAnalyzer {
 	}
 	
 	public void startRegister(ArrayList targetFiles) {
+		pendingTracks = targetFiles;
 		updater = new UploadTask(context, this, callback);
 		updater.execute(targetFiles, UploadMode.RESITER);
 	}
 
 	public void startUpdate(ArrayList targetFiles) {
+		pendingTracks = targetFiles;
 		updater = new UploadTask(context, this, callback);
 		updater.execute(targetFiles, UploadMode.UPDATE);
+	}
+
+	/**
+	 * The list last handed to startRegister or startUpdate; null when none or after
+	 * clearPendingTracks.
+	 */
+	public ArrayList getPendingTracks() {
+		return pendingTracks;
+	}
+
+	public void clearPendingTracks() {
+		pendingTracks = null;
+	}
+
+	/**
+	 * Overall result of the last upload batch. Failures of single tracks are counted by
+	 * incrementFailedCount, not here.
+	 */
+	public void notifyUploadResult(boolean succeeded) {
+		uploadSucceeded = succeeded;
 	}
 
 	public int getPosition() {

@@ -105,7 +105,7 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 		Thread.currentThread().setName(context.getString(R.string.MUSIC_ANALYZE));
 		AnalyzeState state = AnalyzeState.E_WAIT_ANALYZE;
 		boolean serverless = false;
-		progress.completedCount = 0;
+		progress.analyzedCount = 0;
 		int code = 0;
 	
 		// Both branches run the same steps except for load and battery handling. Server mode
@@ -147,8 +147,8 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 						break;
 					}
 					
-					if (AnalyzeStatus.ANALYZE_SUCCESS == (((MediaItem)musicList.get(i)).getInfoRef()).status
-					   || AnalyzeStatus.ANALYZE_ERROR == (((MediaItem)musicList.get(i)).getInfoRef()).status)
+					if (AnalyzeStatus.ANALYZE_SUCCESS == (((MediaItem)musicList.get(i)).getInfoRef()).analyze
+					   || AnalyzeStatus.ANALYZE_ERROR == (((MediaItem)musicList.get(i)).getInfoRef()).analyze)
 					{
 					}
 					else
@@ -156,7 +156,7 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 						if(true != isDeviceIdle(false))
 						{
 							progress.incrementProgress();
-							progress.completedCount++;
+							progress.analyzedCount++;
 						}
 						else
 						{
@@ -169,18 +169,18 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 								if(checkBatteryLevel() != true)
 								{
 									progress.incrementProgress();
-									progress.completedCount++;
+									progress.analyzedCount++;
 									continue;
 								}
 								if(ready != true)
 								{
 									progress.incrementProgress();
-									progress.completedCount++;
+									progress.analyzedCount++;
 									continue;
 								}
 							}
 
-							code = MIXTRAXJni.getInstance().AnalyzeExec((((MediaItem)musicList.get(i)).getDetails()).getPath(), (((MediaItem)musicList.get(i)).getDetails()).getDecodeOption(), waveBuffer, featureBuffer);
+							code = MIXTRAXJni.getInstance().AnalyzeExec((((MediaItem)musicList.get(i)).getDetails()).getName(), (((MediaItem)musicList.get(i)).getDetails()).getNote(), waveBuffer, featureBuffer);
 							// NO_MORE_PCM_DATA counts as success and falls through to reading the
 							// result.
 							if ((AnalyzeError.NO_ERROR.getCode() != code) && (AnalyzeError.ERROR_NO_MORE_PCM_DATA.getCode() != code))
@@ -189,9 +189,9 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 								// final callback reports E_STOP_ANALYZE whatever state holds.
 								if (AnalyzeError.ERROR_ABORT.getCode() == code)
 								{
-									Logger.logWithType(0, "jni.AnalyzeExec code : " + code + " Path : " + (((MediaItem)musicList.get(i)).getDetails()).getPath());
-									progress.completedCount = musicList.size();
-									progress.addProgress(musicList.size() - progress.completedCount);
+									Logger.logWithType(0, "jni.AnalyzeExec code : " + code + " Path : " + (((MediaItem)musicList.get(i)).getDetails()).getName());
+									progress.analyzedCount = musicList.size();
+									progress.addProgress(musicList.size() - progress.analyzedCount);
 									break;
 								}
 								else
@@ -201,9 +201,9 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 									// marks it ANALYZE_ERROR with no mix source and reports it.
 									if (AnalyzeError.ERROR_ALLOCATE_FAIL.getCode() != code && AnalyzeError.ERROR_NULL_HANDLE.getCode() != code && AnalyzeError.ERROR_FILE_OPEN.getCode() != code)
 									{
-										(((MediaItem)musicList.get(i)).getInfoRef()).status = AnalyzeStatus.ANALYZE_ERROR;
+										(((MediaItem)musicList.get(i)).getInfoRef()).analyze = AnalyzeStatus.ANALYZE_ERROR;
 										(((MediaItem)musicList.get(i)).getInfoRef()).source = MixSource.NONE;
-										progress.completedCount++;
+										progress.analyzedCount++;
 										// A false return from the callback ends the run with
 										// E_END_ANALYZE.
 										if (notifyAnalyzeComplete(((MediaItem)musicList.get(i)), null) == false)
@@ -214,7 +214,7 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 									}
 									else
 									{
-										progress.completedCount++;
+										progress.analyzedCount++;
 										progress.incrementProgress();
 									}
 								}
@@ -230,7 +230,7 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 								{
 									((MediaItem)musicList.get(i)).setPlayer(null);
 									progress.incrementProgress();
-									progress.completedCount++;
+									progress.analyzedCount++;
 									continue;
 								}
 								// AnalyzeExec filled waveBuffer with the analysis binary read
@@ -245,7 +245,7 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 									if(analysisData == null)
 									{
 										progress.incrementProgress();
-										progress.completedCount++;
+										progress.analyzedCount++;
 										continue;
 									}
 									applyFeatureFlags(analysisData, ((MediaItem)musicList.get(i)));
@@ -253,9 +253,9 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 									// A result whose sample count does not fit the file size is
 									// stored as ANALYZE_ERROR even though analysis ran.
 									status = hasInvalidLength(((MediaItem)musicList.get(i))) ? AnalyzeStatus.ANALYZE_ERROR : AnalyzeStatus.ANALYZE_SUCCESS;
-									(((MediaItem)musicList.get(i)).getInfoRef()).status = status;
+									(((MediaItem)musicList.get(i)).getInfoRef()).analyze = status;
 									(((MediaItem)musicList.get(i)).getInfoRef()).source = MixSource.LOCAL;
-									progress.completedCount++;
+									progress.analyzedCount++;
 									if (notifyAnalyzeComplete(((MediaItem)musicList.get(i)), featureBuffer) == false)
 									{
 										state = AnalyzeState.E_END_ANALYZE;
@@ -265,7 +265,7 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 								else
 								{
 									progress.incrementProgress();
-									progress.completedCount++;
+									progress.analyzedCount++;
 								}
 							}
 						}
@@ -304,8 +304,8 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 						break;
 					}
 
-					if (AnalyzeStatus.ANALYZE_SUCCESS == (((MediaItem)musicList.get(i)).getInfoRef()).status
-					   || AnalyzeStatus.ANALYZE_ERROR == (((MediaItem)musicList.get(i)).getInfoRef()).status)
+					if (AnalyzeStatus.ANALYZE_SUCCESS == (((MediaItem)musicList.get(i)).getInfoRef()).analyze
+					   || AnalyzeStatus.ANALYZE_ERROR == (((MediaItem)musicList.get(i)).getInfoRef()).analyze)
 					{
 					}
 					else
@@ -313,7 +313,7 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 						if(true != isDeviceIdle(true))
 						{
 							progress.incrementProgress();
-							progress.completedCount++;
+							progress.analyzedCount++;
 						}
 						else
 						{
@@ -328,24 +328,24 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 									break;
 								}
 							}
-							code = MIXTRAXJni.getInstance().AnalyzeExec((((MediaItem)musicList.get(i)).getDetails()).getPath(), (((MediaItem)musicList.get(i)).getDetails()).getDecodeOption(), waveBuffer, featureBuffer);
+							code = MIXTRAXJni.getInstance().AnalyzeExec((((MediaItem)musicList.get(i)).getDetails()).getName(), (((MediaItem)musicList.get(i)).getDetails()).getNote(), waveBuffer, featureBuffer);
 							if ((AnalyzeError.NO_ERROR.getCode() != code) && (AnalyzeError.ERROR_NO_MORE_PCM_DATA.getCode() != code))
 							{
 								{
 									if (AnalyzeError.ERROR_ABORT.getCode() == code)
 									{
-										Logger.logWithType(0, "jni.AnalyzeExec code : " + code + " Path : " + (((MediaItem)musicList.get(i)).getDetails()).getPath());
-										progress.completedCount = musicList.size();
-										progress.addProgress(musicList.size() - progress.completedCount);
+										Logger.logWithType(0, "jni.AnalyzeExec code : " + code + " Path : " + (((MediaItem)musicList.get(i)).getDetails()).getName());
+										progress.analyzedCount = musicList.size();
+										progress.addProgress(musicList.size() - progress.analyzedCount);
 										break;
 									}
 									else
 									{
 										if (AnalyzeError.ERROR_ALLOCATE_FAIL.getCode() != code && AnalyzeError.ERROR_NULL_HANDLE.getCode() != code && AnalyzeError.ERROR_FILE_OPEN.getCode() != code)
 										{
-											(((MediaItem)musicList.get(i)).getInfoRef()).status = AnalyzeStatus.ANALYZE_ERROR;
+											(((MediaItem)musicList.get(i)).getInfoRef()).analyze = AnalyzeStatus.ANALYZE_ERROR;
 											(((MediaItem)musicList.get(i)).getInfoRef()).source = MixSource.NONE;
-											progress.completedCount++;
+											progress.analyzedCount++;
 											if (notifyAnalyzeComplete(((MediaItem)musicList.get(i)), null) == false)
 											{
 												state = AnalyzeState.E_END_ANALYZE;
@@ -355,7 +355,7 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 										else
 										{
 											progress.incrementProgress();
-											progress.completedCount++;
+											progress.analyzedCount++;
 										}
 									}
 								}
@@ -371,7 +371,7 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 								{
 									((MediaItem)musicList.get(i)).setPlayer(null);
 									progress.incrementProgress();
-									progress.completedCount++;
+									progress.analyzedCount++;
 									continue;
 								}
 								player.loadAnalysis(waveBuffer.array(), waveBuffer.arrayOffset());
@@ -384,15 +384,15 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 									if(analysisData == null)
 									{
 										progress.incrementProgress();
-										progress.completedCount++;
+										progress.analyzedCount++;
 										continue;
 									}
 									applyFeatureFlags(analysisData, ((MediaItem)musicList.get(i)));
 									AnalyzeStatus status = AnalyzeStatus.UNPARSED;
 									status = hasInvalidLength(((MediaItem)musicList.get(i))) ? AnalyzeStatus.ANALYZE_ERROR : AnalyzeStatus.ANALYZE_SUCCESS;
-									(((MediaItem)musicList.get(i)).getInfoRef()).status = status;
+									(((MediaItem)musicList.get(i)).getInfoRef()).analyze = status;
 									(((MediaItem)musicList.get(i)).getInfoRef()).source = MixSource.LOCAL;
-									progress.completedCount++;
+									progress.analyzedCount++;
 									if (notifyAnalyzeComplete(((MediaItem)musicList.get(i)), featureBuffer) == false)
 									{
 										state = AnalyzeState.E_END_ANALYZE;
@@ -402,7 +402,7 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 								else
 								{
 									progress.incrementProgress();
-									progress.completedCount++;
+									progress.analyzedCount++;
 								}
 							}
 						}
@@ -465,7 +465,7 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 			songInfos[i] = new SongInfo();
 			// Items already in error still get an empty SongInfo, so array positions line up with
 			// the list.
-			if (AnalyzeStatus.ANALYZE_ERROR != ((MediaItem)mUrlIdList.get(i)).getInfoRef().status)
+			if (AnalyzeStatus.ANALYZE_ERROR != ((MediaItem)mUrlIdList.get(i)).getInfoRef().analyze)
 			{
 				// The language setting is zero-padded to three digits; for example, 1 becomes
 				// "001".
@@ -487,7 +487,7 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 				{
 					// If the response leaves any item unsettled, returning false here makes run
 					// analyze every pending item locally.
-					if (AnalyzeStatus.UNPARSED == ((MediaItem)mUrlIdList.get(i)).getInfoRef().status)
+					if (AnalyzeStatus.UNPARSED == ((MediaItem)mUrlIdList.get(i)).getInfoRef().analyze)
 					{
 						return result;
 					}
@@ -676,7 +676,7 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 								// requestServerAnalyze sends the batch to local analysis.
 								if(code != AnalyzeError.NO_ERROR.getCode())
 								{
-									Logger.logWithType(0, "jni.CorrectExec code : " + code + " Path : " + (music.getDetails()).getPath());
+									Logger.logWithType(0, "jni.CorrectExec code : " + code + " Path : " + (music.getDetails()).getName());
 									break;
 								}
 								// the three start points come back big-endian with a one-based type; store them little-endian and zero-based
@@ -697,12 +697,12 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 									converBuffer.putInt(iCut);
 									converBuffer.putInt(iTime);
 								}
-								loadedPlayer.loadAnalysis(byBuffer, streamBuffer.arrayOffset());
+								player.loadAnalysis(byBuffer, streamBuffer.arrayOffset());
 								music.setPlayer(player);
 								
 								// The item counts as a server result only when MakeWavaFile
 								// succeeds and the analysis is usable; otherwise it stays pending.
-								if (jniAnalyze.MakeWavaFile((music.getDetails()).getPath(), (music.getDetails()).getDecodeOption()) && MusicAnalyzer2.isAnalysisInvalid(music , true))
+								if (jniAnalyze.MakeWavaFile((music.getDetails()).getName(), (music.getDetails()).getNote()) && MusicAnalyzer2.isAnalysisInvalid(music , true))
 								{
 									AnalysisData analysisData = player.getAnalysis();
 									if (analysisData == null)
@@ -711,9 +711,9 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 										break;
 									}
 									applyFeatureFlags(analysisData, music);
-									music.getInfoRef().status = AnalyzeStatus.ANALYZE_SUCCESS;
+									music.getInfoRef().analyze = AnalyzeStatus.ANALYZE_SUCCESS;
 									music.getInfoRef().source = MixSource.SERVER;
-									progress.completedCount++;
+									progress.analyzedCount++;
 									if (notifyAnalyzeComplete(music, null) == false)
 									{
 										active = false;
@@ -846,9 +846,9 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 						if(info.hasParams())
 						{
 							bResult = true;
-							iStart[0] = info.getParams().start;
-							iEnd[0] = info.getParams().end;
-							fFadeParam[0] = info.getParams().fadeParam;
+							iStart[0] = info.getParams().startIndex;
+							iEnd[0] = info.getParams().endIndex;
+							fFadeParam[0] = info.getParams().weight;
 						}
 						else
 						{
@@ -897,11 +897,11 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 		int nonFukugenGenreIndex = analysisData.getHouseIndex(item.getGenre());
 		if (-1 == nonFukugenGenreIndex)
 		{
-			item.getTags().setHouse(false);
+			item.getTags().setSelected(false);
 		}
 		else
 		{
-			item.getTags().setHouse(true);
+			item.getTags().setSelected(true);
 		}
 
 		float bpm = analysisData.getBpm();
@@ -931,11 +931,11 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 				&& -1 == item.getGenre().indexOf("ﾗｯﾌﾟ")
 				&& -1 == item.getGenre().indexOf("らっぷ"))
 		{
-			item.getTags().setSlowNonHipHop(true);
+			item.getTags().setPlaying(true);
 		}
 		else
 		{
-			item.getTags().setSlowNonHipHop(false);
+			item.getTags().setPlaying(false);
 		}
 
 		// This list is wider than the one above, so a slow "Breakbeat" song is tagged both slow
@@ -984,44 +984,45 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 				&& -1 == item.getGenre().indexOf("ｷﾞｬﾝｸﾞｽﾀｰ")
 				&& -1 == item.getGenre().indexOf("ぎゃんぐすたー"))
 		{
-			item.getTags().setHipHop(false);
+			item.getTags().setChecked(false);
 		}
 		else
 		{
-			item.getTags().setHipHop(true);
+			item.getTags().setChecked(true);
 		}
 
 		int resultTechIndex = analysisData.getNonTechIndex(item.getGenre());
 		if (-1 == resultTechIndex)
 		{
-			item.getTags().setNonTech(false);
+			item.getTags().setLocked(false);
 		}
 		else
 		{
-			item.getTags().setNonTech(true);
+			item.getTags().setLocked(true);
 		}
 		
 		int resultNotExcluded = analysisData.getNotExcludedIndex(item.getGenre());
 		if (-1 == resultNotExcluded)
 		{
-			item.getTags().setNotExcluded(false);
+			item.getTags().setHidden(false);
 		}
 		else
 		{
-			item.getTags().setNotExcluded(true);
+			item.getTags().setHidden(true);
 		}
 	}
 
 	/**
-	 * Returns null instead of throwing when direct memory runs out, so every caller must check.
-	 * The size matches the server record length and the feature offsets.
+	 * Returns null instead of throwing when memory runs out, so every caller must check.
+	 * The size matches the server record length and the feature offsets. A heap buffer, because
+	 * the callers read it through array(), which a direct buffer on the JVM does not have.
 	 */
 	private ByteBuffer allocateBuffer()
 	{
 		ByteBuffer buffer = null;
 		try
 		{
-			buffer = ByteBuffer.allocateDirect(38005);
+			buffer = ByteBuffer.allocate(38005);
 		}
 		catch (OutOfMemoryError e)
 		{

@@ -104,9 +104,9 @@ public class UploadTask extends Thread implements UploadListener {
         // 登録する楽曲の数をカウント
         byte qty = 0;
         for (int i = 0; i < tracks.size(); i++) {
-            if (UploadStatus.NON_UPLOAD == ((MediaItem) this.tracks.get(i)).getStatus().uploadStatus) {
+            if (UploadStatus.NON_UPLOAD == ((MediaItem) this.tracks.get(i)).getInfoRef().uploadState) {
                 if (AnalyzeStatus.ANALYZE_SUCCESS == ((MediaItem) this.tracks
-                        .get(i)).getStatus().analyzeStatus) {
+                        .get(i)).getInfoRef().analyze) {
                     qty++;
                 }
             }
@@ -142,9 +142,9 @@ public class UploadTask extends Thread implements UploadListener {
         for (int i = 0; i < tracks.size(); i++) {
             // 解析に成功した場合
             if (AnalyzeStatus.ANALYZE_SUCCESS == ((MediaItem) tracks.get(i))
-                    .getStatus().analyzeStatus) {
-                byte[] analyze = ((MediaItem) tracks.get(i)).getAnalysis().getAnalysisData();
-                FeatureData featureData = ((MediaItem) tracks.get(i)).getAnalysis().getFeatureData();
+                    .getInfoRef().analyze) {
+                byte[] analyze = ((MediaItem) tracks.get(i)).getPlayer().getBinary();
+                FeatureData featureData = ((MediaItem) tracks.get(i)).getPlayer().getUploadFeatureData();
 
                 // 特徴データがあり、タグ情報が空または<unknown>でない場合
                 if (featureData != null && analyze != null
@@ -169,11 +169,11 @@ public class UploadTask extends Thread implements UploadListener {
                             .setTrackNumber((int) ((MediaItem) this.tracks.get(i))
                                     .getTrackNumber());
                     packets[sendNum].setGenre("1");
-                    packets[sendNum].setSpectrum(featureData.spectrum);
-                    packets[sendNum].setTempo(featureData.tempo);
-                    packets[sendNum].setEnergy(featureData.energy);
-                    packets[sendNum].setLevel(featureData.level);
-                    packets[sendNum].setWaveformSummary(featureData.waveformSummary);
+                    packets[sendNum].setSpectrum(featureData.barBeatPosition);
+                    packets[sendNum].setTempo(featureData.bpm);
+                    packets[sendNum].setEnergy(featureData.specBpm);
+                    packets[sendNum].setLevel(featureData.speedScore);
+                    packets[sendNum].setWaveformSummary(featureData.blockInformation);
 
                     // sendNum advances only for built packets, so packets[0..sendNum) stay packed
                     // with no gaps.
@@ -181,7 +181,7 @@ public class UploadTask extends Thread implements UploadListener {
 
                 } else {
                     // 解析データ,特徴データがnullまたはタグ情報が空の場合,登録できない
-                    ((MediaItem) this.tracks.get(i)).getStatus().uploadStatus = UploadStatus.IMPOSSIBILITY_UPLOAD;
+                    ((MediaItem) this.tracks.get(i)).getInfoRef().uploadState = UploadStatus.IMPOSSIBILITY_UPLOAD;
                 }
 
             } // end of 解析成功チェック
@@ -200,9 +200,9 @@ public class UploadTask extends Thread implements UploadListener {
             // ステータス変更
             for (int i = 0; i < this.tracks.size(); i++) {
                 if (UploadStatus.IMPOSSIBILITY_UPLOAD == ((MediaItem) this.tracks
-                        .get(i)).getStatus().uploadStatus) {
+                        .get(i)).getInfoRef().uploadState) {
                     result = AnalyzeResult.E_SUCCESS;
-                    ((MediaItem) this.tracks.get(i)).getStatus().uploadStatus = UploadStatus.UPLOAD;
+                    ((MediaItem) this.tracks.get(i)).getInfoRef().uploadState = UploadStatus.UPLOAD;
                 }
             }
             
@@ -214,8 +214,8 @@ public class UploadTask extends Thread implements UploadListener {
                 // After a batch success, every ANALYZE_SUCCESS track is set to UPLOAD, including
                 // ones marked IMPOSSIBILITY_UPLOAD above.
                 if (AnalyzeStatus.ANALYZE_SUCCESS == ((MediaItem) this.tracks
-                        .get(i)).getStatus().analyzeStatus) {
-                    ((MediaItem) this.tracks.get(i)).getStatus().uploadStatus = UploadStatus.UPLOAD;
+                        .get(i)).getInfoRef().analyze) {
+                    ((MediaItem) this.tracks.get(i)).getInfoRef().uploadState = UploadStatus.UPLOAD;
                 }
             }
 
@@ -240,7 +240,7 @@ public class UploadTask extends Thread implements UploadListener {
                     boolean uploadResult = true;
 
                     if (UploadStatus.IMPOSSIBILITY_UPLOAD == ((MediaItem) tracks
-                            .get(i)).getStatus().uploadStatus) {
+                            .get(i)).getInfoRef().uploadState) {
                         // アップロード用のデータを準備していないので投げない
                         k++;
                     } else {
@@ -254,18 +254,18 @@ public class UploadTask extends Thread implements UploadListener {
                     // A skipped track keeps uploadResult true, so it is also set to UPLOAD and
                     // reported through onProgress.
                     if (uploadResult) {
-                        ((MediaItem) tracks.get(i)).getStatus().uploadStatus = UploadStatus.UPLOAD;
+                        ((MediaItem) tracks.get(i)).getInfoRef().uploadState = UploadStatus.UPLOAD;
                         this.listener
                                 .onProgress(((MediaItem) this.tracks.get(i)));
                     } else {
-                        this.callback.notifyUploadError();
+                        this.callback.incrementFailedCount();
                     }
                 }
 
             } else {
                 // With a single track selected, only the error is reported and statuses are left
                 // unchanged.
-                this.callback.notifyUploadError();
+                this.callback.incrementFailedCount();
             }
 
         } // end of else
@@ -289,10 +289,10 @@ public class UploadTask extends Thread implements UploadListener {
         for (int i = 0; i < tracks.size(); i++) {
             // 送信する楽曲チェック
             if (UploadStatus.NEED_UPDATE == ((MediaItem) this.tracks.get(i))
-                    .getStatus().uploadStatus) {
+                    .getInfoRef().uploadState) {
                 // 解析に成功した場合のみ数に入れる
                 if (AnalyzeStatus.ANALYZE_SUCCESS == ((MediaItem) this.tracks
-                        .get(i)).getStatus().analyzeStatus) {
+                        .get(i)).getInfoRef().analyze) {
                     qty++;
                 }
             }
@@ -330,11 +330,13 @@ public class UploadTask extends Thread implements UploadListener {
 
         // 更新するタグ情報の設定
         byte sendNum = 0;
+        int[] packetOf = new int[this.tracks.size()];
+        java.util.Arrays.fill(packetOf, -1);
         for (int i = 0; i < this.tracks.size(); i++) {
             if (AnalyzeStatus.ANALYZE_SUCCESS == ((MediaItem) this.tracks.get(i))
-                    .getStatus().analyzeStatus) {
+                    .getInfoRef().analyze) {
                 // 解析データの取得
-                byte[] analyze = ((MediaItem) this.tracks.get(i)).getAnalysis().getAnalysisData();
+                byte[] analyze = ((MediaItem) this.tracks.get(i)).getPlayer().getBinary();
 
                 // 解析データのエンディアン変換
                 if (analyze != null && analyze.length > 26694){
@@ -362,8 +364,8 @@ public class UploadTask extends Thread implements UploadListener {
                 }
                 
                 // 特徴データの取得
-                FeatureData featureData = ((MediaItem) this.tracks.get(i)).getAnalysis()
-                        .getFeatureData();
+                FeatureData featureData = ((MediaItem) this.tracks.get(i)).getPlayer()
+                        .getUploadFeatureData();
 
                 // 特徴データがnullの場合,解析失敗で登録できない
                 if (featureData != null && analyze != null
@@ -388,17 +390,18 @@ public class UploadTask extends Thread implements UploadListener {
                     packets[sendNum].setGenre("1");
                     packets[sendNum].setFlag((byte) optional.length);
                     packets[sendNum].setOptional(optional);
-                    packets[sendNum].setSpectrum(featureData.spectrum);
-                    packets[sendNum].setTempo(featureData.tempo);
-                    packets[sendNum].setEnergy(featureData.energy);
-                    packets[sendNum].setLevel(featureData.level);
-                    packets[sendNum].setWaveformSummary(featureData.waveformSummary);
+                    packets[sendNum].setSpectrum(featureData.barBeatPosition);
+                    packets[sendNum].setTempo(featureData.bpm);
+                    packets[sendNum].setEnergy(featureData.specBpm);
+                    packets[sendNum].setLevel(featureData.speedScore);
+                    packets[sendNum].setWaveformSummary(featureData.blockInformation);
 
+                    packetOf[i] = sendNum;
                     sendNum++;
 
                 } else {
                     //ステータスを変更
-                    ((MediaItem) this.tracks.get(i)).getStatus().uploadStatus = UploadStatus.IMPOSSIBILITY_UPLOAD;
+                    ((MediaItem) this.tracks.get(i)).getInfoRef().uploadState = UploadStatus.IMPOSSIBILITY_UPLOAD;
                 }
             }
         }
@@ -406,9 +409,11 @@ public class UploadTask extends Thread implements UploadListener {
         // データ送信
         if (sendNum != 0) {
 
-            // poster.update returns one result per packet, and failed entries are retried alone
-            // below.
-            boolean[] uploadresult = poster.update(packets, sendNum);
+            // poster.update returns one result per packet; they are spread to their tracks, and
+            // failed entries are retried alone below.
+            boolean[] sentResult = poster.update(packets, sendNum);
+            boolean[] uploadresult = new boolean[this.tracks.size()];
+            for (int i = 0; i < uploadresult.length; i++) if (packetOf[i] >= 0) uploadresult[i] = sentResult[packetOf[i]];
 
             // 登録失敗チェック
             for (int i = 0; i < uploadresult.length; i++) {
@@ -419,16 +424,15 @@ public class UploadTask extends Thread implements UploadListener {
                         // 個別に登録
                         MusicDataPacket[] packet = new MusicDataPacket[1];
 
-                        // k stays 0 here, so the retried packet is always packets[i].
-                        int k = 0;
+                        // The retried packet is the one built for track i.
 
                             // 解析データが作成できなかったもの
                             if (UploadStatus.IMPOSSIBILITY_UPLOAD == ((MediaItem) tracks
-                                    .get(i)).getStatus().uploadStatus) {
+                                    .get(i)).getInfoRef().uploadState) {
                                 // アップロード用のデータを準備していないので投げない
                                 uploadresult[i] = true;
                             } else {
-                                packet[0] = packets[i - k];
+                                packet[0] = packets[packetOf[i]];
                                 // 登録
                                 uploadresult[i] = poster.update(packet, 1)[0];
                             }
@@ -436,28 +440,28 @@ public class UploadTask extends Thread implements UploadListener {
                         //個別登録でだめな場合
                         if (uploadresult[i] == false) {
                             // 登録に失敗した場合
-                            this.callback.notifyUploadError();
+                            this.callback.incrementFailedCount();
                         }
                         //選択が1曲の場合
                     } else {
                         // 登録に失敗した場合
-                        this.callback.notifyUploadError();
+                        this.callback.incrementFailedCount();
                     }
                 }
 
                 // サーバー情報更新チェック
-                if (((MediaItem) tracks.get(i)).getStatus().source == MixSource.LOCAL) {
+                if (((MediaItem) tracks.get(i)).getInfoRef().source == MixSource.LOCAL) {
                     // Regardless of the send result, a LOCAL track ends as UPLOAD with onProgress
                     // fired once, and any other source is reset to NON_UPLOAD.
-                    if (UploadStatus.UPLOAD != ((MediaItem) this.tracks.get(i)).getStatus().uploadStatus) {
-                        ((MediaItem) this.tracks.get(i)).getStatus().uploadStatus = UploadStatus.UPLOAD;
+                    if (UploadStatus.UPLOAD != ((MediaItem) this.tracks.get(i)).getInfoRef().uploadState) {
+                        ((MediaItem) this.tracks.get(i)).getInfoRef().uploadState = UploadStatus.UPLOAD;
                         this.listener
                                 .onProgress(((MediaItem) this.tracks.get(i)));
                     }
                 } else {
                     if (UploadStatus.NON_UPLOAD != ((MediaItem) this.tracks
-                            .get(i)).getStatus().uploadStatus) {
-                        ((MediaItem) this.tracks.get(i)).getStatus().uploadStatus = UploadStatus.NON_UPLOAD;
+                            .get(i)).getInfoRef().uploadState) {
+                        ((MediaItem) this.tracks.get(i)).getInfoRef().uploadState = UploadStatus.NON_UPLOAD;
                     }
                 }
             }
@@ -468,13 +472,13 @@ public class UploadTask extends Thread implements UploadListener {
             // ステータス変更
             for (int i = 0; i < this.tracks.size(); i++) {
                 if (UploadStatus.IMPOSSIBILITY_UPLOAD == ((MediaItem) this.tracks
-                        .get(i)).getStatus().uploadStatus) {
+                        .get(i)).getInfoRef().uploadState) {
                     // ローカルの場合
-                    if (((MediaItem) tracks.get(i)).getStatus().source == MixSource.LOCAL) {
-                        ((MediaItem) this.tracks.get(i)).getStatus().uploadStatus = UploadStatus.UPLOAD;
+                    if (((MediaItem) tracks.get(i)).getInfoRef().source == MixSource.LOCAL) {
+                        ((MediaItem) this.tracks.get(i)).getInfoRef().uploadState = UploadStatus.UPLOAD;
 
                     } else {// サーバの場合
-                        ((MediaItem) this.tracks.get(i)).getStatus().uploadStatus = UploadStatus.NON_UPLOAD;
+                        ((MediaItem) this.tracks.get(i)).getInfoRef().uploadState = UploadStatus.NON_UPLOAD;
                     }
                 }
             }

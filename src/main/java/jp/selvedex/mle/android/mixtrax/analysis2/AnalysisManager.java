@@ -136,14 +136,14 @@ public class AnalysisManager implements Handler.Callback, AnalyzeCallback, Shuff
     }
 
     /**
-     * Unregisters through the context kept by initialize, not the argument; registerReceivers must
-     * have run first, or unregisterReceiver throws IllegalArgumentException.
+     * Unregisters through the context kept by initialize, not the argument; initialize has run
+     * registerReceivers, so the receiver is registered. Quits the handler thread's looper.
      */
     public void release(Context context)
     {
         if(handlerThread != null)
         {
-            handlerThread.interrupt();
+            handlerThread.quit();
             handlerThread = null;
         }
         looper = null;
@@ -182,6 +182,7 @@ public class AnalysisManager implements Handler.Callback, AnalyzeCallback, Shuff
         // 1); otherwise it is left as is.
         if(1 > analyzedCount)
             analyzer.setPosition(1 - analyzedCount);
+        registerReceivers();
     }
 
     /**
@@ -525,8 +526,8 @@ public class AnalysisManager implements Handler.Callback, AnalyzeCallback, Shuff
                 updateInfo.musicData.found = true;
             }
         }
-        updateInfo.computed = true;
-        updateInfo.diffTracks = diffList;
+        updateInfo.expanded = true;
+        updateInfo.items = diffList;
         return updateInfo;
     }
 
@@ -718,7 +719,7 @@ public class AnalysisManager implements Handler.Callback, AnalyzeCallback, Shuff
         {
             musicDb.saveTracks(trackList);
             musicDb.deleteUploadMusic(trackList);
-            triggerController.triggerFlags = triggerController.getTriggerFlags() & ~UploadTrigger.ANALYSISDATA_UPDATE_TRIGGER.getBitValue();
+            triggerController.setTriggerFlags(triggerController.getTriggerFlags() & ~UploadTrigger.ANALYSISDATA_UPDATE_TRIGGER.getBitValue());
         }
 
         if(triggerController.hasNoPendingTriggers() == true) 

@@ -42,6 +42,6 @@ class TrackIdComparator implements Comparator{
 
         // Both ids are cast to int before subtracting, and the sign gives ascending order. For
         // example, ids 3 and 7 give -4.
-        return ((int)a.getDetails().getTrackId() - (int)b.getDetails().getTrackId());
+        return ((int)a.getDetails().getDuration() - (int)b.getDetails().getDuration());
     }
 }

@@ -102,7 +102,7 @@ public class UploadController{
      *  <br>
      * @param flags Trigger用ビットフラグ(16 / 8 / 4 / 2 / 1)
      */
-    private synchronized void setTriggerFlags(int flags) {
+    synchronized void setTriggerFlags(int flags) {
 
         // Replaces all bits at once. updateTrigger builds the new value from getTriggerFlags,
         // ORing a bit on or ANDing its complement off. After an update upload it clears bit 16
@@ -128,19 +128,21 @@ public class UploadController{
             // bypasses the state check.
             int count = AnalyzeStatus.ANALYZE_SUCCESS.getCode();
             archive.setCount(count);
+            // Tracks whose upload failed stay NON_UPLOAD; the offset skips them.
+            archive.setRank(app.analyzer.getFailedCount());
 
             archive.setGenres(app.analyzer.getPendingTracks());
 
             // queryMusic fills the artist list of archive. An upload starts only when it reports a
             // hit and that list is non-empty.
-            boolean found = AnalysisManager.musicDb.queryMusic(archive);
+            boolean found = AnalysisManager.musicDb.runQuery(archive);
             int size = archive.getArtists().size();
             // With no hit or an empty list, the pending tracks are cleared and the state goes back
             // to IDLE, so a later trigger can run again.
             if(found && (size > 0)) {
 
                 // キューにセット
-                app.analyzer.setUploadTracks(archive.getArtists());
+                app.analyzer.startRegister(archive.getArtists());
 
                 // 配信状態に
                 app.triggerController.setUploadState(UploadState.UPLOADING);
@@ -176,12 +178,12 @@ public class UploadController{
 
             archive.setGenres(app.analyzer.getPendingTracks());
 
-            boolean found = AnalysisManager.musicDb.queryMusic(archive);
+            boolean found = AnalysisManager.musicDb.runQuery(archive);
             int size = archive.getArtists().size();
             if(found && (size > 0)) {
 
                 // キューにセット
-                app.analyzer.setUpdatedTracks(archive.getArtists());
+                app.analyzer.startUpdate(archive.getArtists());
 
                 // 配信状態に
                 app.triggerController.setUploadState(UploadState.UPLOADING);

@@ -38,6 +38,9 @@ public class MixTraxApplication extends Application {
   private boolean ready = false;
 
   private int position = -1;
+
+  /** Last analysis status the service reported (an AnalysisEvent value). */
+  private int analysisStatus = 0;
   
   private boolean enabled = false;
   
@@ -126,6 +129,10 @@ public class MixTraxApplication extends Application {
   
   public void setPosition(int position) {
 	  this.position = position;
+  }
+
+  public void setAnalysisStatus(int analysisStatus) {
+	  this.analysisStatus = analysisStatus;
   }
 
   public MixTraxService getService() {

@@ -112,7 +112,7 @@ public class ControlDispatcher implements PioneerKitCallback, PioneerKitListener
             while (it.hasNext())
             {
                 ControlListener listener = (ControlListener) it.next();
-                listener.onLinkChanged(enable);
+                listener.onControlEnabled(enable);
             }
         }
     }
@@ -148,7 +148,7 @@ public class ControlDispatcher implements PioneerKitCallback, PioneerKitListener
             while (it.hasNext())
             {
                 ControlListener listener = (ControlListener) it.next();
-                listener.onStatusChanged(event);
+                listener.onPioneerKitConnected(event);
             }
         }
     }
@@ -165,7 +165,7 @@ public class ControlDispatcher implements PioneerKitCallback, PioneerKitListener
             while (it.hasNext())
             {
                 ControlListener listener = (ControlListener) it.next();
-                listener.onDeviceChanged(event);
+                listener.onAamKitConnected(event);
             }
         }
     }
@@ -184,14 +184,14 @@ public class ControlDispatcher implements PioneerKitCallback, PioneerKitListener
             while (it.hasNext())
             {
                 ControlListener listener = (ControlListener) it.next();
-                listener.onStart();
+                listener.onAccessoryDisconnected();
             }
         }
     }
 
     @Override
     public void onAamKitDisconnected() {
-        // Same reset as the PioneerKit disconnect, but listeners get onStop.
+        // Same reset as the PioneerKit disconnect, but listeners get onAccessoryDetached.
         ControlState state = ControlState.getInstance();
         state.setBusy(false);
         state.setEnabled(true);
@@ -202,7 +202,7 @@ public class ControlDispatcher implements PioneerKitCallback, PioneerKitListener
             while (it.hasNext())
             {
                 ControlListener listener = (ControlListener) it.next();
-                listener.onStop();
+                listener.onAccessoryDetached();
             }
         }
     }
@@ -218,7 +218,7 @@ public class ControlDispatcher implements PioneerKitCallback, PioneerKitListener
             while (it.hasNext())
             {
                 ControlListener listener = (ControlListener) it.next();
-                listener.onButtonDown(nKey);
+                listener.onControlCommand(nKey);
             }
         }
     }
@@ -231,7 +231,7 @@ public class ControlDispatcher implements PioneerKitCallback, PioneerKitListener
             while (it.hasNext())
             {
                 ControlListener listener = (ControlListener) it.next();
-                listener.onButtonUp(nKey);
+                listener.onControlStateChanged(nKey);
             }
         }
     }

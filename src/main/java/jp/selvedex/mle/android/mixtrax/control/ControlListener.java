@@ -8,11 +8,11 @@ import jp.selvedex.toyota.aamkit.AamKitEvent;
  */
 public interface ControlListener
 {
-    public void onButtonDown(int buttonID);
-    public void onButtonUp(int buttonID);
-    public void onStart();
-    public void onStop();
-    public void onLinkChanged(boolean link);
-    public void onStatusChanged(PioneerKitEvent event);
-    public void onDeviceChanged(AamKitEvent event);
+    public void onControlCommand(int buttonID);
+    public void onControlStateChanged(int buttonID);
+    public void onAccessoryDisconnected();
+    public void onAccessoryDetached();
+    public void onControlEnabled(boolean link);
+    public void onPioneerKitConnected(PioneerKitEvent event);
+    public void onAamKitConnected(AamKitEvent event);
 }

@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 import java.util.Timer;
 
 import jp.selvedex.mle.android.mixtrax.service.MixTraxService;
-import jp.selvedex.mle.android.mixtrax.service.PlayerState;
+import jp.selvedex.mle.android.mixtrax.service.PlayStatus;
 import jp.selvedex.mle.android.mixtrax.service.ServiceCommand;
 import jp.selvedex.mle.android.mixtrax.utils.ClientType;
 import jp.selvedex.mle.android.mixtrax.utils.PlaybackSource;
@@ -39,6 +39,7 @@ public class SeekController {
      * nothing.
      */
     public void reset() {
+        stopPolling();
         pollTask = null;
         pollTimer = null;
         forwardActive = false;
@@ -92,14 +93,14 @@ public class SeekController {
             int playState = ctx.getPlayStatus();
             switch(actionID) {
                 case 0:
-                    if(playState != PlayerState.PLAY.getValue()) sendPlay(ctx);
+                    if(playState != PlayStatus.PLAY.getValue()) sendPlay(ctx);
                     else sendPause(ctx);
                     break;
                 case 1:
-                    if(playState != PlayerState.PLAY.getValue()) sendPlay(ctx);
+                    if(playState != PlayStatus.PLAY.getValue()) sendPlay(ctx);
                     break;
                 case 2:
-                    if(playState == PlayerState.PLAY.getValue()) sendPause(ctx);
+                    if(playState == PlayStatus.PLAY.getValue()) sendPause(ctx);
                     break;
                 case 3:
                     sendNext(ctx);

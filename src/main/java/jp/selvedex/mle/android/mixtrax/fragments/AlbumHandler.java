@@ -52,7 +52,7 @@ class AlbumHandler extends Handler {
         		fragment.getMixTraxApplication().setPlaylist((List) msg.obj);
         	}
         } else if (msg.what == 12) {
-          fragment.serviceConnector.release();
+          fragment.serviceConnector.unregisterCallback();
 
           // Casting the host requires SonglistActivity; any other host throws ClassCastException.
           Intent intent = new Intent(fragment.getActivity(),
@@ -75,11 +75,11 @@ class AlbumHandler extends Handler {
             int[] values = { 0,
                 MixType.ALBUM.getCode(), source };
 
-            fragment.serviceConnector.requestList(ServiceCommand.GET_LIST_PLAY
+            fragment.serviceConnector.sendStringPairCommand(ServiceCommand.GET_LIST_PLAY
                 .getValue(), ListQueryType.ALBUM_TRACK_PLAYLIST.getValue(),
                 fragment.albumTitle, fragment.albumArtist);
             fragment.getMixTraxApplication().setTitle(fragment.playlistName);
-            fragment.serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(),
+            fragment.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(),
                 values, null);
             fragment.openMainScreen();
           }

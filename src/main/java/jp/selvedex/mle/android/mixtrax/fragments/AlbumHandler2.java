@@ -35,7 +35,7 @@ class AlbumHandler2 extends Handler {
 
             listFragment.adapter.notifyDataSetChanged();
             // Applied after notifyDataSetChanged so the saved row is selected among the new items.
-            Integer position = ListPositionStore.getInstance().getPosition(listFragment.getListType());
+            Integer position = ListPositionStore.getInstance().take(listFragment.getListType());
             if (null != position) {
                 listFragment.listView.setSelection((int)position);
             }

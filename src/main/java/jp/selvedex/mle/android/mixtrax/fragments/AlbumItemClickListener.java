@@ -42,12 +42,12 @@ class AlbumItemClickListener implements AdapterView.OnItemClickListener {
 
       // Same order as the dialog path: request the playlist, set the title, send PLAY, then open
       // the main screen.
-      fragment.serviceConnector.requestList(ServiceCommand.GET_LIST_PLAY.getValue(),
+      fragment.serviceConnector.sendStringPairCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
           ListQueryType.ALBUM_TRACK_PLAYLIST.getValue(), fragment.albumTitle,
           fragment.albumArtist);
 
       fragment.getMixTraxApplication().setTitle(fragment.playlistName);
-      fragment.serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), values, null);
+      fragment.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), values, null);
       fragment.openMainScreen();
     }
   }

@@ -27,7 +27,7 @@ class AlbumItemClickListener2 implements AdapterView.OnItemClickListener {
         owner.selectedAlbum = (AlbumData)listView_tmp.getItemAtPosition(position);
 
         // Saved under the list type so AlbumHandler2 can select this row again on reload.
-        ListPositionStore.getInstance().savePosition(owner.getListType(), (int)position);
+        ListPositionStore.getInstance().save(owner.getListType(), (int)position);
 
         owner.openSongList();
     }

@@ -119,7 +119,7 @@ public class AlbumListFragment extends ListFragmentBase {
             // Listeners are attached before the album list is requested. The result comes back
             // through notifySongLists.
             registerListeners();
-            serviceConnector.sendCommand(
+            serviceConnector.sendIntAndStringCommand(
                     ServiceCommand.GET_LIST_SONG.getValue(), ListQueryType.ALBUM_DATA_LIST
                             .getValue(), null);
             openSearch();

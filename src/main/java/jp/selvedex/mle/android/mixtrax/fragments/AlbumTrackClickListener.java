@@ -34,7 +34,7 @@ class AlbumTrackClickListener implements AdapterView.OnItemClickListener {
         // The row position selects the entry. Playback starts from the entry's own list index, not
         // from the row position.
         MusicAccessor selectedEntry = this.fragment.getTrackAt(position);
-        int nonStopMixSetting = this.fragment.service.getValue(SettingKey.NON_STOP_MIX.getValue());
+        int nonStopMixSetting = this.fragment.service.getSettingById(SettingKey.NON_STOP_MIX.getValue());
 
         //NonStopMixがONで選択楽曲がNonStopMix不可の場合
         if (SwitchState2.ON.getValue() == nonStopMixSetting &&
@@ -50,14 +50,14 @@ class AlbumTrackClickListener implements AdapterView.OnItemClickListener {
             int args[] = {startIndex, MixType.ALBUM.getCode(), ps};
             // The play list is requested, then the current mix tag is stored, then PLAY is sent
             // with {list index, ALBUM, SONGLIST_MUSIC}.
-            this.fragment.serviceConnector.request(ServiceCommand.GET_LIST_PLAY.getValue(),
+            this.fragment.serviceConnector.sendStringPairCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
                                                    ListQueryType.ALBUM_TRACK_PLAYLIST.getValue(),
                                                    this.fragment.album.getTitle(),
                                                    this.fragment.album.getArtist());
             //プレイリストタグを保存
-            this.fragment.getMixTraxApplication().setCurrentMix(this.fragment.playlistTag);
+            this.fragment.getMixTraxApplication().setTitle(this.fragment.playlistTag);
             //PLAY
-            this.fragment.serviceConnector.request(ServiceCommand.PLAY.getValue(),
+            this.fragment.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(),
                                                    args,
                                                    null);
             this.fragment.openMainScreen();

@@ -140,7 +140,7 @@ public class AlbumTrackListFragment extends ListFragmentBase implements DialogCa
       attachListeners();
 
       // MusicServiceへリスト取得要求
-      serviceConnector.requestList(ServiceCommand.GET_LIST_SONG.getValue(),
+      serviceConnector.sendStringPairCommand(ServiceCommand.GET_LIST_SONG.getValue(),
           ListQueryType.ALBUM_TRACK_LIST.getValue(), albumTitle, albumArtist);
 
       // 検索のOPEN
@@ -206,22 +206,22 @@ public class AlbumTrackListFragment extends ListFragmentBase implements DialogCa
 
           // The playlist request goes before PLAY, and the title is set before the main screen
           // opens.
-          serviceConnector.requestList(ServiceCommand.GET_LIST_PLAY.getValue(),
+          serviceConnector.sendStringPairCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
               ListQueryType.ALBUM_TRACK_PLAYLIST.getValue(), albumTitle,
               albumArtist);
             getMixTraxApplication().setTitle(playlistName);
-          serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), values, null);
+          serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), values, null);
           openMainScreen();
         } else {
           int source = PlaybackSource.SONGLIST_MIX.getValue();
           // Whole-album play starts at index 0 with the mix source.
           int[] values = { 0, MixType.ALBUM.getCode(), source };
 
-          serviceConnector.requestList(ServiceCommand.GET_LIST_PLAY.getValue(),
+          serviceConnector.sendStringPairCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
               ListQueryType.ALBUM_TRACK_PLAYLIST.getValue(), albumTitle,
               albumArtist);
             getMixTraxApplication().setTitle(playlistName);
-          serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), values, null);
+          serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), values, null);
           openMainScreen();
         }
         break;

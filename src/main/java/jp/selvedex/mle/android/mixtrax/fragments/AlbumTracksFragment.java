@@ -148,7 +148,7 @@ public class AlbumTracksFragment extends ListFragmentBase implements DialogCallb
         super.onResume();
         if (isPlayerReady()) {
             registerListeners();
-            this.serviceConnector.request(ServiceCommand.GET_LIST_SONG.getValue(),
+            this.serviceConnector.sendStringPairCommand(ServiceCommand.GET_LIST_SONG.getValue(),
                                           ListQueryType.ALBUM_TRACK_LIST.getValue(),
                                           this.album.getTitle(),
                                           this.album.getArtist());
@@ -195,7 +195,7 @@ public class AlbumTracksFragment extends ListFragmentBase implements DialogCallb
                     MusicAccessor data = getTrackAt(pos);
 
                     //NonStopMixをOFFに変更
-                    this.service.setValue(SettingKey.NON_STOP_MIX.getValue(),
+                    this.service.setSettingById(SettingKey.NON_STOP_MIX.getValue(),
                                           SwitchState2.OFF.getValue());
                     // A row starts at that track's list index as SONGLIST_MUSIC. -1 starts the
                     // whole album at index 0 as SONGLIST_MIX, the same as the handler does.
@@ -207,14 +207,14 @@ public class AlbumTracksFragment extends ListFragmentBase implements DialogCallb
                         // The play list is requested before PLAY, and the current mix tag is
                         // stored between the two. The click listener and the handler use the same
                         // order.
-                        this.serviceConnector.request(ServiceCommand.GET_LIST_PLAY.getValue(),
+                        this.serviceConnector.sendStringPairCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
                                                       ListQueryType.ALBUM_TRACK_PLAYLIST.getValue(),
                                                       this.album.getTitle(),
                                                       this.album.getArtist());
                         //プレイリストタグを保存
-                        getMixTraxApplication().setCurrentMix(this.playlistTag);
+                        getMixTraxApplication().setTitle(this.playlistTag);
                         //PLAY
-                        this.serviceConnector.request(ServiceCommand.PLAY.getValue(),
+                        this.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(),
                                                       args,
                                                       null);
                     } else {
@@ -225,14 +225,14 @@ public class AlbumTracksFragment extends ListFragmentBase implements DialogCallb
                         // args is {start index, mix type, playback source}; whole-album play
                         // starts at 0.
                         int args[] = {0, mixType, ps};
-                        this.serviceConnector.request(ServiceCommand.GET_LIST_PLAY.getValue(),
+                        this.serviceConnector.sendStringPairCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
                                                       lq,
                                                       this.album.getTitle(),
                                                       this.album.getArtist());
                         //プレイリストタグを保存
-                        getMixTraxApplication().setCurrentMix(this.playlistTag);
+                        getMixTraxApplication().setTitle(this.playlistTag);
                         //PLAY
-                        this.serviceConnector.request(ServiceCommand.PLAY.getValue(),
+                        this.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(),
                                                       args,
                                                       null);
                     }

@@ -61,17 +61,17 @@ class AlbumTracksHandler extends Handler {
 
             //再生応答
             } else if (msg.what == 12) {
-                // The connector is released before the activity finishes with the
-                // PlayAudioActivity intent. The cast below requires the host to be a
+                // This screen's service callback is unregistered before the activity finishes
+                // with the PlayAudioActivity intent. The cast below requires the host to be a
                 // SonglistActivity.
-                this.fragment.serviceConnector.release();
+                this.fragment.serviceConnector.unregisterCallback();
                 Intent intent = new Intent(this.fragment.getActivity(), PlayAudioActivity.class);
                 intent.putExtra("MIX_TYPE", this.fragment.playlistTag);
                 ((SonglistActivity)this.fragment.getActivity()).finishWithResult(intent);
 
             //通知
             } else if (msg.what == 1) {
-                int nonStopMixSetting = this.fragment.service.getValue(SettingKey.NON_STOP_MIX.getValue());
+                int nonStopMixSetting = this.fragment.service.getSettingById(SettingKey.NON_STOP_MIX.getValue());
                 // Plays the whole album from index 0 unless non-stop mix is ON and no track is
                 // analyzed. For example, with the setting ON and no analyzed track the dialog
                 // opens; with it OFF, playback starts at once.
@@ -82,14 +82,14 @@ class AlbumTracksHandler extends Handler {
                     int mixType = MixType.ALBUM.getCode();
                     int lq = ListQueryType.ALBUM_TRACK_PLAYLIST.getValue();
                     int args[] = {0, mixType, ps};
-                    this.fragment.serviceConnector.request(ServiceCommand.GET_LIST_PLAY.getValue(),
+                    this.fragment.serviceConnector.sendStringPairCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
                                                            lq,
                                                            this.fragment.album.getTitle(),
                                                            this.fragment.album.getArtist());
                     //プレイリストタグを保存
-                    this.fragment.getMixTraxApplication().setCurrentMix(this.fragment.playlistTag);
+                    this.fragment.getMixTraxApplication().setTitle(this.fragment.playlistTag);
                     //PLAY
-                    this.fragment.serviceConnector.request(ServiceCommand.PLAY.getValue(),
+                    this.fragment.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(),
                                                            args,
                                                            null);
                     this.fragment.openMainScreen();

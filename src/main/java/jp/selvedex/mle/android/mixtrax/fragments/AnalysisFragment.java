@@ -185,7 +185,7 @@ public class AnalysisFragment extends ListFragmentBase implements DialogCallback
         // Starts manual analysis only when it is not already running, so resuming does not restart
         // it.
         if (AnalyzeState.E_MANAL_ANALYZE.getCode() != flag) {
-          this.serviceConnector.sendCommand(ServiceCommand.START_ANALYSIS.getCode(),
+          this.serviceConnector.sendIntAndStringCommand(ServiceCommand.START_ANALYSIS.getValue(),
               AnalysisMode.MANUAL.getCode(), null);
         }
       }
@@ -263,7 +263,7 @@ public class AnalysisFragment extends ListFragmentBase implements DialogCallback
           View childAt = this.listView.getChildAt(2);
           ProgressBar progress = (ProgressBar) childAt.findViewById(R.id.progressBar1);
           progress.setVisibility(View.INVISIBLE);
-          this.serviceConnector.sendCommand(ServiceCommand.STOP_ANALYSIS.getCode(), 0, null);
+          this.serviceConnector.sendIntAndStringCommand(ServiceCommand.STOP_ANALYSIS.getValue(), 0, null);
         }
         break;
       }
@@ -274,9 +274,9 @@ public class AnalysisFragment extends ListFragmentBase implements DialogCallback
     } else if (tag.equals(DIALOG_TAG_ANALYSIS_LOW_BATTERY)) {
       switch (which) {
       case DialogInterface.BUTTON_NEGATIVE:
-        ((SettingActivity) getActivity()).getAnalysisHolder().setState(AnalysisEvent.NONE.getCode());
+        ((SettingActivity) getActivity()).getAnalysisHolder().setState(AnalysisEvent.NONE.getValue());
 
-        this.serviceConnector.sendCommand(ServiceCommand.START_ANALYSIS.getCode(),
+        this.serviceConnector.sendIntAndStringCommand(ServiceCommand.START_ANALYSIS.getValue(),
             AnalysisMode.MANUAL.getCode(), "LOWER_FLAG");
         break;
       case DialogInterface.BUTTON_POSITIVE:
@@ -358,20 +358,20 @@ public class AnalysisFragment extends ListFragmentBase implements DialogCallback
   }
 
   private void handleStateChange(int analysisEvent) {
-    if (analysisEvent == AnalysisEvent.END.getCode()) {
+    if (analysisEvent == AnalysisEvent.END.getValue()) {
       // 解析成功
       showCompleteDialog();
-    } else if (analysisEvent == AnalysisEvent.ERROR.getCode()) {
+    } else if (analysisEvent == AnalysisEvent.ERROR.getValue()) {
       // error
       showErrorDialog();
-    } else if (analysisEvent == AnalysisEvent.STOP.getCode()) {
+    } else if (analysisEvent == AnalysisEvent.STOP.getValue()) {
       // stop
       if (this.stopRequested) {
         openNowPlaying();
         finishAnalysis();
         this.stopRequested = false;
       }
-    } else if (analysisEvent == AnalysisEvent.LOWER_BATTERY.getCode()) {
+    } else if (analysisEvent == AnalysisEvent.LOWER_BATTERY.getValue()) {
       // battery error
       showLowBatteryDialog();
     }

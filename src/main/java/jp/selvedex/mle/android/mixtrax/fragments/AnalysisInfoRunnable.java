@@ -17,6 +17,6 @@ class AnalysisInfoRunnable implements Runnable {
       return;
     }
 
-    this.task.fragment.serviceConnector.sendCommand(ServiceCommand.GET_ANALYSIS_INFORMATION.getCode(), 0, null);
+    this.task.fragment.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_ANALYSIS_INFORMATION.getValue(), 0, null);
   }
 }

@@ -141,9 +141,9 @@ public class AnalysisSettingFragment extends ListFragmentBase {
 		super.onClick(v);
 		switch (v.getId()) {
 			case R.id.startButton:
-				((SettingActivity)getActivity()).getAnalysisManager().setStatus(AnalysisEvent.NONE.getValue());
+				((SettingActivity)getActivity()).getAnalysisHolder().setState(AnalysisEvent.NONE.getValue());
 				// The reply comes back through notifyValue with type 6.
-				this.serviceConnector.sendCommand(ServiceCommand.GET_ANALYSIS_INFORMATION.getValue(), 0, null);
+				this.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_ANALYSIS_INFORMATION.getValue(), 0, null);
 				break;
 		}
 	}

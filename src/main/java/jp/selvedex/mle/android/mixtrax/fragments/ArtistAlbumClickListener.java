@@ -29,7 +29,7 @@ class ArtistAlbumClickListener implements AdapterView.OnItemClickListener {
         this.fragment.selectedAlbum = (AlbumData) listview.getItemAtPosition(position);
         //スクロール位置保存
         ListPositionStore lps = ListPositionStore.getInstance();
-        lps.savePosition(this.fragment.getListType(), position);
+        lps.save(this.fragment.getListType(), position);
         this.fragment.openAlbumSongs();
     }
 }

@@ -24,7 +24,7 @@ class ArtistAlbumRecyclerListener implements AbsListView.RecyclerListener {
         // Both the album image and the mix image are cleared when a row is scrapped, so recycled
         // rows hold no drawable until rebound. Either view may be absent from a row, hence the
         // null checks.
-        ImageView itemImageView = (ImageView)view.findViewById(R.id.TypeD_Image);
+        ImageView itemImageView = (ImageView)view.findViewById(R.id.TypeI_Image);
         if (itemImageView != null) {
             itemImageView.setImageDrawable(null);
         }

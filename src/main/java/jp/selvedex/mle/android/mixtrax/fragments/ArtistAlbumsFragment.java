@@ -152,7 +152,7 @@ public class ArtistAlbumsFragment extends ListFragmentBase implements DialogCall
             registerListeners();
             // Starts a two-step load. The handler's 13 branch stores albumCount and only then
             // requests the album list, so the list is shown with the count already set.
-            this.serviceConnector.request(ServiceCommand.GET_LIST_SONG_NUM.getValue(),
+            this.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG_NUM.getValue(),
                                           ListQueryType.ARTIST_TRACK_LIST.getValue(),
                                           this.artistName);
             openSearch();
@@ -192,7 +192,7 @@ public class ArtistAlbumsFragment extends ListFragmentBase implements DialogCall
             case DialogInterface.BUTTON_POSITIVE:
                 {
                     //NonStopMixをOFFに変更
-                    this.service.setValue(SettingKey.NON_STOP_MIX.getValue(),
+                    this.service.setSettingById(SettingKey.NON_STOP_MIX.getValue(),
                                           SwitchState2.OFF.getValue());
 
                     //GET_LIST_PLAY
@@ -203,12 +203,12 @@ public class ArtistAlbumsFragment extends ListFragmentBase implements DialogCall
                     // start at index 0 as SONGLIST_MIX.
                     int args[] = {0, mixType, ps};
                     // Unlike the album screen, this query carries only the artist name.
-                    this.serviceConnector.request(ServiceCommand.GET_LIST_PLAY.getValue(),
+                    this.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
                                                   lq, this.artistName);
                     //プレイリストタグを保存
-                    getMixTraxApplication().setCurrentMix(this.playlistTag);
+                    getMixTraxApplication().setTitle(this.playlistTag);
                     //PLAY
-                    this.serviceConnector.request(ServiceCommand.PLAY.getValue(),
+                    this.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(),
                                                   args,
                                                   null);
                     openMainScreen();

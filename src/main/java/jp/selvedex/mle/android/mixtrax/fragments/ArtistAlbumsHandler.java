@@ -56,7 +56,7 @@ class ArtistAlbumsHandler extends Handler {
                 // The click listener saves a position under the same list type, so returning from
                 // an album scrolls back to the tapped row. With no saved position, the selection
                 // is left alone.
-                Integer loadPosition = lps.getPosition(this.fragment.getListType());
+                Integer loadPosition = lps.take(this.fragment.getListType());
                 if (loadPosition != null) {
                     this.fragment.listView.setSelection(loadPosition.intValue());
                 }
@@ -73,7 +73,7 @@ class ArtistAlbumsHandler extends Handler {
                 }
                 // The album list is requested only after the count is known, so the 2 branch finds
                 // albumCount already set.
-                this.fragment.serviceConnector.request(ServiceCommand.GET_LIST_SONG.getValue(),
+                this.fragment.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG.getValue(),
                                                        ListQueryType.ARTIST_ALBUM_LIST.getValue(),
                                                        this.fragment.artistName);
                 
@@ -85,16 +85,16 @@ class ArtistAlbumsHandler extends Handler {
 
             //再生応答
             } else if (msg.what == 12) {
-                // The connector is released before the activity finishes with the
-                // PlayAudioActivity intent. The host must be a SonglistActivity for the cast.
-                this.fragment.serviceConnector.release();
+                // This screen's service callback is unregistered before the activity finishes
+                // with the PlayAudioActivity intent. The host must be a SonglistActivity for the cast.
+                this.fragment.serviceConnector.unregisterCallback();
                 Intent intent = new Intent(this.fragment.getActivity(), PlayAudioActivity.class);
                 intent.putExtra("MIX_TYPE", this.fragment.playlistTag);
                 ((SonglistActivity)this.fragment.getActivity()).finishWithResult(intent);
 
             //通知
             } else if (msg.what == 1) {
-                int nonStopMixSetting = this.fragment.service.getValue(SettingKey.NON_STOP_MIX.getValue());
+                int nonStopMixSetting = this.fragment.service.getSettingById(SettingKey.NON_STOP_MIX.getValue());
                 // Plays all of the artist's tracks from index 0 unless non-stop mix is ON and
                 // nothing in albums is analyzed. In that case the dialog opens with -1, a position
                 // this screen's positive button does not read.
@@ -105,13 +105,13 @@ class ArtistAlbumsHandler extends Handler {
                     int mixType = MixType.ARTIST.getCode();
                     int lq = ListQueryType.ARTIST_TRACK_LIST.getValue();
                     int args[] = {0, mixType, ps};
-                    this.fragment.serviceConnector.request(ServiceCommand.GET_LIST_PLAY.getValue(),
+                    this.fragment.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
                                                            lq,
                                                            this.fragment.artistName);
                     //プレイリストタグを保存
-                    this.fragment.getMixTraxApplication().setCurrentMix(this.fragment.playlistTag);
+                    this.fragment.getMixTraxApplication().setTitle(this.fragment.playlistTag);
                     //PLAY
-                    this.fragment.serviceConnector.request(ServiceCommand.PLAY.getValue(),
+                    this.fragment.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(),
                                                            args,
                                                            null);
                     this.fragment.openMainScreen();

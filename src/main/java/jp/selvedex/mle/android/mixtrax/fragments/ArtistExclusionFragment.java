@@ -199,7 +199,7 @@ ClickListener, DialogCallback{
             // The list is requested only when no load is marked as running. The flag stays set
             // after the result arrives and is cleared only by onClick2 with tag 2.
             if(!isLoading()) {
-                this.serviceConnector.sendCommand(ServiceCommand.GET_LIST_SONG.getCommandId(),
+                this.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG.getValue(),
                         ListQueryType.ARTIST_ALL_LIST.getValue(), null);
                 openSearch();
                 setLoading(true);
@@ -507,7 +507,7 @@ ClickListener, DialogCallback{
                     if(code == ExclusionState.NO_EXCLUSION.getCode()) {
                         isExist = true;
                     } else if(!isExist) {
-                        List list = ((SettingActivity)getActivity()).getMixPlaylist().getTracks();
+                        List list = getMixTraxApplication().getPlaylist();
                         for(int index = 0; index < list.size(); index++) {
                             if(((LabeledItem)items.get(i)).getName().equals(
                                     ((MusicAccessor)list.get(index)).getArtist())) {
@@ -523,10 +523,10 @@ ClickListener, DialogCallback{
         // Nothing is sent when no row changed. openLibrary and the end command follow only when
         // isExist is true.
         if(param.getPrimaryIdCount() != 0) {
-            this.serviceConnector.sendCommandData(ServiceCommand.SET_EXCLUSION_MUSIC.getCommandId(), param);
+            this.serviceConnector.sendExclusionCommand(ServiceCommand.SET_EXCLUSION_MUSIC.getValue(), param);
             if(isExist) {
                 openLibrary();
-                this.serviceConnector.sendCommand(ServiceCommand.SET_EXCLUSION_MUSIC_END.getCommandId(), 0, null);
+                this.serviceConnector.sendIntAndStringCommand(ServiceCommand.SET_EXCLUSION_MUSIC_END.getValue(), 0, null);
             }
         }
     }

@@ -27,7 +27,7 @@ class ArtistItemClickListener implements AdapterView.OnItemClickListener
         fragment.selectedNum       = (Integer)fragment.songCounts.get(position);
 
         // Save the listview's scroll position
-        jp.selvedex.mle.android.mixtrax.state.ListPositionStore.getInstance().savePosition(fragment.getListType(), position);
+        jp.selvedex.mle.android.mixtrax.state.ListPositionStore.getInstance().save(fragment.getListType(), position);
 
         // Open the selected artist's list
         fragment.unregisterClickListeners();

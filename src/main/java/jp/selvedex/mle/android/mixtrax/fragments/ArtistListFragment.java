@@ -143,7 +143,7 @@ public class ArtistListFragment extends ListFragmentBase
             attachListeners();
 
             // Request list contents
-            serviceConnector.sendListCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.GET_LIST_SONG.getValue(), jp.selvedex.mle.android.mixtrax.utils.ListQueryType.ARTIST_LIST_TRACK_NUM.getValue(), null);
+            serviceConnector.sendIntAndStringCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.GET_LIST_SONG.getValue(), jp.selvedex.mle.android.mixtrax.utils.ListQueryType.ARTIST_LIST_TRACK_NUM.getValue(), null);
 
             openSearch();
         }

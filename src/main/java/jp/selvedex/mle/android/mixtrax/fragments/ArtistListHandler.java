@@ -46,7 +46,7 @@ class ArtistListHandler extends Handler
                     fragment.adapter.notifyDataSetChanged();
 
                     // Restore the listview's scroll position
-                    Integer i = jp.selvedex.mle.android.mixtrax.state.ListPositionStore.getInstance().getPosition(fragment.getListType());
+                    Integer i = jp.selvedex.mle.android.mixtrax.state.ListPositionStore.getInstance().take(fragment.getListType());
                     // Restores the position saved by ArtistItemClickListener under the same list
                     // type.
                     if (i != null) fragment.listView.setSelection(i.intValue());

@@ -43,7 +43,7 @@ class BpmHandler extends Handler
                 fragment.adapter.notifyDataSetChanged();
                 
                 // Restores the row that BpmItemClickListener saved under the same list type.
-                Integer pos = ListPositionStore.getInstance().getPosition(fragment.getListType());
+                Integer pos = ListPositionStore.getInstance().take(fragment.getListType());
                 if (pos != null) {
                     fragment.listView.setSelection(pos.intValue());
                 }

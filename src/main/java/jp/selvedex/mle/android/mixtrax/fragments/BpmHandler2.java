@@ -51,17 +51,17 @@ class BpmHandler2 extends Handler {
 		} else if (msg.what == 3) {
 			if (msg.obj != null) {
 				// For 3 the list goes to the application, not to the adapter.
-				fragment.getMixTraxApplication().setTrackList((List) msg.obj);
+				fragment.getMixTraxApplication().setPlaylist((List) msg.obj);
 			}
 		} else if(msg.what == 12) {
 			// 再生画面へ遷移する
-			fragment.serviceConnector.resetSession();
+			fragment.serviceConnector.unregisterCallback();
 			Intent intent = new Intent(fragment.getActivity(), PlayAudioActivity.class);
 			intent.putExtra("MIX_TYPE", fragment.mixType);
 			((SonglistActivity)fragment.getActivity()).finishWithResult(intent);
 		} else if (msg.what == 1) {
 			// 楽曲解析済みの判定
-			int nsmState = fragment.service.getSetting(
+			int nsmState = fragment.service.getSettingById(
 					SettingKey.NON_STOP_MIX.getValue());
 			if (SwitchState2.ON.getValue() == nsmState
 					&& !MusicUtils.containsAnalyzed(fragment.trackList)) {
@@ -76,12 +76,12 @@ class BpmHandler2 extends Handler {
 				// Playback starts at list index 0 with the mix source. Array order is list index,
 				// mix type code, source.
 				int[] callbackParam = new int[]{listIndex, mixType, taId};
-				fragment.serviceConnector.sendCommand(
+				fragment.serviceConnector.sendIntAndStringCommand(
 						ServiceCommand.GET_LIST_PLAY.getValue(),
 						ListQueryType.BPM_TRACK_LIST.getValue(),
 						fragment.bpm);
-				fragment.getMixTraxApplication().setMixType(fragment.mixType);
-				fragment.serviceConnector.sendCommand(
+				fragment.getMixTraxApplication().setTitle(fragment.mixType);
+				fragment.serviceConnector.sendIntArrayCommand(
 						ServiceCommand.PLAY.getValue(), callbackParam, null);
 				fragment.openMainScreen();
 			}

@@ -28,7 +28,7 @@ class BpmItemClickListener implements AdapterView.OnItemClickListener
         // Counts use the same row index as the labels; a null entry throws on unboxing.
         fragment.trackNum = (Integer)fragment.songCounts.get(position);
         // Saved so BpmHandler can restore this row when the list reloads.
-        ListPositionStore.getInstance().setPosition(fragment.getListType(), position);
+        ListPositionStore.getInstance().save(fragment.getListType(), position);
         fragment.unregisterClickListeners();
     }
 }

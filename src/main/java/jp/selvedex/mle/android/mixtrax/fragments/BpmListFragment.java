@@ -119,7 +119,7 @@ public class BpmListFragment extends ListFragmentBase
             attachListeners();
 
             // Requests the tempo list; the reply comes back through notifySongLists.
-            serviceConnector.sendCommand(ServiceCommand.GET_LIST_SONG.getValue(),
+            serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG.getValue(),
                     ListQueryType.BPM_LIST_TRACK_NUM.getValue(), null);
             openSearch();
         }

@@ -136,7 +136,7 @@ public class BpmTrackListFragment extends ListFragmentBase implements DialogCall
 			// The track list for this BPM is requested again on each resume. The query key is the
 			// bpm string from the arguments.
 			this.serviceConnector
-			.sendCommand(
+			.sendIntAndStringCommand(
 					ServiceCommand.GET_LIST_SONG.getValue(),
 					ListQueryType.BPM_TRACK_LIST.getValue(),
 					bpm);
@@ -192,7 +192,7 @@ public class BpmTrackListFragment extends ListFragmentBase implements DialogCall
 				MusicAccessor accessor = getAccessorAt(position);
 				// Confirming turns Non-Stop Mix off first. This matches the checks that block
 				// playback only while it is ON.
-				service.setSetting(
+				service.setSettingById(
 						SettingKey.NON_STOP_MIX.getValue(),
 						SwitchState2.OFF.getValue());
 				// Position -1 comes from BpmHandler2 when no track in the list is analysed, and
@@ -205,12 +205,12 @@ public class BpmTrackListFragment extends ListFragmentBase implements DialogCall
 					// is read through this.mixType.
 					int mixType = MixType.TEMPO.getCode();
 					int[] callbackParam = new int[]{listIndex, mixType, taId};
-					this.serviceConnector.sendCommand(
+					this.serviceConnector.sendIntAndStringCommand(
 							ServiceCommand.GET_LIST_PLAY.getValue(),
 							ListQueryType.BPM_TRACK_LIST.getValue(),
 							bpm);
-					getMixTraxApplication().setMixType(this.mixType);
-					this.serviceConnector.sendCommand(
+					getMixTraxApplication().setTitle(this.mixType);
+					this.serviceConnector.sendIntArrayCommand(
 							ServiceCommand.PLAY.getValue(), callbackParam, null);
 					openMainScreen();
 				} else {
@@ -221,12 +221,12 @@ public class BpmTrackListFragment extends ListFragmentBase implements DialogCall
 							MixType.TEMPO.getCode(), taId };
 					// List query, mix type, then PLAY: the same order as TrackItemClickListener
 					// uses.
-					this.serviceConnector.sendCommand(
+					this.serviceConnector.sendIntAndStringCommand(
 							ServiceCommand.GET_LIST_PLAY.getValue(),
 							ListQueryType.BPM_TRACK_LIST.getValue(),
 							bpm);
-					getMixTraxApplication().setMixType(mixType);
-					this.serviceConnector.sendCommand(
+					getMixTraxApplication().setTitle(mixType);
+					this.serviceConnector.sendIntArrayCommand(
 							ServiceCommand.PLAY.getValue(), callbackParam, null);
 					openMainScreen();
 				}

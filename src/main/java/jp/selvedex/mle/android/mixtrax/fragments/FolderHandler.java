@@ -45,7 +45,7 @@ class FolderHandler extends Handler {
                 listFragment.adapter.setSecondaryExtra(listFragment.albums);
                 listFragment.adapter.notifyDataSetChanged();
                 Integer position = ListPositionStore.getInstance()
-                        .getPosition(listFragment.getListType());
+                        .take(listFragment.getListType());
                 if (null != position) {
                     listFragment.listView.setSelection((int)position);
                 }

@@ -31,7 +31,7 @@ class FolderItemClickListener implements AdapterView.OnItemClickListener {
 
         // Saved under this list's type so FolderHandler can select the same row again when the
         // list reloads.
-        ListPositionStore.getInstance().savePosition(owner.getListType(), (int)position);
+        ListPositionStore.getInstance().save(owner.getListType(), (int)position);
 
         owner.openSongList();
     }

@@ -150,7 +150,7 @@ public class FolderListFragment extends ListFragmentBase {
                     (TextView)getActivity().findViewById(R.id.analysisnum));
 
             // 楽曲リスト 表示要求
-            serviceConnector.sendCommand(ServiceCommand.GET_LIST_SONG.getValue(),
+            serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG.getValue(),
                     ListQueryType.FOLDER_LIST_TRACK_NUM.getValue(), null);
 
             openSearch();

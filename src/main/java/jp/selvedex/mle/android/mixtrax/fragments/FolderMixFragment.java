@@ -131,7 +131,7 @@ public class FolderMixFragment extends ListFragmentBase implements
       if (isPlayerReady()) {
          registerListeners();
          // Requests the folder's tracks on every resume. The reply comes through notifySongLists.
-         serviceConnector.sendListCommand(ServiceCommand.GET_LIST_SONG.getValue(), ListQueryType.STORING_FOLDER_NAME_TRACK_LIST.getValue(), folderPath);
+         serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG.getValue(), ListQueryType.STORING_FOLDER_NAME_TRACK_LIST.getValue(), folderPath);
          openSearch();
       }
    }
@@ -166,7 +166,7 @@ public class FolderMixFragment extends ListFragmentBase implements
             // else branch.
             MusicAccessor accessor = getAccessorAt(position);
             // A positive answer turns non-stop mix off before playback starts.
-            service.setSetting(SettingKey.NON_STOP_MIX.getValue(),
+            service.setSettingById(SettingKey.NON_STOP_MIX.getValue(),
                   SwitchState2.OFF.getValue());
             if (position == -1) {
                int source = PlaybackSource.SONGLIST_MIX.getValue();
@@ -176,18 +176,18 @@ public class FolderMixFragment extends ListFragmentBase implements
                int listType = ListQueryType.STORING_FOLDER_NAME_TRACK_LIST.getValue();
                // The play list is requested, then the mix type is set, then PLAY is sent. The
                // handler and the item listener use the same order.
-               serviceConnector.sendListCommand(ServiceCommand.GET_LIST_PLAY.getValue(), listType, folderPath);
-               getMixTraxApplication().setMixType(mixFilePath);
-               serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), args, null);
+               serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(), listType, folderPath);
+               getMixTraxApplication().setTitle(mixFilePath);
+               serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), args, null);
                openMainScreen();
             }
             else {
                int index = accessor.getListIndex();
                int source = PlaybackSource.SONGLIST_MUSIC.getValue();
                int[] args = new int[] { index, code, source };
-               serviceConnector.sendListCommand(ServiceCommand.GET_LIST_PLAY.getValue(), ListQueryType.STORING_FOLDER_NAME_TRACK_LIST.getValue(), folderPath);
-               getMixTraxApplication().setMixType(mixFilePath);
-               serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), args, null);
+               serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(), ListQueryType.STORING_FOLDER_NAME_TRACK_LIST.getValue(), folderPath);
+               getMixTraxApplication().setTitle(mixFilePath);
+               serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), args, null);
                openMainScreen();
             }
             break;

@@ -21,7 +21,7 @@ class FolderRecyclerListener implements AbsListView.RecyclerListener {
     public void onMovedToScrapHeap(View view) {
         // Clears the album art when a row goes to the scrap heap, so a reused row does not show
         // the previous image. Rows without this view are skipped.
-        ImageView imageAlbumArt = (ImageView)view.findViewById(R.id.TypeD_Image);
+        ImageView imageAlbumArt = (ImageView)view.findViewById(R.id.TypeI_Image);
         if (imageAlbumArt != null) {
             imageAlbumArt.setImageDrawable(null);
         }

@@ -29,7 +29,7 @@ class GenerationItemClickListener implements AdapterView.OnItemClickListener
         fragment.selectedGeneration = fragment.selectedGeneration.substring(0,fragment.selectedGeneration.length()-fragment.getString(R.string.years_text).length());
 
         // Save the listview's scroll position
-        jp.selvedex.mle.android.mixtrax.state.ListPositionStore.getInstance().savePosition(fragment.getListType(), position);
+        jp.selvedex.mle.android.mixtrax.state.ListPositionStore.getInstance().save(fragment.getListType(), position);
 
         // Open the songs of the selected generation
         fragment.unregisterClickListeners();

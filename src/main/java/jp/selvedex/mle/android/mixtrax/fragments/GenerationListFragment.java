@@ -120,7 +120,7 @@ public class GenerationListFragment extends ListFragmentBase
             attachListeners();
 
             // Request list contents
-            serviceConnector.sendListCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.GET_LIST_SONG.getValue(), jp.selvedex.mle.android.mixtrax.utils.ListQueryType.GENERATION_LIST_TRACK_NUM.getValue(), null);
+            serviceConnector.sendIntAndStringCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.GET_LIST_SONG.getValue(), jp.selvedex.mle.android.mixtrax.utils.ListQueryType.GENERATION_LIST_TRACK_NUM.getValue(), null);
 
             openSearch();
         }

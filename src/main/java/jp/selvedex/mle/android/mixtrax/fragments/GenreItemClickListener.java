@@ -20,7 +20,7 @@ class GenreItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         this.fragment.genre = (String) ((ListView) adapterView).getItemAtPosition(position);
         // Saved under the genre list's own type so GenreListHandler can scroll back here later.
-        ListPositionStore.getInstance().savePosition(this.fragment.getListType(), position);
+        ListPositionStore.getInstance().save(this.fragment.getListType(), position);
         this.fragment.showSonglist();
     }
 }

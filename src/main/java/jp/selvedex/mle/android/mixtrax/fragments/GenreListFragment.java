@@ -140,7 +140,7 @@ public class GenreListFragment extends ListFragmentBase {
             attachListeners();
             // Asks for the genre list with track counts on every resume, so the list is fresh when
             // coming back from a song list.
-            this.serviceConnector.sendListCommand(ServiceCommand.GET_LIST_SONG.getValue(), ListQueryType.GENRE_LIST_TRACK_NUM.getValue(), null);
+            this.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG.getValue(), ListQueryType.GENRE_LIST_TRACK_NUM.getValue(), null);
             openSearch();
         }
     }

@@ -40,7 +40,7 @@ class GenreListHandler extends Handler {
                     this.fragment.adapter.notifyDataSetChanged();
                     // Restores the position GenreItemClickListener saved when a genre was last
                     // opened.
-                    Integer savedPosition = ListPositionStore.getInstance().getPosition(this.fragment.getListType());
+                    Integer savedPosition = ListPositionStore.getInstance().take(this.fragment.getListType());
                     if (savedPosition != null) {
                         this.fragment.listView.setSelection(savedPosition.intValue());
                     }

@@ -210,7 +210,7 @@ public class LibraryTabFragment extends ListFragmentBase {
 		listView.setAdapter(tabAdapter);
 
 		// 保存されている選択位置を復元する
-		Integer position = ListPositionStore.getInstance().getPosition(getListType());
+		Integer position = ListPositionStore.getInstance().take(getListType());
 		// Nothing is restored on first use, when no position has been saved.
 		if (position != null) {
 			listView.setSelection(position.intValue());

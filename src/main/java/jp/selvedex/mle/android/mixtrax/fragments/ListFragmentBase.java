@@ -48,7 +48,7 @@ public abstract class ListFragmentBase extends
      * Needs a non-null serviceConnector, so it is only called from onDestroy under playerReady.
      */
     private void releaseService() {
-        serviceConnector.release();
+        serviceConnector.clear();
         serviceConnector = null;
         service = null;
         goPlayerButton = null;
@@ -124,9 +124,9 @@ public abstract class ListFragmentBase extends
     public void onStart() {
         super.onStart();
         if (isPlayerReady()) {
-            // Connect comes before bind, and the service is read right after bind.
-            serviceConnector.connect(getActivity(), this, getListType());
-            serviceConnector.bind();
+            // Attach comes before the callback is registered; the service is read right after.
+            serviceConnector.attach(getActivity(), this, getListType());
+            serviceConnector.registerCallback();
 
             service = serviceConnector.getService();
         }
@@ -152,9 +152,9 @@ public abstract class ListFragmentBase extends
     public void onStop() {
         super.onStop();
         if (isPlayerReady()) {
-           // Opens the now playing view before the service is unbound.
+           // Closes the progress screen before this screen's callback is unregistered.
            openNowPlaying();
-           serviceConnector.unbind();
+           serviceConnector.unregisterCallback();
         }
     }
 
@@ -232,7 +232,7 @@ public abstract class ListFragmentBase extends
      */
     public void openMainScreen() {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity)getActivity()).openMainScreen();
+            ((BaseActivity)getActivity()).showProgress();
         }
     }
 
@@ -244,13 +244,13 @@ public abstract class ListFragmentBase extends
 
     public void openLibrary() {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity)getActivity()).openLibrary();
+            ((BaseActivity)getActivity()).showProgress();
         }
     }
 
     public void openNowPlaying() {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity)getActivity()).openNowPlaying();
+            ((BaseActivity)getActivity()).hideProgress();
         }
     }
 

@@ -175,7 +175,7 @@ public class MixListFragment extends ListFragmentBase
             }
 
             // listKind must be set by the switch above before this request is sent.
-            this.serviceConnector.sendCommand(ServiceCommand.GET_LIST_SONG.getValue(), this.listKind.getValue(), "");
+            this.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG.getValue(), this.listKind.getValue(), "");
             openSearch();
         }
     }

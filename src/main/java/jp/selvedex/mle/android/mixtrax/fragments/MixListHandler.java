@@ -48,12 +48,12 @@ class MixListHandler extends Handler
             if (msg.obj == null)
                 return;
 
-            this.fragment.getMixTraxApplication().setSongList((List) msg.obj);
+            this.fragment.getMixTraxApplication().setPlaylist((List) msg.obj);
         }
         else if (msg.what == 12) {
-            // The connector is stopped before the activity finishes. The result carries the mix
-            // title under "MIX_TYPE".
-            this.fragment.serviceConnector.stop();
+            // This screen's service callback is unregistered before the activity finishes. The
+            // result carries the mix title under "MIX_TYPE".
+            this.fragment.serviceConnector.unregisterCallback();
             Intent localIntent = new Intent(this.fragment.getActivity(), PlayAudioActivity.class);
             localIntent.putExtra("MIX_TYPE", this.fragment.mixTitle);
             ((SonglistActivity)this.fragment.getActivity()).finishWithResult(localIntent);
@@ -90,10 +90,10 @@ class MixListHandler extends Handler
             // Play parameters: song position, mix type code, playback source
             int[] params = { 0, mixTypeCode, type };
             // GET_LIST_PLAY goes before PLAY. SongClickListener uses the same order.
-            this.fragment.serviceConnector.sendCommand(ServiceCommand.GET_LIST_PLAY.getValue(), listQuery.getValue(), null);
+            this.fragment.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(), listQuery.getValue(), null);
 
-            this.fragment.getMixTraxApplication().setMixTitle(this.fragment.mixTitle);
-            this.fragment.serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), params, null);
+            this.fragment.getMixTraxApplication().setTitle(this.fragment.mixTitle);
+            this.fragment.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), params, null);
             this.fragment.openMainScreen();
         }
     }

@@ -292,7 +292,7 @@ public class MixSettingFragment extends ListFragmentBase {
                     styleText3.setTextColor(Color.parseColor("#FFFFFF"));
                     // The setting is written only after the UI is updated. The next onStart reads
                     // this value back to restore the selection.
-                    service.setSetting(SettingKey.NON_STOP_MIX_STYLE.getValue(), DisplayMode.STANDARD.getValue());
+                    service.setSettingById(SettingKey.NON_STOP_MIX_STYLE.getValue(), DisplayMode.STANDARD.getValue());
                 }
                 break;
             case R.id.stylesetting_simple:
@@ -304,7 +304,7 @@ public class MixSettingFragment extends ListFragmentBase {
                     styleText1.setTextColor(Color.parseColor("#FFFFFF"));
                     styleText2.setTextColor(Color.parseColor("#0093FF"));
                     styleText3.setTextColor(Color.parseColor("#FFFFFF"));
-                    service.setSetting(SettingKey.NON_STOP_MIX_STYLE.getValue(), DisplayMode.SIMPLE.getValue());
+                    service.setSettingById(SettingKey.NON_STOP_MIX_STYLE.getValue(), DisplayMode.SIMPLE.getValue());
                 }
                 break;
             case R.id.stylesetting_active:
@@ -316,7 +316,7 @@ public class MixSettingFragment extends ListFragmentBase {
                     styleText1.setTextColor(Color.parseColor("#FFFFFF"));
                     styleText2.setTextColor(Color.parseColor("#FFFFFF"));
                     styleText3.setTextColor(Color.parseColor("#0093FF"));
-                    service.setSetting(SettingKey.NON_STOP_MIX_STYLE.getValue(), DisplayMode.ACTIVE.getValue());
+                    service.setSettingById(SettingKey.NON_STOP_MIX_STYLE.getValue(), DisplayMode.ACTIVE.getValue());
                 }
                 break;
             // The first magic row stores RATE_100 (see the field order note). Keep onStart's
@@ -334,7 +334,7 @@ public class MixSettingFragment extends ListFragmentBase {
                     magicText3.setTextColor(Color.parseColor("#FFFFFF"));
                     magicText4.setTextColor(Color.parseColor("#FFFFFF"));
                     magicText5.setTextColor(Color.parseColor("#FFFFFF"));
-                    service.setSetting(SettingKey.PREVIEW_MUSIC_RATE.getValue(), RateLevel.RATE_100.getValue());
+                    service.setSettingById(SettingKey.PREVIEW_MUSIC_RATE.getValue(), RateLevel.RATE_100.getValue());
                 }
                 break;
             case R.id.magicsetting2:
@@ -350,7 +350,7 @@ public class MixSettingFragment extends ListFragmentBase {
                     magicText3.setTextColor(Color.parseColor("#FFFFFF"));
                     magicText4.setTextColor(Color.parseColor("#FFFFFF"));
                     magicText5.setTextColor(Color.parseColor("#FFFFFF"));
-                    service.setSetting(SettingKey.PREVIEW_MUSIC_RATE.getValue(), RateLevel.RATE_75.getValue());
+                    service.setSettingById(SettingKey.PREVIEW_MUSIC_RATE.getValue(), RateLevel.RATE_75.getValue());
                 }
                 break;
 
@@ -367,7 +367,7 @@ public class MixSettingFragment extends ListFragmentBase {
                     magicText3.setTextColor(Color.parseColor("#0093FF"));
                     magicText4.setTextColor(Color.parseColor("#FFFFFF"));
                     magicText5.setTextColor(Color.parseColor("#FFFFFF"));
-                    service.setSetting(SettingKey.PREVIEW_MUSIC_RATE.getValue(), RateLevel.RATE_50.getValue());
+                    service.setSettingById(SettingKey.PREVIEW_MUSIC_RATE.getValue(), RateLevel.RATE_50.getValue());
                 }
                 break;
 
@@ -384,7 +384,7 @@ public class MixSettingFragment extends ListFragmentBase {
                     magicText3.setTextColor(Color.parseColor("#FFFFFF"));
                     magicText4.setTextColor(Color.parseColor("#0093FF"));
                     magicText5.setTextColor(Color.parseColor("#FFFFFF"));
-                    service.setSetting(SettingKey.PREVIEW_MUSIC_RATE.getValue(), RateLevel.RATE_25.getValue());
+                    service.setSettingById(SettingKey.PREVIEW_MUSIC_RATE.getValue(), RateLevel.RATE_25.getValue());
                 }
                 break;
             // The last magic row stores RATE_0. This matches onStart's RATE_0 case, which checks
@@ -402,7 +402,7 @@ public class MixSettingFragment extends ListFragmentBase {
                     magicText3.setTextColor(Color.parseColor("#FFFFFF"));
                     magicText4.setTextColor(Color.parseColor("#FFFFFF"));
                     magicText5.setTextColor(Color.parseColor("#0093FF"));
-                    service.setSetting(SettingKey.PREVIEW_MUSIC_RATE.getValue(), RateLevel.RATE_0.getValue());
+                    service.setSettingById(SettingKey.PREVIEW_MUSIC_RATE.getValue(), RateLevel.RATE_0.getValue());
                 }
                 break;
             default:

@@ -108,7 +108,7 @@ public class PlaylistFragment extends ListFragmentBase
 			registerListeners();
 			// Requests the playlists with their track counts on every resume. The reply arrives as
 			// message 2 carrying aMT.
-			serviceConnector.sendCommand(ServiceCommand.GET_LIST_SONG.getValue(),
+			serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG.getValue(),
 					ListQueryType.PLAYLIST_LIST_TRACK_NUM.getValue(), null); 
 			openSearch();
 		}

@@ -132,7 +132,7 @@ public class PlaylistFragment2 extends ListFragmentBase
             // resumed. The track list is requested again on every resume, and the reply comes back
             // through notifySongLists.
             attachListeners();
-            serviceConnector.sendCommand(ServiceCommand.GET_LIST_SONG.getValue(), listArgs, null);
+            serviceConnector.sendIntArrayCommand(ServiceCommand.GET_LIST_SONG.getValue(), listArgs, null);
             openSearch();
         }
     }
@@ -174,7 +174,7 @@ public class PlaylistFragment2 extends ListFragmentBase
                 MusicAccessor item = getItemAt(position);
                 // Accepting turns non-stop mix off before playing, so the dialog is not shown
                 // again for this play.
-                service.setSetting(SettingKey.NON_STOP_MIX
+                service.setSettingById(SettingKey.NON_STOP_MIX
                         .getValue(), SwitchState2.OFF.getValue());
                 if (position == -1) {
                     int pbSource = PlaybackSource.SONGLIST_MIX.getValue();
@@ -182,10 +182,10 @@ public class PlaylistFragment2 extends ListFragmentBase
                             MixType.PLAYLIST.getCode(), pbSource };
                     // Same order as the other play paths: list query, then mix name, then PLAY
                     // from index 0, then the main screen.
-                    serviceConnector.sendCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
+                    serviceConnector.sendIntArrayCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
                             listArgs, null);
-                    getMixTraxApplication().setMixName(mixName);
-                    serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(),
+                    getMixTraxApplication().setTitle(mixName);
+                    serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(),
                             playListArgs, null);
                     openMainScreen();
                 } else {
@@ -194,10 +194,10 @@ public class PlaylistFragment2 extends ListFragmentBase
                     int pbSource = PlaybackSource.SONGLIST_MUSIC.getValue();
                     int[] playListArgs = {id,
                             MixType.PLAYLIST.getCode(), pbSource};
-                    serviceConnector.sendCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
+                    serviceConnector.sendIntArrayCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
                             listArgs, null);
-                    getMixTraxApplication().setMixName(mixName);
-                    serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(),
+                    getMixTraxApplication().setTitle(mixName);
+                    serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(),
                             playListArgs, null);
                     openMainScreen();
                 }
@@ -286,7 +286,7 @@ public class PlaylistFragment2 extends ListFragmentBase
     {
         // Shows the dialog only if none with this tag is showing, so repeated taps do not stack
         // dialogs. The position travels in the extras back to onDialogButtonClicked.
-        if ((CommonDialogFragment) getFragmentManager().findFragmentByTag(
+        if ((MessageDialogFragment) getFragmentManager().findFragmentByTag(
                 "DIALOG_TAG_NON_STOP_MIX") == null) {
             Bundle extras = new Bundle();
             extras.putInt("DIALOG_BUNDLE_POSITION", position);

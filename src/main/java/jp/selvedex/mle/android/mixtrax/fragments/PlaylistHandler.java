@@ -25,7 +25,7 @@ class PlaylistHandler extends Handler {
 				fragment.adapter.notifyDataSetChanged();
 				// Restores the row saved on the last playlist tap for list type 25. With nothing
 				// saved, the selection is left unchanged.
-				Integer position = ListPositionStore.getInstance().getPosition(fragment.getListType());
+				Integer position = ListPositionStore.getInstance().take(fragment.getListType());
 				if(position != null)
 					fragment.listView.setSelection(position);
 				fragment.openNowPlaying();

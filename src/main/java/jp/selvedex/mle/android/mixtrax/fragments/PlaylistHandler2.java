@@ -46,14 +46,14 @@ class PlaylistHandler2 extends Handler
             fragment.openNowPlaying();
         } else if(msg.what == 3) {
             if (msg.obj != null) {
-                fragment.getMixTraxApplication().setCurrentList(
+                fragment.getMixTraxApplication().setPlaylist(
                         (List)msg.obj);
             }
 
         } else if (msg.what == 12) {
-            // Resets the connector, then finishes the host activity with an intent carrying
+            // Unregisters this screen's service callback, then finishes the host activity with an intent carrying
             // mixName as "MIX_TYPE". This assumes the host is SonglistActivity.
-            fragment.serviceConnector.reset();
+            fragment.serviceConnector.unregisterCallback();
 
             Intent connectIntent = new Intent(fragment.getActivity(),
                     PlayAudioActivity.class);
@@ -63,7 +63,7 @@ class PlaylistHandler2 extends Handler
         } else if(msg.what == 1) {
             // Plays the whole playlist from index 0. If non-stop mix is on and songs holds no
             // analyzed track, it asks first, passing position -1.
-            int status = fragment.service.getSetting(SettingKey.NON_STOP_MIX.getValue());
+            int status = fragment.service.getSettingById(SettingKey.NON_STOP_MIX.getValue());
             if(SwitchState2.ON.getValue() == status
                     && !MusicUtils.containsAnalyzed(fragment.songs)){
                 String help = MusicUtils.getHelpText(fragment.getActivity(), false);
@@ -72,10 +72,10 @@ class PlaylistHandler2 extends Handler
                 int pbSource = PlaybackSource.SONGLIST_MIX.getValue();
                 int[] playListArgs = { 0,
                         MixType.PLAYLIST.getCode(), pbSource };
-                fragment.serviceConnector.sendCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
+                fragment.serviceConnector.sendIntArrayCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
                         fragment.listArgs, null);
-                fragment.getMixTraxApplication().setMixName(fragment.mixName);
-                fragment.serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(),
+                fragment.getMixTraxApplication().setTitle(fragment.mixName);
+                fragment.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(),
                         playListArgs, null);
                 fragment.openMainScreen();
             }

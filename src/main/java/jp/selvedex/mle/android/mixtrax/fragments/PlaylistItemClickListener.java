@@ -23,7 +23,7 @@ class PlaylistItemClickListener implements AdapterView.OnItemClickListener {
 		// A playlist whose getPosition() is 0 does nothing on tap. Otherwise the row is saved for
 		// PlaylistHandler and the playlist is opened.
 		if(fragment.selectedPlaylist.getPosition() != 0){
-			ListPositionStore.getInstance().putPosition(fragment.getListType(), position);
+			ListPositionStore.getInstance().save(fragment.getListType(), position);
 			fragment.unregisterClickListeners();
 		}
 	}

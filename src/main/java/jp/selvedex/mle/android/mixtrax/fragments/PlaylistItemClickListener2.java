@@ -27,7 +27,7 @@ class PlaylistItemClickListener2 implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> av, View v, int position, long id) {
         MusicAccessor item = fragment.getItemAt(position);
         
-        int status = fragment.service.getSetting(SettingKey.NON_STOP_MIX.getValue());
+        int status = fragment.service.getSettingById(SettingKey.NON_STOP_MIX.getValue());
         if(SwitchState2.ON.getValue() == status
                 && !MusicUtils.isAnalyzeSuccess(item)){
             String help = MusicUtils.getHelpText(fragment.getActivity(), true);
@@ -40,10 +40,10 @@ class PlaylistItemClickListener2 implements AdapterView.OnItemClickListener
             int[] playListArgs = { id2,
                     MixType.PLAYLIST.getCode(), pbSource };
             // Keep this order: list query, then mix name, then PLAY, then open the main screen.
-            fragment.serviceConnector.sendCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
+            fragment.serviceConnector.sendIntArrayCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
                     fragment.listArgs, null);
-            fragment.getMixTraxApplication().setMixName(fragment.mixName);
-            fragment.serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(),
+            fragment.getMixTraxApplication().setTitle(fragment.mixName);
+            fragment.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(),
                     playListArgs, null);
             fragment.openMainScreen();
         }

@@ -46,7 +46,7 @@ class RecommendHandler extends Handler {
         this.outer.adapter.setItems(this.outer.songCounts);
         this.outer.adapter.notifyDataSetChanged();
 
-        Integer idx = ListPositionStore.getInstance().getPosition(this.outer.getListType());
+        Integer idx = ListPositionStore.getInstance().take(this.outer.getListType());
         if (null != idx) {
           this.outer.listView.setSelection(idx);
         }

@@ -19,7 +19,7 @@ class RecommendItemClickListener implements AdapterView.OnItemClickListener {
     outer.selectedPosition = position;
 
     // 選択位置保持
-    ListPositionStore.getInstance().savePosition(outer.getListType(), position);
+    ListPositionStore.getInstance().save(outer.getListType(), position);
 
     outer.unregisterClickListeners();
   }

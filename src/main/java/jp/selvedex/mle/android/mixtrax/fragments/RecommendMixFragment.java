@@ -133,15 +133,15 @@ public class RecommendMixFragment extends ListFragmentBase {
       this.receivedCount = 0;
       // One request per category. Each reply adds one entry to songCounts, so five requests
       // produce five counts.
-      this.serviceConnector.sendCommand(ServiceCommand.GET_LIST_SONG.getCode(),
+      this.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG.getValue(),
           ListQueryType.RECOMMEND_MIX_BEAT.getValue(), "");
-      this.serviceConnector.sendCommand(ServiceCommand.GET_LIST_SONG.getCode(),
+      this.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG.getValue(),
           ListQueryType.RECOMMEND_MIX_CHIL.getValue(), "");
-      this.serviceConnector.sendCommand(ServiceCommand.GET_LIST_SONG.getCode(),
+      this.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG.getValue(),
           ListQueryType.RECOMMEND_MIX_THUMP.getValue(), "");
-      this.serviceConnector.sendCommand(ServiceCommand.GET_LIST_SONG.getCode(),
+      this.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG.getValue(),
           ListQueryType.RECOMMEND_MIX_DISTORTION.getValue(), "");
-      this.serviceConnector.sendCommand(ServiceCommand.GET_LIST_SONG.getCode(),
+      this.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG.getValue(),
           ListQueryType.RECOMMEND_MIX_HIGH.getValue(), "");
       openSearch();
     }

@@ -293,7 +293,7 @@ public class SettingTopFragment extends ListFragmentBase {
 			// Row 2 only asks the service for analysis information. The screen switch happens when
 			// code 6 comes back through notifyValue.
 			case 2:
-				serviceConnector.sendCommand(ServiceCommand.GET_ANALYSIS_INFORMATION.getValue(), 0, null);
+				serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_ANALYSIS_INFORMATION.getValue(), 0, null);
 				break;
 			// Position 3, and any other position, opens SettingCountryActivity with request code
 			// 5. The slide animation is applied right after the start.

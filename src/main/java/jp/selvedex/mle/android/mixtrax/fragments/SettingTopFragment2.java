@@ -33,6 +33,7 @@ public class SettingTopFragment2 extends ListFragmentBase {
    private TrackExclusionFragment firstFragment = null;
    private ArtistExclusionFragment secondFragment = null;
    private UseMusicSettingFragment thirdFragment = null;
+   private TitleLayoutListener titleLayoutListener = null;
 
    /**
     * Row position of the last click. SettingItemClickListener sets it just before calling
@@ -91,10 +92,10 @@ public class SettingTopFragment2 extends ListFragmentBase {
          titleView.setText(getString(R.string.DJ128));
          titleView.setSingleLine(true);
          titleView.setEllipsize(null);
-         // Refits the title text after each layout pass. onDestroyView sets the size back to
-         // 18dip.
-         titleView.getViewTreeObserver().addOnGlobalLayoutListener(
-               new TitleLayoutListener(this, titleView));
+         // Refits the title text after each layout pass until onStop removes the listener.
+         // onDestroyView sets the size back to 18dip.
+         titleLayoutListener = new TitleLayoutListener(this, titleView);
+         titleView.getViewTreeObserver().addOnGlobalLayoutListener(titleLayoutListener);
          // Builds the rows, the adapter and the click listener. The listener is attached to the
          // list only in onResume.
          registerClickListeners();
@@ -114,6 +115,16 @@ public class SettingTopFragment2 extends ListFragmentBase {
       super.onPause();
       if (isPlayerReady()) {
          unregisterItemListener();
+      }
+   }
+
+   @Override
+   public void onStop() {
+      super.onStop();
+      if (isPlayerReady()) {
+         TextView titleView = (TextView) getActivity().findViewById(R.id.title);
+         titleView.getViewTreeObserver().removeOnGlobalLayoutListener(titleLayoutListener);
+         titleLayoutListener = null;
       }
    }
 

@@ -47,7 +47,7 @@ class SettingTopHandler extends Handler
 					data.putIntegerArrayList("data", fragment.settingData);
 					fragment.analysisFragment.setArguments(data);
 
-					((SettingActivity)fragment.getActivity()).getServiceController().setAnalysisEvent(AnalysisEvent.NONE.getValue());
+					((SettingActivity)fragment.getActivity()).getAnalysisHolder().setState(AnalysisEvent.NONE.getValue());
 				}else{
 					fragment.analysisFragment = new AnalysisSettingFragment();
 				}

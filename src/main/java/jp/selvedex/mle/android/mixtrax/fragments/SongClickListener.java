@@ -30,9 +30,9 @@ class SongClickListener implements AdapterView.OnItemClickListener
         int[] params = { songPosition, MusicUtils.toMixTypeCode(this.fragment.listKind.getValue()), type };
         // Same sequence as the play-all branch in MixListHandler: select the list, set the title,
         // play, then open the main screen.
-        this.fragment.serviceConnector.sendCommand(ServiceCommand.GET_LIST_PLAY.getValue(), this.fragment.listKind.getValue(), null);
-        this.fragment.getMixTraxApplication().setMixTitle(this.fragment.mixTitle);
-        this.fragment.serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), params, null);
+        this.fragment.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(), this.fragment.listKind.getValue(), null);
+        this.fragment.getMixTraxApplication().setTitle(this.fragment.mixTitle);
+        this.fragment.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), params, null);
         this.fragment.openMainScreen();
     }
 }

@@ -25,12 +25,12 @@ class SongItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        MusicAccessor accessor = this.fragment.getSongAt(position);
-        int nonStopMix = this.fragment.service.getSetting(SettingKey.NON_STOP_MIX.getValue());
+        MusicAccessor accessor = this.fragment.getAccessorAt(position);
+        int nonStopMix = this.fragment.service.getSettingById(SettingKey.NON_STOP_MIX.getValue());
         // With non-stop mix on, a song that failed analysis is not played directly. Its position
         // goes to the dialog so the callback can play it if the user accepts.
         if (SwitchState2.ON.getValue() == nonStopMix && !MusicUtils.isAnalyzeSuccess(accessor)) {
-            this.fragment.showNonStopMixDialog(MusicUtils.getHelpText(this.fragment.getActivity(), true), position);
+            this.fragment.showNonStopDialog(MusicUtils.getHelpText(this.fragment.getActivity(), true), position);
             return;
         }
         int listIndex = accessor.getListIndex();
@@ -39,9 +39,9 @@ class SongItemClickListener implements AdapterView.OnItemClickListener {
         int[] playParams = {listIndex, MixType.YEAR.getCode(), PlaybackSource.SONGLIST_MUSIC.getValue()};
         // Every play path in these files uses the same order: request the list, set the mix type,
         // send PLAY, open the main screen.
-        this.fragment.serviceConnector.sendListCommand(ServiceCommand.GET_LIST_PLAY.getValue(), ListQueryType.GENERATION_TRACK_LIST_INCLUDE.getValue(), this.fragment.selectedGeneration);
-        this.fragment.getMixTraxApplication().setMixType(this.fragment.mixType);
-        this.fragment.serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), playParams, null);
+        this.fragment.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(), ListQueryType.GENERATION_TRACK_LIST_INCLUDE.getValue(), this.fragment.selectedGeneration);
+        this.fragment.getMixTraxApplication().setTitle(this.fragment.mixType);
+        this.fragment.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), playParams, null);
         this.fragment.openMainScreen();
     }
 }

@@ -25,18 +25,18 @@ class SongItemClickListener2 implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		MusicAccessor accessor = fragment.getAccessorAt(position);
-		int nonStop = fragment.service.get(SettingKey.NON_STOP_MIX.getValue());
+		int nonStop = fragment.service.getSettingById(SettingKey.NON_STOP_MIX.getValue());
 		// With non-stop mix on, an unanalysed song is not played directly. The dialog gets the row
-		// position, and onDialogResult plays it after switching non-stop mix off.
+		// position, and onDialogButtonClicked plays it after switching non-stop mix off.
 		if(SwitchState2.ON.getValue() == nonStop && !MusicUtils.isAnalyzeSuccess(accessor)) {
 			String message = MusicUtils.getHelpText(fragment.getActivity(), true);
 			fragment.showNonStopMixDialog(message, position);
 		}else {
 			int[] param = {accessor.getListIndex(),MixType.ALL_MIX.getCode(),PlaybackSource.SONGLIST_MUSIC.getValue()};
-			fragment.serviceConnector.sendCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
+			fragment.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
 					ListQueryType.PLAYBACK_OK_MUSIC.getValue(), null); 
-			fragment.getMixTraxApplication().setCurrentMixName(fragment.allMixId);
-			fragment.serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), param, null);
+			fragment.getMixTraxApplication().setTitle(fragment.allMixId);
+			fragment.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), param, null);
 			fragment.openMainScreen();
 		}
 	}

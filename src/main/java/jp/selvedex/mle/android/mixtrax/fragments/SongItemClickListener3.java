@@ -25,7 +25,7 @@ class SongItemClickListener3 implements AdapterView.OnItemClickListener {
    @Override
    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       MusicAccessor accessor = owner.getAccessorAt(position);
-      int nonStopState = owner.service.getSetting(SettingKey.NON_STOP_MIX.getValue());
+      int nonStopState = owner.service.getSettingById(SettingKey.NON_STOP_MIX.getValue());
       // With non-stop mix on, a track whose analysis did not succeed needs confirmation. The
       // dialog carries the row position so a positive answer can play it.
       if (SwitchState2.ON.getValue() == nonStopState
@@ -40,10 +40,10 @@ class SongItemClickListener3 implements AdapterView.OnItemClickListener {
          int source = PlaybackSource.SONGLIST_MUSIC.getValue();
          int[] args = new int[] { index, code, source };
          // Same order as the dialog path: play list, mix type, PLAY, then the main screen.
-         owner.serviceConnector.sendListCommand(ServiceCommand.GET_LIST_PLAY.getValue(), ListQueryType.STORING_FOLDER_NAME_TRACK_LIST.getValue(),
+         owner.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(), ListQueryType.STORING_FOLDER_NAME_TRACK_LIST.getValue(),
                owner.folderPath);
-         owner.getMixTraxApplication().setMixType(owner.mixFilePath);
-         owner.serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), args, null);
+         owner.getMixTraxApplication().setTitle(owner.mixFilePath);
+         owner.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), args, null);
          owner.openMainScreen();
       }
    }

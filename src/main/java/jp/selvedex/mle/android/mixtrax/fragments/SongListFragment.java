@@ -137,7 +137,7 @@ public class SongListFragment extends ListFragmentBase implements DialogCallback
             attachListeners();
 
             // Request list contents
-            serviceConnector.sendListCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.GET_LIST_SONG.getValue(), jp.selvedex.mle.android.mixtrax.utils.ListQueryType.GENERATION_TRACK_LIST_INCLUDE.getValue(), selectedGeneration);
+            serviceConnector.sendIntAndStringCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.GET_LIST_SONG.getValue(), jp.selvedex.mle.android.mixtrax.utils.ListQueryType.GENERATION_TRACK_LIST_INCLUDE.getValue(), selectedGeneration);
 
             openSearch();
         }
@@ -191,7 +191,7 @@ public class SongListFragment extends ListFragmentBase implements DialogCallback
                 final MusicAccessor ma       = getAccessorAt(position);
 
                 // turn off Non Stop Mix and start/queue playback
-                service.setSetting(jp.selvedex.mle.android.mixtrax.utils.SettingKey.NON_STOP_MIX.getValue(), jp.selvedex.mle.android.mixtrax.utils.SwitchState2.OFF.getValue());
+                service.setSettingById(jp.selvedex.mle.android.mixtrax.utils.SettingKey.NON_STOP_MIX.getValue(), jp.selvedex.mle.android.mixtrax.utils.SwitchState2.OFF.getValue());
                 // SongListHandler shows the dialog with -1 to start a mix. Any other value is
                 // treated as a row position.
                 if (position != -1)
@@ -203,12 +203,12 @@ public class SongListFragment extends ListFragmentBase implements DialogCallback
                     final int[]    queueArray   = { trackId, jp.selvedex.mle.android.mixtrax.utils.MixType.YEAR.getCode(), allSongType };
 
                     // populate the queue
-                    serviceConnector.sendListCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.GET_LIST_PLAY.getValue(), jp.selvedex.mle.android.mixtrax.utils.ListQueryType.GENERATION_TRACK_LIST_INCLUDE.getValue(), selectedGeneration);
+                    serviceConnector.sendIntAndStringCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.GET_LIST_PLAY.getValue(), jp.selvedex.mle.android.mixtrax.utils.ListQueryType.GENERATION_TRACK_LIST_INCLUDE.getValue(), selectedGeneration);
                     // play it
-                    getMixTraxApplication().setMixType(mixType);
-                    // The list request and setMixType come before PLAY, so the index refers to the
+                    getMixTraxApplication().setTitle(mixType);
+                    // The list request and setTitle come before PLAY, so the index refers to the
                     // generation's list just requested.
-                    serviceConnector.sendPlayCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.PLAY.getValue(), queueArray, null);
+                    serviceConnector.sendIntArrayCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.PLAY.getValue(), queueArray, null);
                     openMainScreen();
                 }
                 else // we need to start a new MIX and play it
@@ -221,10 +221,10 @@ public class SongListFragment extends ListFragmentBase implements DialogCallback
                     final int[] queueArray   = { 0, mixCode, allSongType};
 
                     // populate the queue
-                    serviceConnector.sendListCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.GET_LIST_PLAY.getValue(), type, selectedGeneration);
+                    serviceConnector.sendIntAndStringCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.GET_LIST_PLAY.getValue(), type, selectedGeneration);
                     // play it
-                    getMixTraxApplication().setMixType(mixType);
-                    serviceConnector.sendPlayCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.PLAY.getValue(), queueArray, null);
+                    getMixTraxApplication().setTitle(mixType);
+                    serviceConnector.sendIntArrayCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.PLAY.getValue(), queueArray, null);
                     openMainScreen();
                 }
                 break;

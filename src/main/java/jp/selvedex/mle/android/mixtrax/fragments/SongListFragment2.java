@@ -124,7 +124,7 @@ public class SongListFragment2 extends ListFragmentBase implements DialogCallbac
 			// only while resumed. The song list is requested again every time, and the reply comes
 			// back as message 2.
 			registerListeners();
-			serviceConnector.sendCommand(ServiceCommand.GET_LIST_SONG.getValue(),
+			serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG.getValue(),
 					ListQueryType.PLAYBACK_OK_MUSIC.getValue(), null); 
 			openSearch();
 		}
@@ -155,7 +155,7 @@ public class SongListFragment2 extends ListFragmentBase implements DialogCallbac
 	}
 
 	@Override
-	public void onDialogResult(String tag, Bundle params, int which) {
+	public void onDialogButtonClicked(String tag, Bundle params, int which) {
 		// Only the non-stop mix dialog is acted on here. Any tag is dismissed afterwards, also
 		// after playback has started.
 		if(tag.equals("DIALOG_TAG_NON_STOP_MIX")){
@@ -167,25 +167,25 @@ public class SongListFragment2 extends ListFragmentBase implements DialogCallbac
 				MusicAccessor accessor = getAccessorAt(position);
 				// Accepting turns non-stop mix off first, so the unanalysed song or list is then
 				// played without it.
-				service.set(SettingKey.NON_STOP_MIX.getValue(), SwitchState2.OFF.getValue());
+				service.setSettingById(SettingKey.NON_STOP_MIX.getValue(), SwitchState2.OFF.getValue());
 				// Position -1 comes from the handler's play-all request (message 1). Any other
 				// value is a tapped row.
 				if(position != -1){
 					int[] param = {accessor.getListIndex(), MixType.ALL_MIX.getCode(), PlaybackSource.SONGLIST_MUSIC.getValue()};
 					// The play list is requested before PLAY, with the mix name set in between.
 					// SongItemClickListener2 uses the same order.
-					serviceConnector.sendCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
+					serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
 							ListQueryType.PLAYBACK_OK_MUSIC.getValue(), null);
-					getMixTraxApplication().setCurrentMixName(allMixId);
-					serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), param, null);
+					getMixTraxApplication().setTitle(allMixId);
+					serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), param, null);
 					openMainScreen();
 				}else{
 					//位置指定なし: 全曲ミックスを先頭から再生
 					int[] param = {0, MixType.ALL_MIX.getCode(), PlaybackSource.SONGLIST_MIX.getValue()};
-					serviceConnector.sendCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
+					serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
 							ListQueryType.PLAYBACK_OK_MUSIC.getValue(), null);
-					getMixTraxApplication().setCurrentMixName(allMixId);
-					serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), param, null);
+					getMixTraxApplication().setTitle(allMixId);
+					serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), param, null);
 					openMainScreen();
 				}
 				break;
@@ -198,7 +198,7 @@ public class SongListFragment2 extends ListFragmentBase implements DialogCallbac
 	}
 
 	@Override
-	public void onDialogCanceled(String tag, Bundle params) {
+	public void onDialogCancelled(String tag, Bundle params) {
 		dismissDialog(tag);
 	}
 
@@ -261,7 +261,7 @@ public class SongListFragment2 extends ListFragmentBase implements DialogCallbac
 		// quick double tap.
 		if((MessageDialogFragment) getFragmentManager().findFragmentByTag("DIALOG_TAG_NON_STOP_MIX") == null) {
 			Bundle params = new Bundle();
-			// The row position travels in the extras and comes back in onDialogResult. A value of
+			// The row position travels in the extras and comes back in onDialogButtonClicked. A value of
 			// -1 means play the whole list.
 			params.putInt("DIALOG_BUNDLE_POSITION", position);
 			DialogBuilder dialog = new DialogBuilder();

@@ -49,20 +49,20 @@ class SongListHandler extends Handler
         else if (msg.what == 3)
         {
             // The track list is only handed to the application. The adapter is not touched.
-            if (msg.obj != null) fragment.getMixTraxApplication().setTrackList((List) msg.obj);
+            if (msg.obj != null) fragment.getMixTraxApplication().setPlaylist((List) msg.obj);
         }
         else if (msg.what == 12)
         {
-            // Disconnects, then finishes the hosting activity with an intent for
+            // Unregisters this screen's service callback, then finishes the hosting activity with an intent for
             // PlayAudioActivity. The host must be a SonglistActivity for the cast to hold.
-            fragment.serviceConnector.disconnect();
+            fragment.serviceConnector.unregisterCallback();
             final Intent intent = new Intent(fragment.getActivity(), PlayAudioActivity.class);
             intent.putExtra("MIX_TYPE", fragment.mixType);
             ((SonglistActivity)fragment.getActivity()).finishWithResult(intent);
         }
         else if (msg.what == 1)
         {
-            final int s = fragment.service.getSetting(SettingKey.NON_STOP_MIX.getValue());
+            final int s = fragment.service.getSettingById(SettingKey.NON_STOP_MIX.getValue());
             // When Non Stop Mix is on and no song in the list is analyzed, the user is asked
             // first. The dialog's positive button turns the setting off and runs this same mix
             // start.
@@ -82,12 +82,12 @@ class SongListHandler extends Handler
                 final int[] queueArray   = { 0, mixType, autoMixType };
 
                 // populate the queue
-                fragment.serviceConnector.sendListCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.GET_LIST_PLAY.getValue(), type, fragment.selectedGeneration);
+                fragment.serviceConnector.sendIntAndStringCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.GET_LIST_PLAY.getValue(), type, fragment.selectedGeneration);
                 // play it
-                fragment.getMixTraxApplication().setMixType(fragment.mixType);
-                // The list request and setMixType are sent before PLAY, in the same order as the
+                fragment.getMixTraxApplication().setTitle(fragment.mixType);
+                // The list request and setTitle are sent before PLAY, in the same order as the
                 // dialog path.
-                fragment.serviceConnector.sendPlayCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.PLAY.getValue(), queueArray, null);
+                fragment.serviceConnector.sendIntArrayCommand(jp.selvedex.mle.android.mixtrax.service.ServiceCommand.PLAY.getValue(), queueArray, null);
 
                 fragment.openMainScreen();
             }

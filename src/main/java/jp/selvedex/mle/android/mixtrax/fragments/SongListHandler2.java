@@ -40,16 +40,16 @@ class SongListHandler2 extends Handler {
 				fragment.openNowPlaying();
 			}else if (msg.what == 3){
 				if (msg.obj != null) {
-					fragment.getMixTraxApplication().setPlayList((List) msg.obj);
+					fragment.getMixTraxApplication().setPlaylist((List) msg.obj);
 				}
 			}else if(msg.what == 12){
-				// Message 12 disconnects from the service and closes this screen, handing back an
+				// Message 12 unregisters this screen's service callback and closes this screen, handing back an
 				// intent for PlayAudioActivity. The cast assumes a SonglistActivity host.
-				fragment.serviceConnector.disconnect();
+				fragment.serviceConnector.unregisterCallback();
 				Intent intent = new Intent(fragment.getActivity(),PlayAudioActivity.class);
 				((SonglistActivity)fragment.getActivity()).finishWithResult(intent);
 			}else if(msg.what == 1){
-				int nonStop = fragment.service.get(SettingKey.NON_STOP_MIX.getValue());
+				int nonStop = fragment.service.getSettingById(SettingKey.NON_STOP_MIX.getValue());
 				// With non-stop mix on, play-all needs at least one analysed song. Otherwise the
 				// dialog is shown with position -1.
 				if(SwitchState2.ON.getValue() == nonStop && !MusicUtils.containsAnalyzed((List)fragment.songs)) {
@@ -57,10 +57,10 @@ class SongListHandler2 extends Handler {
 					fragment.showNonStopMixDialog(message, -1);
 				}else {
 					int[] param = {0, MixType.ALL_MIX.getCode(), PlaybackSource.SONGLIST_MIX.getValue()};				
-					fragment.serviceConnector.sendCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
+					fragment.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(),
 							ListQueryType.PLAYBACK_OK_MUSIC.getValue(), null); 
-					fragment.getMixTraxApplication().setCurrentMixName(fragment.allMixId);
-					fragment.serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), param, null);
+					fragment.getMixTraxApplication().setTitle(fragment.allMixId);
+					fragment.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), param, null);
 					fragment.openMainScreen();
 				}
 			}

@@ -47,13 +47,13 @@ class SongListHandler3 extends Handler {
             else if (message.what == 3) {
                if (message.obj != null) {
                   // Stores the mix track list app-wide; a null result is ignored.
-                  owner.getMixTraxApplication().setMixTrackList((List) message.obj);
+                  owner.getMixTraxApplication().setPlaylist((List) message.obj);
                }
             }
             else if (message.what == 12) {
-               // Ends the pending request and finishes the host with an intent to
+               // Unregisters this screen's service callback and finishes the host with an intent to
                // PlayAudioActivity carrying the mix type. The host must be a SonglistActivity.
-               owner.serviceConnector.finishRequest();
+               owner.serviceConnector.unregisterCallback();
                Intent newIntent = new Intent(owner.getActivity(),
                      PlayAudioActivity.class);
                newIntent.putExtra("MIX_TYPE", owner.mixFilePath);
@@ -62,7 +62,7 @@ class SongListHandler3 extends Handler {
             else if (message.what == 1) {
                // If non-stop mix is on and no song is analysed, asks with position -1. Otherwise
                // plays the folder from index 0.
-               int nonStopState = owner.service.getSetting(SettingKey.NON_STOP_MIX.getValue());
+               int nonStopState = owner.service.getSettingById(SettingKey.NON_STOP_MIX.getValue());
                if (SwitchState2.ON.getValue() == nonStopState
                      && !MusicUtils.containsAnalyzed(owner.songs)) {
                   String reason = MusicUtils.getHelpText(owner.getActivity(),
@@ -75,10 +75,10 @@ class SongListHandler3 extends Handler {
                   int source = PlaybackSource.SONGLIST_MIX.getValue();
                   int[] args = new int[] { position, code, source };
                   int listType = ListQueryType.STORING_FOLDER_NAME_TRACK_LIST.getValue();
-                  owner.serviceConnector.sendListCommand(ServiceCommand.GET_LIST_PLAY.getValue(), listType,
+                  owner.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(), listType,
                         owner.folderPath);
-                  owner.getMixTraxApplication().setMixType(owner.mixFilePath);
-                  owner.serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), args, null);
+                  owner.getMixTraxApplication().setTitle(owner.mixFilePath);
+                  owner.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), args, null);
                   owner.openMainScreen();
                }
             }

@@ -25,7 +25,7 @@ class SonglistItemClickListener implements AdapterView.OnItemClickListener {
     @Override // android.widget.AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         MusicAccessor songAt = this.fragment.getSongAt(position);
-        int nonStopMix = this.fragment.service.getSetting(SettingKey.NON_STOP_MIX.getValue());
+        int nonStopMix = this.fragment.service.getSettingById(SettingKey.NON_STOP_MIX.getValue());
         // With non-stop mix on, a song that failed analysis goes to the dialog with its row
         // position instead of playing.
         if (SwitchState2.ON.getValue() == nonStopMix && !MusicUtils.isAnalyzeSuccess(songAt)) {
@@ -35,9 +35,9 @@ class SonglistItemClickListener implements AdapterView.OnItemClickListener {
         int listIndex = songAt.getListIndex();
         // PLAY arguments are the song's list index, the genre mix code and the single-song source.
         int[] playParams = {listIndex, MixType.GENRE.getCode(), PlaybackSource.SONGLIST_MUSIC.getValue()};
-        this.fragment.serviceConnector.sendListCommand(ServiceCommand.GET_LIST_PLAY.getValue(), ListQueryType.GENRE_TRACK_LIST.getValue(), this.fragment.genre);
-        this.fragment.getMixTraxApplication().setMixType(this.fragment.mixName);
-        this.fragment.serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), playParams, null);
+        this.fragment.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(), ListQueryType.GENRE_TRACK_LIST.getValue(), this.fragment.genre);
+        this.fragment.getMixTraxApplication().setTitle(this.fragment.mixName);
+        this.fragment.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), playParams, null);
         this.fragment.openMainScreen();
     }
 }

@@ -26,7 +26,7 @@ class TabItemClickListener implements AdapterView.OnItemClickListener {
 		fragment.tabIndex = position;
 		// 選択位置を保存する
 		ListPositionStore.getInstance()
-			.savePosition(fragment.getListType(), position);
+			.save(fragment.getListType(), position);
 		fragment.unregisterClickListeners();
 	}
 };

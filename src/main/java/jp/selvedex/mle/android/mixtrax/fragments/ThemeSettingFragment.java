@@ -278,7 +278,7 @@ public class ThemeSettingFragment extends ListFragmentBase {
 					theme2Text.setTextColor(unselectedColor);
 					// Theme 1 is stored as BLACK and theme 2 as WHITE, matching how onStart reads
 					// the setting back.
-					service.putSetting(SettingKey.THEME_TYPE.getValue(), ThemeColor.BLACK.getValue());
+					service.setSettingById(SettingKey.THEME_TYPE.getValue(), ThemeColor.BLACK.getValue());
 				}
 				break;
 			}
@@ -291,7 +291,7 @@ public class ThemeSettingFragment extends ListFragmentBase {
 					radioButton2.setChecked(true);
 					theme1Text.setTextColor(unselectedColor);
 					theme2Text.setTextColor(enableColor);
-					service.putSetting(SettingKey.THEME_TYPE.getValue(), ThemeColor.WHITE.getValue());
+					service.setSettingById(SettingKey.THEME_TYPE.getValue(), ThemeColor.WHITE.getValue());
 				}
 				break;
 			}

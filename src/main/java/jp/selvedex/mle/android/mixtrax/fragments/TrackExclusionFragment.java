@@ -213,7 +213,7 @@ ClickListener, DialogCallback{
             // The list is requested only when no load is marked as running. The flag is cleared
             // only by onClick2 with tag 2.
             if(!isLoading()) {
-                this.serviceConnector.sendCommand(ServiceCommand.GET_LIST_SONG.getCommandId(),
+                this.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG.getValue(),
                         ListQueryType.ALL_TRACK_LIST.getValue(), null);
                 openSearch();
                 setLoading(true);
@@ -246,7 +246,7 @@ ClickListener, DialogCallback{
             // Stops a preview started from this list when the screen leaves the foreground, and
             // forgets its key.
             if(this.service.isSinglePlaying(39)) {
-                this.serviceConnector.sendCommand(ServiceCommand.SINGLE_STOP.getCommandId(),
+                this.serviceConnector.sendIntAndStringCommand(ServiceCommand.SINGLE_STOP.getValue(),
                         39,
                         null);
             }
@@ -526,7 +526,7 @@ ClickListener, DialogCallback{
                     if(code == ExclusionState.NO_EXCLUSION.getCode()) {
                         isExist = true;
                     } else if(!isExist) {
-                        List list = ((SettingActivity)getActivity()).getMixPlaylist().getTracks();
+                        List list = getMixTraxApplication().getPlaylist();
                         for(int index = 0; index < list.size(); index++) {
                             if(((MusicAccessor)tracks.get(i)).getListIndex() ==
                                     ((MusicAccessor)list.get(index)).getListIndex()) {
@@ -542,10 +542,10 @@ ClickListener, DialogCallback{
         // Nothing is sent when no track changed. openLibrary and the end command follow only when
         // isExist is true.
         if(param.getPrimaryIdCount() != 0) {
-            this.serviceConnector.sendCommandData(ServiceCommand.SET_EXCLUSION_MUSIC.getCommandId(), param);
+            this.serviceConnector.sendExclusionCommand(ServiceCommand.SET_EXCLUSION_MUSIC.getValue(), param);
             if(isExist) {
                 openLibrary();
-                this.serviceConnector.sendCommand(ServiceCommand.SET_EXCLUSION_MUSIC_END.getCommandId(), 0, null);
+                this.serviceConnector.sendIntAndStringCommand(ServiceCommand.SET_EXCLUSION_MUSIC_END.getValue(), 0, null);
             }
         }
     }

@@ -34,7 +34,7 @@ class TrackItemClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		MusicAccessor accessor = fragment.getAccessorAt(position);
 
-		int nsmState = fragment.service.getSetting(
+		int nsmState = fragment.service.getSettingById(
 				SettingKey.NON_STOP_MIX.getValue());
 		if (SwitchState2.ON.getValue() == nsmState
 				&& !MusicUtils.isAnalyzeSuccess(accessor)) {
@@ -50,12 +50,12 @@ class TrackItemClickListener implements AdapterView.OnItemClickListener {
 					MixType.TEMPO.getCode(), taId };
 
 			// The BPM list is requested before PLAY, in the same order as the dialog path.
-			fragment.serviceConnector.sendCommand(
+			fragment.serviceConnector.sendIntAndStringCommand(
 					ServiceCommand.GET_LIST_PLAY.getValue(),
 					ListQueryType.BPM_TRACK_LIST.getValue(),
 					fragment.bpm);
-			fragment.getMixTraxApplication().setMixType(fragment.mixType);
-			fragment.serviceConnector.sendCommand(
+			fragment.getMixTraxApplication().setTitle(fragment.mixType);
+			fragment.serviceConnector.sendIntArrayCommand(
 					ServiceCommand.PLAY.getValue(), callbackParam, null);
 			fragment.openMainScreen();
 		}

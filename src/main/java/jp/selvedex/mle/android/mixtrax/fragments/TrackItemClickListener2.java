@@ -22,18 +22,18 @@ class TrackItemClickListener2 implements AdapterView.OnItemClickListener {
         // A tap toggles a preview. Tapping the playing track again stops it, and any other tap
         // prepares that track. Example: tapping A plays A, tapping A again while it plays stops it
         // and clears the key, and tapping B plays B.
-        String key = item.getDetail().getKey();
+        String key = item.getDetail().getFilePath();
 
         // 再生中の曲が再度選択された場合は停止する
         if((owner.playingKey.equals(key)) && owner.service.isSinglePlaying(39)) {
-            owner.serviceConnector.sendCommand(ServiceCommand.SINGLE_STOP.getCommandId(), 39, null);
+            owner.serviceConnector.sendIntAndStringCommand(ServiceCommand.SINGLE_STOP.getValue(), 39, null);
             owner.playingKey = "";
         } else {
-            owner.serviceConnector.sendPlayCommand(ServiceCommand.SINGLE_PLAY_PREPARE.getCommandId(),
+            owner.serviceConnector.sendStringPairCommand(ServiceCommand.SINGLE_PLAY_PREPARE.getValue(),
                     39,
                     key,
-                    item.getDetail().getPlayParam());
-            owner.playingKey = item.getDetail().getKey();
+                    item.getDetail().getName());
+            owner.playingKey = item.getDetail().getFilePath();
         }
     }
 

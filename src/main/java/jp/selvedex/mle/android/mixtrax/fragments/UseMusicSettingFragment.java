@@ -232,7 +232,7 @@ public class UseMusicSettingFragment extends ListFragmentBase implements ClickLi
 			// code 2.
 			if(!isLoading())
 			{
-				serviceConnector.sendCommand(ServiceCommand.GET_LIST_SONG.getValue(),
+				serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG.getValue(),
 				        ListQueryType.ALBUM_DATA_ALL_LIST.getValue(), null);
 				openSearch();
 				setLoading(true);
@@ -513,7 +513,7 @@ public class UseMusicSettingFragment extends ListFragmentBase implements ClickLi
 		    	if(exclusionState == ExclusionState.NO_EXCLUSION.getCode()){
 		    		isPreviewUpdateRequest = true;
 		    	}else if(!isPreviewUpdateRequest){
-		    		List musicAccessors = ((SettingActivity)getActivity()).getServiceController().getMusicList();
+		    		List musicAccessors = getMixTraxApplication().getPlaylist();
 		    		for(int j = 0; j< musicAccessors.size(); j++){
 		    			if(((AlbumData)albums.get(i)).getTitle().equals(((MusicAccessor) musicAccessors.get(j)).getAlbum())){
 		    				isPreviewUpdateRequest = true;
@@ -527,11 +527,11 @@ public class UseMusicSettingFragment extends ListFragmentBase implements ClickLi
 		// Nothing is sent when no album changed. openLibrary and the end command follow only when
 		// a preview update is needed.
 		if(holder.getPrimaryIdCount() != 0){
-		    serviceConnector.sendCommandData(ServiceCommand.SET_EXCLUSION_MUSIC.getValue(), holder);
+		    serviceConnector.sendExclusionCommand(ServiceCommand.SET_EXCLUSION_MUSIC.getValue(), holder);
 
 		    if(isPreviewUpdateRequest){
 		    	openLibrary();
-		    	serviceConnector.sendCommand(ServiceCommand.SET_EXCLUSION_MUSIC_END.getValue(), 0, null);
+		    	serviceConnector.sendIntAndStringCommand(ServiceCommand.SET_EXCLUSION_MUSIC_END.getValue(), 0, null);
 		    }
 		}
 	}

@@ -37,6 +37,8 @@ public class MixPlayer {
     SeekCompleteListener seekCompleteListener = null;
 
     private String prepareSyncText = null;
+    /** Stored only: the native side has no looping call, and nothing reads it back. */
+    private boolean looping = false;
 
     /**
      * Initializes new MixPlayer
@@ -87,7 +89,7 @@ public class MixPlayer {
         jni.playerPause(playerId);
     }
 
-    public void prepare() {
+    public void prepare() throws IOException {
         jni.playerPrepare(playerId);
     }
 
@@ -125,6 +127,17 @@ public class MixPlayer {
         jni.playerStart(playerId);
     }
 
+    /**
+     * Brings the PLAYER wake lock in line with whether the native player is really playing.
+     */
+    public void syncState() {
+        WakeLockManager.setOwnerActive(WakeLockOwner.PLAYER, isPlaying());
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
+
     public void stop() {
         WakeLockManager.setOwnerActive(WakeLockOwner.PLAYER, false);
         jni.playerStop(playerId);
@@ -137,7 +150,7 @@ public class MixPlayer {
      * @param thumbnailMax Maximum of thumbnail
      * @param inputGainDb Input gain factor in dB.
      */
-    public void setDataSource(String path, String mediaDataSource, int thumbnailMax, float inputGainDb, MusicAnalysisInfo musicAnalysisInfo) {
+    public void setDataSource(String path, String mediaDataSource, int thumbnailMax, float inputGainDb, MusicAnalysisInfo musicAnalysisInfo) throws IOException {
         FileChannel outFc = null;
         FileOutputStream outStream = null;
         FileChannel inFc = null;

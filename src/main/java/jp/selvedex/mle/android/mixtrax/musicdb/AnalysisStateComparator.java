@@ -23,11 +23,11 @@ class AnalysisStateComparator implements Comparator {
     public int compareAnalysisStates(MediaItem lhs, MediaItem rhs) {
         int result;
         int weight1;
-        if (lhs.getInfoRef().status == rhs.getInfoRef().status) {
+        if (lhs.getInfoRef().analyze == rhs.getInfoRef().analyze) {
             result = TrackDatabase.compareKana(lhs.getTitle(), rhs.getTitle());
         } else {
-            weight1 = lhs.getInfoRef().status == AnalyzeStatus.ANALYZE_SUCCESS? 3: (lhs.getInfoRef().status == AnalyzeStatus.ANALYZE_ERROR? 2: 1);
-            int weight2 = rhs.getInfoRef().status == AnalyzeStatus.ANALYZE_SUCCESS? 3: (rhs.getInfoRef().status == AnalyzeStatus.ANALYZE_ERROR? 2: 1);
+            weight1 = lhs.getInfoRef().analyze == AnalyzeStatus.ANALYZE_SUCCESS? 3: (lhs.getInfoRef().analyze == AnalyzeStatus.ANALYZE_ERROR? 2: 1);
+            int weight2 = rhs.getInfoRef().analyze == AnalyzeStatus.ANALYZE_SUCCESS? 3: (rhs.getInfoRef().analyze == AnalyzeStatus.ANALYZE_ERROR? 2: 1);
             // Success versus error gives 2 - 3 = -1, so success comes first.
             result = weight2 - weight1;
         }

@@ -87,7 +87,7 @@ public class MediaStoreReader {
                                 item.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                                 item.setArtist(cursor.getString(cursor.getColumnIndex("artist")));
                                 item.setAlbum(cursor.getString(cursor.getColumnIndex("album")));
-                                item.getDetails().setPosition(index);
+                                item.getDetails().setOffset(index);
                                 members.add(item);
                             }
 

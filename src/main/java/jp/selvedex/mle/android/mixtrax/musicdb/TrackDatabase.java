@@ -32,7 +32,6 @@ import jp.selvedex.mle.android.mixtrax.utils.AppSettings;
 import jp.selvedex.mle.android.mixtrax.utils.ExclusionState;
 import jp.selvedex.mle.android.mixtrax.utils.ExistenceState;
 import jp.selvedex.mle.android.mixtrax.utils.FeatureData;
-import jp.selvedex.mle.android.mixtrax.utils.FolderItem;
 import jp.selvedex.mle.android.mixtrax.utils.LabeledItem;
 import jp.selvedex.mle.android.mixtrax.utils.ListEntry;
 import jp.selvedex.mle.android.mixtrax.utils.ListQueryType;
@@ -242,10 +241,10 @@ public class TrackDatabase {
 								mi.setTitle(track_title);
 								mi.setArtist(track_artist);
 
-								mi.getDetails().setPath(track_data);
-								mi.getDetails().setMimeType(track_mime_type);
-								mi.getDetails().setId(track_id);
-								mi.getDetails().setTrackNumber(track_number);
+								mi.getDetails().setName(track_data);
+								mi.getDetails().setNote(track_mime_type);
+								mi.getDetails().setOffset(track_id);
+								mi.getDetails().setDuration(track_number);
 
 								// The track-number field of the item carries the year. It is
 								// stored as mediastore_track_generation and grouped on for the
@@ -253,7 +252,7 @@ public class TrackDatabase {
 								mi.setTrackNumber(year);
 								mi.setFileSize(length);
 
-								String mime_type = mi.getDetails().getMimeType();
+								String mime_type = mi.getDetails().getNote();
 
 								// For these types, a MediaStore duration of 0 is replaced by the
 								// native player's value, so the track still gets a length.
@@ -263,7 +262,7 @@ public class TrackDatabase {
 										|| mime_type.equals("audio/x-wav")
 										|| mime_type.equals("audio/x-ms-wma")) {
 									if (0 == mi.getFileSize()) {
-										duration = mixtraxJni.mediaGetDuration( mi.getDetails().getPath(), mi.getDetails().getMimeType() );
+										duration = mixtraxJni.mediaGetDuration( mi.getDetails().getName(), mi.getDetails().getNote() );
 										mi.setFileSize(duration);
 									}
 								}
@@ -272,7 +271,7 @@ public class TrackDatabase {
 								// as 215.
 								mi.setFileSize(mi.getFileSize()/1000);
 
-								if ( MusicUtils.isAudioMimeType(mi.getDetails().getMimeType()) )
+								if ( MusicUtils.isAudioMimeType(mi.getDetails().getNote()) )
 								{
 									// The genre map is keyed by the _id cast to int. Tracks
 									// without a genre membership keep an unset genre.
@@ -282,7 +281,7 @@ public class TrackDatabase {
 										mi.setGenre(genre);
 									}
 									tracks.add(mi);
-									mi.getInfoRef().playPropriety = PlaybackResult.PLAYBACK_OK;
+									mi.getInfoRef().playback = PlaybackResult.PLAYBACK_OK;
 								}
 							} while (cursor.moveToNext());
 						}
@@ -627,7 +626,7 @@ public class TrackDatabase {
 					while	(it_db.hasNext())
 					{
 						MediaItem tp_db = it_db.next();
-						String db_path = tp_db.getDetails().getPath();
+						String db_path = tp_db.getDetails().getName();
 						boolean match = false;
 						// The scan restarts at the last matched position. After upt.remove() that
 						// position already holds the next media item, so no item is skipped.
@@ -635,7 +634,7 @@ public class TrackDatabase {
 						{
 							MediaItem tp_media = upt.get(index);
 
-							if	( tp_media.getDetails().getPath().equals(db_path) )
+							if	( tp_media.getDetails().getName().equals(db_path) )
 							{
 								// Copies the stored row's _id onto the MediaStore item, so any
 								// later update or delete of tp_media targets that row.
@@ -918,13 +917,13 @@ public class TrackDatabase {
 
 							MediaItem tp = it.next();
 
-							update.bindLong(1, booleanToInt(tp.getTags().getRecommendMixBeat()));
-							update.bindLong(2, booleanToInt(tp.getTags().getRecommendMixChil()));
-							update.bindLong(3, booleanToInt(tp.getTags().getRecommendMixThump()));
-							update.bindLong(4, booleanToInt(tp.getTags().getRecommendMixDistortion()));
-							update.bindLong(5, booleanToInt(tp.getTags().getRecommendMixHigh()));
-							update.bindLong(6, tp.getInfoRef().analysisState.getCode());
-							update.bindLong(7, tp.getInfoRef().analysisType.getCode());
+							update.bindLong(1, booleanToInt(tp.getTags().getSelected()));
+							update.bindLong(2, booleanToInt(tp.getTags().getPlaying()));
+							update.bindLong(3, booleanToInt(tp.getTags().getChecked()));
+							update.bindLong(4, booleanToInt(tp.getTags().getLocked()));
+							update.bindLong(5, booleanToInt(tp.getTags().getHidden()));
+							update.bindLong(6, tp.getInfoRef().analyze.getCode());
+							update.bindLong(7, tp.getInfoRef().source.getCode());
 							// Without analysis data the defaults are written: 0 for counts and
 							// key, and 1.0 for tempo and offset volume.
 							if	( tp.hasPlayer() )
@@ -940,9 +939,9 @@ public class TrackDatabase {
 
 								if (mai.hasParams())
 								{
-									numOffsetSamples = mai.getParams().numberOffsetSamples;
-									offsetTrackTime = mai.getParams().offsetTrackTime;
-									offsetTrackVolume = mai.getParams().offsetTrackVolume;
+									numOffsetSamples = mai.getParams().startIndex;
+									offsetTrackTime = mai.getParams().endIndex;
+									offsetTrackVolume = mai.getParams().weight;
 								}
 							}
 
@@ -1025,8 +1024,8 @@ public class TrackDatabase {
 				update.bindString(5, tp.getGenre());
 				update.bindLong(6, tp.getTrackNumber());
 				update.bindLong(7, tp.getFileSize());
-				update.bindLong(8, tp.getDetails().getTrackNumber());
-				update.bindString(9, tp.getDetails().getMimeType());
+				update.bindLong(8, tp.getDetails().getDuration());
+				update.bindString(9, tp.getDetails().getNote());
 				update.bindLong(10, tp.getExistenceState());
 				update.bindLong(11, tp.getIndex());
 				update.execute();
@@ -1922,7 +1921,7 @@ public class TrackDatabase {
 			String groupby = "mediastore_storing_folder_name";
 			Cursor basicCursor = null;
 			Cursor imageCursor = null;
-			ArrayList<FolderItem> sortData = new ArrayList<FolderItem>();
+			ArrayList<jp.selvedex.mle.android.mixtrax.utils.TrackInfo> sortData = new ArrayList<jp.selvedex.mle.android.mixtrax.utils.TrackInfo>();
 
 			try {
 				dbHelper.openDatabase(AccessMode.READABLE);
@@ -1934,7 +1933,7 @@ public class TrackDatabase {
 					basicCursor = dbHelper.database.rawQuery(query, null);
 
 					boolean bExist = basicCursor.moveToFirst();
-					FolderItem trackInfo;
+					jp.selvedex.mle.android.mixtrax.utils.TrackInfo trackInfo;
 
 					String[] columns = {"mediastore_art_image_path"};
 					// Uses the same filters as the group query, so each folder listed there has at
@@ -1945,9 +1944,9 @@ public class TrackDatabase {
 							Integer.toString(ExclusionState.NO_EXCLUSION.getCode()),
 							Integer.toString(ExistenceState.EXISTENCE.getCode()) };
 					while (bExist) {
-						trackInfo = new FolderItem();
+						trackInfo = new jp.selvedex.mle.android.mixtrax.utils.TrackInfo();
 						trackInfo.setArtist(basicCursor.getString(0));
-						// In FolderItem, the artist field holds the full folder path and the title
+						// In the folder row, the artist field holds the full folder path and the title
 						// holds its last segment. For example, "/music/a" gives "a".
 						int index = trackInfo.getArtist().lastIndexOf("/");
 						trackInfo.setTitle(trackInfo.getArtist().substring(index + 1));
@@ -1996,7 +1995,7 @@ public class TrackDatabase {
 			Collections.sort(sortData, new CompositeRecordComparator(this));
 			for (int i = 0; i < sortData.size(); i++)
 			{
-				FolderItem tc = sortData.get(i);
+				jp.selvedex.mle.android.mixtrax.utils.TrackInfo tc = sortData.get(i);
 				folders.add(tc.getArtist());
 
 				AlbumData ai = new AlbumData();
@@ -2063,7 +2062,7 @@ public class TrackDatabase {
 			cursor.close();
 			dbHelper.close();
 
-			Collections.sort(artists, new LabeledItemComparator());
+			Collections.sort(artists, new ItemComparator());
 
 			ret = true;
 		}	// if
@@ -2294,71 +2293,71 @@ public class TrackDatabase {
 				mi.setFileSize(cursor.getLong(columnIndex));
 
 				columnIndex = cursor.getColumnIndex("mediastore_track_id");
-				mi.getDetails().setId(cursor.getInt(columnIndex));
+				mi.getDetails().setOffset(cursor.getInt(columnIndex));
 
 				columnIndex = cursor.getColumnIndex("mediastore_album_track_number");
-				mi.getDetails().setTrackNumber(cursor.getInt(columnIndex));
+				mi.getDetails().setDuration(cursor.getInt(columnIndex));
 
 				columnIndex = cursor.getColumnIndex("mediastore_local_track_path");
-				mi.getDetails().setPath(cursor.getString(columnIndex));
+				mi.getDetails().setName(cursor.getString(columnIndex));
 
 				columnIndex = cursor.getColumnIndex("mediastore_track_mime_type");
-				mi.getDetails().setMimeType(cursor.getString(columnIndex));
+				mi.getDetails().setNote(cursor.getString(columnIndex));
 
 				columnIndex = cursor.getColumnIndex("recommend_mix_beat");
 				if	( columnIndex >= 0 )
 				{
-					mi.getTags().setRecommendMixBeat(intToBoolean(cursor.getInt(columnIndex)));
+					mi.getTags().setSelected(intToBoolean(cursor.getInt(columnIndex)));
 				}
 				columnIndex = cursor.getColumnIndex("recommend_mix_chil");
 				if	( columnIndex >= 0 )
 				{
-					mi.getTags().setRecommendMixChil(intToBoolean(cursor.getInt(columnIndex)));
+					mi.getTags().setPlaying(intToBoolean(cursor.getInt(columnIndex)));
 				}
 				columnIndex = cursor.getColumnIndex("recommend_mix_thump");
 				if	( columnIndex >= 0 )
 				{
-					mi.getTags().setRecommendMixThump(intToBoolean(cursor.getInt(columnIndex)));
+					mi.getTags().setChecked(intToBoolean(cursor.getInt(columnIndex)));
 				}
 				columnIndex = cursor.getColumnIndex("recommend_mix_distortion");
 				if	( columnIndex >= 0 )
 				{
-					mi.getTags().setRecommendMixDistortion(intToBoolean(cursor.getInt(columnIndex)));
+					mi.getTags().setLocked(intToBoolean(cursor.getInt(columnIndex)));
 				}
 				columnIndex = cursor.getColumnIndex("recommend_mix_high");
 				if	( columnIndex >= 0 )
 				{
-					mi.getTags().setRecommendMixHigh(intToBoolean(cursor.getInt(columnIndex)));
+					mi.getTags().setHidden(intToBoolean(cursor.getInt(columnIndex)));
 				}
 				columnIndex = cursor.getColumnIndex("analysis_state");
 				if	( columnIndex >= 0 )
 				{
-					mi.getInfoRef().analysisState = AnalyzeStatus.fromCode(cursor.getInt(columnIndex));
+					mi.getInfoRef().analyze = AnalyzeStatus.fromCode(cursor.getInt(columnIndex));
 				}
 				columnIndex = cursor.getColumnIndex("analysis_type");
 				if	( columnIndex >= 0 )
 				{
-					mi.getInfoRef().analysisType = MixSource.fromCode(cursor.getInt(columnIndex));
+					mi.getInfoRef().source = MixSource.fromCode(cursor.getInt(columnIndex));
 				}
 				columnIndex = cursor.getColumnIndex("play_propriety");
 				if	( columnIndex >= 0 )
 				{
-					mi.getInfoRef().playPropriety = PlaybackResult.fromCode(cursor.getInt(columnIndex));
+					mi.getInfoRef().playback = PlaybackResult.fromCode(cursor.getInt(columnIndex));
 				}
 				columnIndex = cursor.getColumnIndex("removes_state");
 				if	( columnIndex >= 0 )
 				{
-					mi.getInfoRef().removesState = ExclusionState.fromCode(cursor.getInt(columnIndex));
+					mi.getInfoRef().exclusion = ExclusionState.fromCode(cursor.getInt(columnIndex));
 				}
 				columnIndex = cursor.getColumnIndex("analysis_information_upload_state");
 				if	( columnIndex >= 0 )
 				{
-					mi.getInfoRef().analysisUploadState = UploadStatus.fromCode(cursor.getInt(columnIndex));
+					mi.getInfoRef().uploadState = UploadStatus.fromCode(cursor.getInt(columnIndex));
 				}
 				columnIndex = cursor.getColumnIndex("track_information_upload_state");
 				if	( columnIndex >= 0 )
 				{
-					mi.getInfoRef().trackUploadState = UploadStatus.fromCode(cursor.getInt(columnIndex));
+					mi.getInfoRef().lastUploadState = UploadStatus.fromCode(cursor.getInt(columnIndex));
 				}
 				columnIndex = cursor.getColumnIndex("file_exists");
 				if	( columnIndex >= 0 )
@@ -2368,7 +2367,7 @@ public class TrackDatabase {
 
 				// Analysis values are attached only to tracks whose analysis succeeded. For other
 				// tracks hasPlayer() stays false, so saving them writes the defaults.
-				if	( mi.getInfoRef().analysisState == AnalyzeStatus.ANALYZE_SUCCESS )
+				if	( mi.getInfoRef().analyze == AnalyzeStatus.ANALYZE_SUCCESS )
 				{
 					MusicAnalysisInfo mai = new MusicAnalysisInfo(mi.getIndex());
 					// Reads back the pairing written by toTrackValues: smartshuffle_category
@@ -2394,7 +2393,7 @@ public class TrackDatabase {
 							byteBuffer.get();
 						}	//for
 
-						mai.setSpeedAdjustedFactor(byteBuffer.getFloat());
+						mai.setSpeedFactor(byteBuffer.getFloat());
 					}	// if
 
 					columnIndex = cursor.getColumnIndex("first_key");
@@ -2578,32 +2577,32 @@ public class TrackDatabase {
 		values.put("mediastore_track_album", tp.getAlbum());
 		values.put("mediastore_art_image_path", tp.getComment());
 		values.put("mediastore_track_genre", tp.getGenre());
-		values.put("mediastore_local_track_path", tp.getDetails().getPath());
+		values.put("mediastore_local_track_path", tp.getDetails().getName());
 		int length;
 		// The folder is the path up to its last slash. For example, "/music/a/b.mp3" gives
 		// "/music/a", and a path without a slash gives "".
-		int path_index = tp.getDetails().getPath().lastIndexOf("/");
+		int path_index = tp.getDetails().getName().lastIndexOf("/");
 		length = (0 > path_index ? 0 : path_index);
-		values.put("mediastore_storing_folder_name", tp.getDetails().getPath().substring(0, length));
-		values.put("mediastore_track_mime_type", tp.getDetails().getMimeType());
+		values.put("mediastore_storing_folder_name", tp.getDetails().getName().substring(0, length));
+		values.put("mediastore_track_mime_type", tp.getDetails().getNote());
 		values.put("mediastore_track_generation", tp.getTrackNumber());
 
 		values.put("mediastore_track_length", tp.getFileSize());
-		values.put("mediastore_track_id", tp.getDetails().getId());
-		values.put("mediastore_album_track_number", tp.getDetails().getTrackNumber());
+		values.put("mediastore_track_id", tp.getDetails().getOffset());
+		values.put("mediastore_album_track_number", tp.getDetails().getDuration());
 
-		values.put("recommend_mix_beat", booleanToInt(tp.getTags().getRecommendMixBeat()));
-		values.put("recommend_mix_chil", booleanToInt(tp.getTags().getRecommendMixChil()));
-		values.put("recommend_mix_thump", booleanToInt(tp.getTags().getRecommendMixThump()));
-		values.put("recommend_mix_distortion", booleanToInt(tp.getTags().getRecommendMixDistortion()));
-		values.put("recommend_mix_high", booleanToInt(tp.getTags().getRecommendMixHigh()));
+		values.put("recommend_mix_beat", booleanToInt(tp.getTags().getSelected()));
+		values.put("recommend_mix_chil", booleanToInt(tp.getTags().getPlaying()));
+		values.put("recommend_mix_thump", booleanToInt(tp.getTags().getChecked()));
+		values.put("recommend_mix_distortion", booleanToInt(tp.getTags().getLocked()));
+		values.put("recommend_mix_high", booleanToInt(tp.getTags().getHidden()));
 		values.put("file_exists", tp.getExistenceState());
-		values.put("analysis_state", tp.getInfoRef().analysisState.getCode());
-		values.put("analysis_type", tp.getInfoRef().analysisType.getCode());
-		values.put("play_propriety", tp.getInfoRef().playPropriety.getCode());
-		values.put("removes_state", tp.getInfoRef().removesState.getCode());
-		values.put("analysis_information_upload_state", tp.getInfoRef().analysisUploadState.getCode());
-		values.put("track_information_upload_state", tp.getInfoRef().trackUploadState.getCode());
+		values.put("analysis_state", tp.getInfoRef().analyze.getCode());
+		values.put("analysis_type", tp.getInfoRef().source.getCode());
+		values.put("play_propriety", tp.getInfoRef().playback.getCode());
+		values.put("removes_state", tp.getInfoRef().exclusion.getCode());
+		values.put("analysis_information_upload_state", tp.getInfoRef().uploadState.getCode());
+		values.put("track_information_upload_state", tp.getInfoRef().lastUploadState.getCode());
 
 		float sound_level_coefficient = 1.0f;
 		byte key = 0;
@@ -2630,9 +2629,9 @@ public class TrackDatabase {
 
 			if	( mai.hasParams() )
 			{
-				number_offset_samples = mai.getParams().numberOffsetSamples;
-				offset_track_time = mai.getParams().offsetTrackTime;
-				offset_track_volume = mai.getParams().offsetTrackVolume;
+				number_offset_samples = mai.getParams().startIndex;
+				offset_track_time = mai.getParams().endIndex;
+				offset_track_volume = mai.getParams().weight;
 			}
 		}
 
@@ -2659,7 +2658,7 @@ public class TrackDatabase {
 				sevalues = new ContentValues();
 				// Returns null when there is no analysis blob, and callers then skip the replace.
 				sevalues.put("_id", tp.getIndex());
-				sevalues.put("feature_data_binary", mai.getAnalysis().getBinary());
+				sevalues.put("feature_data_binary", mai.getAnalysis().getData());
 			}
 		}
 
@@ -2700,7 +2699,7 @@ public class TrackDatabase {
 						{
 							ret = loadUnanalyzed(trackInfo.getOwner(),
 								trackInfo.getArtists(),
-								trackInfo.getCount());
+								trackInfo.getRank());
 							break;
 						}
 					case ANALYZED:
@@ -2728,8 +2727,8 @@ public class TrackDatabase {
 						{
 							ret = loadTrackPage(trackInfo.getOwner(),
 								trackInfo.getArtists(),
-								trackInfo.getTracks(),
 								trackInfo.getCount(),
+								trackInfo.getRank(),
 								false);
 							Collections.sort(trackInfo.getArtists(), new AlbumComparator());
 							break;
@@ -2737,7 +2736,7 @@ public class TrackDatabase {
 					case ALBUM_DATA_LIST:
 					case ALBUM_DATA_ALL_LIST:
 						{
-							ret = loadAlbums(trackInfo.getAlbums(), trackInfo.getOwner());
+							ret = loadAlbums(trackInfo.getTracks(), trackInfo.getOwner());
 							break;
 						}
 					case ALBUM_TRACK_LIST:
@@ -2752,13 +2751,13 @@ public class TrackDatabase {
 						{
 							ret = loadCountsGrouped(trackInfo.getOwner(),
 								trackInfo.getGenres(),
-								trackInfo.getCounts());
+								trackInfo.getPlaylists());
 							break;
 						}
 					case ARTIST_ALBUM_LIST:
 						{
 							ret = loadArtistAlbums(trackInfo.getName(),
-								trackInfo.getAlbums());
+								trackInfo.getTracks());
 							break;
 						}
 					case ARTIST_TRACK_LIST:
@@ -2784,8 +2783,8 @@ public class TrackDatabase {
 						}
 					case BPM_LIST_TRACK_NUM:
 						{
-							ret = loadFloatValues(trackInfo.getFloats(),
-								trackInfo.getCounts(),
+							ret = loadFloatValues(trackInfo.getFolders(),
+								trackInfo.getPlaylists(),
 								trackInfo.getOwner());
 							break;
 						}
@@ -2808,7 +2807,7 @@ public class TrackDatabase {
 						}
 					case GENERATION_LIST_TRACK_NUM:
 						{
-							ret = loadCountsGrouped(trackInfo.getOwner(), trackInfo.getGenres(), trackInfo.getCounts());
+							ret = loadCountsGrouped(trackInfo.getOwner(), trackInfo.getGenres(), trackInfo.getPlaylists());
 							// Groups the loaded generation counts by prefix after loading;
 							// MusicUtils.groupByPrefix works on the whole TrackInfo.
 							MusicUtils.groupByPrefix(trackInfo);
@@ -2816,22 +2815,22 @@ public class TrackDatabase {
 						}
 					case FOLDER_LIST_TRACK_NUM:
 						{
-							ret = loadFolders(trackInfo.getOwner(), trackInfo.getGenres(), trackInfo.getCounts(), trackInfo.getAlbums());
+							ret = loadFolders(trackInfo.getOwner(), trackInfo.getGenres(), trackInfo.getPlaylists(), trackInfo.getTracks());
 							break;
 						}
 					case ARTIST_ALL_LIST:
 						{
-							ret = loadArtists(trackInfo.getFolders());
+							ret = loadArtists(trackInfo.getHistory());
 							break;
 						}
 					case PLAYLIST_LIST_TRACK_NUM:
 						{
-							ret = loadPlaylists(trackInfo.getPlaylists());
+							ret = loadPlaylists(trackInfo.getAlbums());
 							break;
 						}
 					case PLAYLIST_TRACK_LIST:
 						{
-							ret = loadPlaylistTracks(trackInfo.getTracks(),
+							ret = loadPlaylistTracks(trackInfo.getPlaylistId(),
 								trackInfo.getArtists(),
 								trackInfo.isHidden());
 							if (ret && !trackInfo.isHidden() && trackInfo.isVisible())
@@ -2937,7 +2936,7 @@ public class TrackDatabase {
 				for (int j = 0; j < e_count; j++)
 				{
 					// Matching is by MediaStore track id, not by the row _id.
-					if	(members.get(i).getDetails().getId() == entries.get(j).getDetails().getId())
+					if	(members.get(i).getDetails().getOffset() == entries.get(j).getDetails().getOffset())
 					{
 						tracks.add(entries.get(j));
 						break;	// for j
@@ -3172,7 +3171,7 @@ public class TrackDatabase {
 		return	upload_data;
 	}
 
-	private static int compareKana(String left, String right)
+	static int compareKana(String left, String right)
 	{
 		int ret = 0;
 		int length;

@@ -24,6 +24,7 @@ public class TrackInfo {
     private int count;
     private ArrayList history;
     private AlbumData albumData;
+    private int playlistId;
 
     /**
      * name and albumData stay null, and level and count 0, until set.
@@ -140,5 +141,16 @@ public class TrackInfo {
 
     public ArrayList getHistory() {
         return this.history;
+    }
+
+    /**
+     * MediaStore playlist id for PLAYLIST_TRACK_LIST; 0 until set.
+     */
+    public int getPlaylistId() {
+        return this.playlistId;
+    }
+
+    public void setPlaylistId(int playlistId) {
+        this.playlistId = playlistId;
     }
 }

@@ -65,14 +65,14 @@ class DownloadMusicInfoThread extends Thread implements UploadListener {
         SongInfo[] song = new SongInfo[1];
         song[0] = new SongInfo();
         
-        song[0].org002 = this.context.getString(R.string.ORG_002);
-        song[0].org003 = this.context.getString(R.string.ORG_003);
-        song[0].org004 = this.context.getString(R.string.ORG_004);
-        song[0].org005 = this.context.getString(R.string.ORG_005);
+        song[0].language = this.context.getString(R.string.ORG_002);
+        song[0].title = this.context.getString(R.string.ORG_003);
+        song[0].artist = this.context.getString(R.string.ORG_004);
+        song[0].album = this.context.getString(R.string.ORG_005);
         song[0].offset = 0;
         song[0].count = 1;
         // A null response leaves succeeded false and track null.
-        response = poster.fetch(song, 1);
+        response = poster.post(song, 1);
 
         // 先頭バイトが'0'なら成功
         if (response != null &&
@@ -172,7 +172,7 @@ class DownloadMusicInfoThread extends Thread implements UploadListener {
         info.loadAnalysis(analysisRaw, 0);
         // Marked as successfully analyzed, so actionUpload in MusicDataSyncTask accepts this
         // track.
-        result.getInfoRef().status = (AnalyzeStatus.ANALYZE_SUCCESS);
+        result.getInfoRef().analyze = (AnalyzeStatus.ANALYZE_SUCCESS);
 
 
         return result;

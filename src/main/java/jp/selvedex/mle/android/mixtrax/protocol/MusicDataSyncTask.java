@@ -119,7 +119,7 @@ public class MusicDataSyncTask extends DebugSetting implements ResultListener {
             case actionUpload:
                 // 解析成功の楽曲のみ投稿
                 if (AnalyzeStatus.ANALYZE_SUCCESS ==
-                    pendingTrack.getInfoRef().status) {
+                    pendingTrack.getInfoRef().analyze) {
 
                     this.listenerFlag.setListener(this);
                     this.listenerFlag.startUpload(context, pendingTrack);

@@ -70,7 +70,7 @@ class UploadMusicThread extends Thread implements UploadListener {
         song[0].setTrackNumber(0);
         // Genre "1" sends the single byte 0x31.
         song[0].setGenre("1");
-        boolean succeeded = poster.post(song, 1);
+        boolean succeeded = poster.register(song, 1);
 
         // Reports through onResult, so the sync task's pendingTrack is left unchanged.
         this.listener.onResult(succeeded);

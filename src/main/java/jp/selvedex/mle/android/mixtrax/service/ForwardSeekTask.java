@@ -36,19 +36,19 @@ class ForwardSeekTask extends TimerTask {
         // The thread is renamed on every run, so the timer thread shows under the TIMER_FORWARD
         // name.
         Thread.currentThread().setName(this.service.context.getString(R.string.TIMER_FORWARD));
-        // Each tick moves forward 5000 ms but never past startDuration. For example, offset 58000
+        // Each tick moves forward 5000 ms but never past seekOutPoint. For example, offset 58000
         // with duration 60000 becomes 60000.
-        if (this.service.startOffset + 5000 >= this.service.startDuration) {
-            this.service.startOffset = this.service.startDuration;
-            MixTraxService.notifyPlayProgress(this.service, this.service.getPlayingMusic().getMusicId(), this.service.startOffset, false);
+        if (this.service.seekPosition + 5000 >= this.service.seekOutPoint) {
+            this.service.seekPosition = this.service.seekOutPoint;
+            this.service.setSecondary(this.service.getPlayingMusic().getIndex(), this.service.seekPosition, false);
             // At the end of the track, playback pauses unless non-stop mix is on and still
             // playing.
             if (!this.service.isNonStopMix() || !this.service.isPlaying()) {
-                MixTraxService.pausePlayback(this.service, false);
+                this.service.pausePlayback(false);
             }
         } else {
-            this.service.startOffset += 5000;
-            MixTraxService.notifyPlayProgress(this.service, this.service.getPlayingMusic().getMusicId(), this.service.startOffset, false);
+            this.service.seekPosition += 5000;
+            this.service.setSecondary(this.service.getPlayingMusic().getIndex(), this.service.seekPosition, false);
         }
     }
 }

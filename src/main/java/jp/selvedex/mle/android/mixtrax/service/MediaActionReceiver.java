@@ -180,16 +180,16 @@ public class MediaActionReceiver extends BroadcastReceiver {
             } else {
                 // On this path the notification is updated before play is requested, unlike the
                 // remote and widget paths.
-                MixTraxService.updateNotification(this.service, true);
+                this.service.updateNotification(true);
                 this.sendPlay(context);
             }
         } else if ("INTENT_ACTION_NOTIFICATION_NEXT".equals(action)) {
             // アイコン設定しなおすようにフラグオン
-            this.service.needsRefresh = true;
+            this.service.notificationRequested = true;
             this.sendNextMusic(context);
         } else if ("INTENT_ACTION_NOTIFICATION_PREVIOUS".equals(action)) {
             // アイコン設定しなおすようにフラグオン
-            this.service.needsRefresh = true;
+            this.service.notificationRequested = true;
             this.sendPreviousMusic(context);
         } else if ("INTENT_ACTION_NOTIFICATION_CLOSE".equals(action)) {
             // Notification close sends STOP, while widget end sends FINISH.
@@ -220,7 +220,7 @@ public class MediaActionReceiver extends BroadcastReceiver {
             } else {
                 // The widget's play button is switched to its "on" image before the play command
                 // goes out.
-                PlayerController.getInstance().setActive(true);
+                PlayerController.getInstance().setEnabled(true);
                 RemoteViews remoteViews;
                 // Every theme other than BLACK uses the _w layout and drawable.
                 if (this.service.getSetting(SettingKey.THEME_TYPE) != ThemeColor.BLACK.getValue()) {
@@ -247,10 +247,10 @@ public class MediaActionReceiver extends BroadcastReceiver {
             this.service.sendIntent(terminateIntent);
         } else if ("INTENT_ACTION_WIDGET_UPDATE_INFORMATION_AREA".equals(action)) {
             // Any state other than SONG_INFORMATION switches to song information.
-            if (service.songInfoAreaState == InfoAreaState.SONG_INFORMATION) {
-                this.service.songInfoAreaState = InfoAreaState.MIX_INFORMATION;
+            if (service.infoAreaState == InfoAreaState.SONG_INFORMATION) {
+                this.service.infoAreaState = InfoAreaState.MIX_INFORMATION;
             } else {
-                this.service.songInfoAreaState = InfoAreaState.SONG_INFORMATION;
+                this.service.infoAreaState = InfoAreaState.SONG_INFORMATION;
             }
             this.service.updateWidget();
         }

@@ -253,7 +253,7 @@ public class MixTraxService
     // paused now and was playing before the clip.
     if (PlayStatus.fromValue(playStatus) == PlayStatus.PAUSE)
     {
-      if (playerStatus.getSavedStatus() == PlayStatus.PLAY) {
+      if (playerStatus.getStatus() == PlayStatus.PLAY) {
         requestRestart();
       }
     }
@@ -301,7 +301,7 @@ public class MixTraxService
     
     // Recorded now, before the queued PAUSE runs, so a playing session is saved as PLAY and is
     // later restarted by onChangeStatus or stopSinglePlayer.
-    playerStatus.setSavedStatus(PlayStatus.fromValue(playStatus));
+    playerStatus.setStatus(PlayStatus.fromValue(playStatus));
     
     Intent intent = new Intent(this.context, MixTraxService.class);
     String[] array = { title, artist };
@@ -320,7 +320,7 @@ public class MixTraxService
     // the main player.
     acquireFocus(AudioFocusOwner.SINGLE);
     
-    if (analysisManager.containsPath(title)) {
+    if (analysisManager.queryMusicFilterByPath(title)) {
       requestDbCheck();
     }
     ((SinglePlayer)singlePlayers.get(type)).play(title, artist);
@@ -340,7 +340,7 @@ public class MixTraxService
       ((SinglePlayer)singlePlayers.get(type)).stop();
       
       if ((resume) && (PlayStatus.fromValue(playStatus) == PlayStatus.PAUSE)) {
-        if (playerStatus.getSavedStatus() == PlayStatus.PLAY) {
+        if (playerStatus.getStatus() == PlayStatus.PLAY) {
           requestRestart();
         }
       }
@@ -460,7 +460,7 @@ public class MixTraxService
             callbacks = null;
           }
         }
-        AlbumArtCacheHolder.getInstance().clear();
+        AlbumArtCacheHolder.getInstance().release();
       
         if (mainPlayer != null) {
           mainPlayer.release();
@@ -501,7 +501,7 @@ public class MixTraxService
         }
         seekState = SeekState.NONE;
         seekClientType = ClientType.UNKWNON;
-        seekController.release();
+        seekController.reset();
         seekController = null;
       
         for (int i = 0; i < singlePlayers.size(); i++)
@@ -572,7 +572,7 @@ public class MixTraxService
 
     }
 
-    AlbumArtCache.getInstance().setLibraryStatus(status);
+    AlbumArtCache.getInstance().setSize(status);
 
   }
   
@@ -653,13 +653,13 @@ public class MixTraxService
     
     if (mainPlayer != null) {
       status.position = mainPlayer.getCurrentPosition();
-      status.inPoint = mainPlayer.getInPoint();
-      status.outPoint = mainPlayer.getOutPoint();
-      status.duration = mainPlayer.getDuration();
+      status.offset = mainPlayer.getInPoint();
+      status.count = mainPlayer.getOutPoint();
+      status.length = mainPlayer.getDuration();
       
-      status.inPoint = MusicUtils.toSeconds(status.inPoint);
-      status.outPoint = MusicUtils.toSeconds(status.outPoint);
-      status.duration = MusicUtils.toSeconds(status.duration);
+      status.offset = MusicUtils.toSeconds(status.offset);
+      status.count = MusicUtils.toSeconds(status.count);
+      status.length = MusicUtils.toSeconds(status.length);
       status.position = MusicUtils.toSeconds(status.position);
     }
     return status;
@@ -966,7 +966,7 @@ public class MixTraxService
     // is kept, and changes are found later through CHECK_DB_AND_MEDIASTORE or
     // DETECTION_FOREGROUND.
     if (analysisManager.countByResult(TrackCategory.ALL_TRACK) == 0) {
-      analysisManager.scanLibrary();
+      analysisManager.isDbReady();
     }
     
     settings = new AppSettings(context);
@@ -1011,11 +1011,11 @@ public class MixTraxService
     inFilter.addAction("INTENT_ACTION_WIDGET_END");
     registerReceiver(mediaActionReceiver, inFilter);
     
-    AlbumArtCacheHolder.getInstance().init(context);
+    AlbumArtCacheHolder.getInstance().loadDummyJacket(context);
   }
 
   @SuppressLint("NewApi")
-  private synchronized void updateNotification(boolean setStop) {
+  synchronized void updateNotification(boolean setStop) {
     // In preview mode the notification is never rebuilt, and startForeground is not called from
     // here.
     if (previewMode) {
@@ -1055,9 +1055,9 @@ public class MixTraxService
     Bitmap albumArt = null;
     String artKey = "";
     String comment = "";
-    artKey = mf.getDetails().getPath();
+    artKey = mf.getDetails().getName();
     comment = mf.getComment();
-    albumArt = AlbumArtCacheHolder.getInstance().getArtwork(artKey, comment, true);
+    albumArt = AlbumArtCacheHolder.getInstance().getJacket(artKey, comment, true);
     if (albumArt != null)
     {
       contentViewSlim.setImageViewBitmap(R.id.btn_notifi_slim_airtwork, albumArt);
@@ -1156,12 +1156,12 @@ public class MixTraxService
         MediaItem item = getPlayingMusic();
         if (item != null)
         {
-          artKey = item.getDetails().getPath();
+          artKey = item.getDetails().getName();
           comment = item.getComment();
-          albumArt = AlbumArtCacheHolder.getInstance().getArtwork(artKey, comment, true);
+          albumArt = AlbumArtCacheHolder.getInstance().getJacket(artKey, comment, true);
           if (albumArt == null)
           {
-            albumArt = AlbumArtCacheHolder.getInstance().getDefaultArtwork();
+            albumArt = AlbumArtCacheHolder.getInstance().getJacketBitmap();
           }
           // Up to three attempts: first with the cached art, then with the default art, then
           // without a bitmap.
@@ -1183,7 +1183,7 @@ public class MixTraxService
           
           if (errorFlag)
           {
-            albumArt = AlbumArtCacheHolder.getInstance().getDefaultArtwork();
+            albumArt = AlbumArtCacheHolder.getInstance().getJacketBitmap();
             try
             {
               editor.putString(13, item.getArtist()).putString(1, item.getAlbum()).putString(7, item.getTitle())
@@ -1206,9 +1206,9 @@ public class MixTraxService
         if (isPlaying()) {
           remoteControlClient.setPlaybackState(3);
         } else if (isPaused()) {
-          remoteControlClient.setPlaybackState(16);
+          remoteControlClient.setPlaybackState(2);
         } else {
-          remoteControlClient.setPlaybackState(32);
+          remoteControlClient.setPlaybackState(1);
         }
       }
     } catch (Exception e) {
@@ -1581,7 +1581,7 @@ public class MixTraxService
       int unAnalyzed = analysisManager.countByResult(TrackCategory.UN_ANALYZED);
       // Estimated remaining analysis time, split into hours and minutes. Example: 30 s per track
       // times 250 tracks is 7500 s, which gives 2 h and 5 min.
-      int totalSeconds = analysisManager.getSecondsPerTrack() * unAnalyzed;
+      int totalSeconds = analysisManager.getUnanalyzedCount() * unAnalyzed;
       notifyAnalysisInformation(songs, unAnalyzed, totalSeconds / 3600, totalSeconds % 3600 / 60, analysisManager.getAnalyzeState());
       break;
     }
@@ -1593,13 +1593,13 @@ public class MixTraxService
       int queryId = integerValues[0];
       
       TrackInfo trackInfo = new TrackInfo(ListQueryType.fromValue(queryId));
-      trackInfo.setShuffle(false);
-      if (trackInfo.getListType() == ListQueryType.BPM_TRACK_LIST)
+      trackInfo.setVisible(false);
+      if (trackInfo.getOwner() == ListQueryType.BPM_TRACK_LIST)
       {
         if (stringArray[0] != null) {
-          trackInfo.setBpm(Float.parseFloat(stringArray[0]));
+          trackInfo.setLevel(Float.parseFloat(stringArray[0]));
         } else {
-          trackInfo.setBpm(0.0F);
+          trackInfo.setLevel(0.0F);
         }
       }
       else if (queryId == ListQueryType.PLAYLIST_TRACK_LIST.getValue())
@@ -1611,20 +1611,20 @@ public class MixTraxService
           trackInfo.setPlaylistId(integerValues[1]);
         }
       }
-      else if ((trackInfo.getListType() == ListQueryType.ALBUM_TRACK_LIST) || 
-        (trackInfo.getListType() == ListQueryType.ALBUM_TRACK_PLAYLIST))
+      else if ((trackInfo.getOwner() == ListQueryType.ALBUM_TRACK_LIST) || 
+        (trackInfo.getOwner() == ListQueryType.ALBUM_TRACK_PLAYLIST))
       {
-        trackInfo.setAlbum(new AlbumData(stringArray[0], stringArray[1]));
+        trackInfo.setAlbumData(new AlbumData(stringArray[0], stringArray[1]));
       }
       else
       {
-        trackInfo.setKeyword(stringArray[0]);
+        trackInfo.setName(stringArray[0]);
       }
       
       if (analysisManager.queryMusic(trackInfo))
       {
         ArrayList musicList = new ArrayList();
-        musicList = trackInfo.getResults();
+        musicList = trackInfo.getArtists();
 
         ArrayList accessors = new ArrayList();
         accessors = MusicUtils.toMusicAccessors(musicList);
@@ -1632,7 +1632,7 @@ public class MixTraxService
         if (ServiceCommand.GET_LIST_SONG_NUM == command) {
           createSong = true;
         }
-        notifyMusicList(trackInfo.getListType().getValue(), trackInfo, accessors, createSong);
+        notifyMusicList(trackInfo.getOwner().getValue(), trackInfo, accessors, createSong);
         break;
       }
 
@@ -1641,7 +1641,7 @@ public class MixTraxService
       if (ServiceCommand.GET_LIST_SONG_NUM == command) {
         createSong = true;
       }
-      notifyMusicList(trackInfo.getListType().getValue(), trackInfo, musicList, createSong);
+      notifyMusicList(trackInfo.getOwner().getValue(), trackInfo, musicList, createSong);
       break;
     }
     case NEXT_MUSIC: 
@@ -1727,7 +1727,7 @@ public class MixTraxService
             setPlayList(shuffleObj.items);
             // Landing on the last track triggers preloadNext's reshuffle; otherwise the next index
             // is simply the following entry.
-            if (setPlayIndex(MusicUtils.findSongIndex(shuffleObj.items, playId).index, false, false)) {
+            if (setPlayIndex(MusicUtils.findSongIndex(shuffleObj.items, playId).count, false, false)) {
               preloadNext();
             }
             else {
@@ -1747,7 +1747,7 @@ public class MixTraxService
           if (isRecommendMix()) {
             reorder = true;
           } else {
-            setPlayList(MusicUtils.rotateSongList(scan.index, getPlayList()));
+            setPlayList(MusicUtils.rotateSongList(scan.count, getPlayList()));
             reorder = false;
           }
           ((MixTraxApplication)getApplication()).setMixType(MixType.fromCode(mixCode));
@@ -1755,7 +1755,7 @@ public class MixTraxService
           if (shuffleObj.expanded) {
             setPlayList(shuffleObj.items);
             
-            if (setPlayIndex(MusicUtils.findSongIndex(shuffleObj.items, playId).index, false, false)) {
+            if (setPlayIndex(MusicUtils.findSongIndex(shuffleObj.items, playId).count, false, false)) {
               preloadNext();
             } else {
               setNextIndex(false, 0);
@@ -1852,9 +1852,9 @@ public class MixTraxService
       // A non-null STRING extra passes true as the second argument. requestAnalysis runs whatever
       // the result.
       if (stringArray[0] != null) {
-        isstartAnalysis = analysisManager.onStateChanged(AnalysisMode.fromCode(integerValues[0]), true);
+        isstartAnalysis = analysisManager.startAnalysis(AnalysisMode.fromCode(integerValues[0]), true);
       } else {
-        isstartAnalysis = analysisManager.onStateChanged(AnalysisMode.fromCode(integerValues[0]), false);
+        isstartAnalysis = analysisManager.startAnalysis(AnalysisMode.fromCode(integerValues[0]), false);
       }
       if (isstartAnalysis) {
         notifyAnalysisStatus(AnalysisEvent.START.value);
@@ -1871,16 +1871,16 @@ public class MixTraxService
       analysisManager.stopAnalysis();
       break;
     case DETECTION_FOREGROUND: 
-      if (analysisManager.onStateChanged(AnalysisMode.AUTO, false)) {
+      if (analysisManager.startAnalysis(AnalysisMode.AUTO, false)) {
         notifyAnalysisStatus(AnalysisEvent.START.value);
       }
       
-      analysisManager.checkLibrary();
+      analysisManager.requestAnalysis();
 
       // currentQuery must already be set by a list query. Playlist-based lists are re-queried with
       // error marks cleared and merged with reshuffle; other lists are only re-sent, unless in
       // preview mode.
-      if (currentQuery.getListType() == ListQueryType.PLAYLIST_TRACK_LIST) {
+      if (currentQuery.getOwner() == ListQueryType.PLAYLIST_TRACK_LIST) {
         clearErrorTracks();
         setPlayList(queryPlayList(false, false, 255), true, true);
         break;
@@ -1914,7 +1914,7 @@ public class MixTraxService
 
         // If the playing track ends up last, preloadNext continues the list; otherwise the list is
         // re-sent and the next track reloaded.
-        if (setPlayIndex(MusicUtils.findSongIndex(musicList, playingId).index, true, false)) {
+        if (setPlayIndex(MusicUtils.findSongIndex(musicList, playingId).count, true, false)) {
           preloadNext();
           break;
         }
@@ -1967,28 +1967,28 @@ public class MixTraxService
       ((MixTraxApplication)getApplication()).setPlaybackState(ListQueryType.fromValue(queryId));
       
       TrackInfo trackInfo = new TrackInfo(ListQueryType.fromValue(queryId));
-      if (trackInfo.getListType() == ListQueryType.BPM_TRACK_LIST)
+      if (trackInfo.getOwner() == ListQueryType.BPM_TRACK_LIST)
       {
         if (stringArray[0] != null) {
-          trackInfo.setBpm(Float.parseFloat(stringArray[0]));
+          trackInfo.setLevel(Float.parseFloat(stringArray[0]));
         } else {
-          trackInfo.setBpm(0.0F);
+          trackInfo.setLevel(0.0F);
         }
       }
-      else if (trackInfo.getListType() == ListQueryType.PLAYLIST_TRACK_LIST)
+      else if (trackInfo.getOwner() == ListQueryType.PLAYLIST_TRACK_LIST)
       {
         if (integerValues != null) {
           trackInfo.setPlaylistId(integerValues[1]);
         }
       }
-      else if ((trackInfo.getListType() == ListQueryType.ALBUM_TRACK_LIST) || 
-        (trackInfo.getListType() == ListQueryType.ALBUM_TRACK_PLAYLIST))
+      else if ((trackInfo.getOwner() == ListQueryType.ALBUM_TRACK_LIST) || 
+        (trackInfo.getOwner() == ListQueryType.ALBUM_TRACK_PLAYLIST))
       {
-        trackInfo.setAlbum(new AlbumData(stringArray[0], stringArray[1]));
+        trackInfo.setAlbumData(new AlbumData(stringArray[0], stringArray[1]));
       }
       else
       {
-        trackInfo.setKeyword(stringArray[0]);
+        trackInfo.setName(stringArray[0]);
       }
       
       int mixCode;
@@ -2004,13 +2004,13 @@ public class MixTraxService
       OnOffState.ON.getValue();
       // In non-stop mode the query is flagged non-stop.
       if (SwitchState2.ON.getValue() == nonStop) {
-        trackInfo.setNonStop(true);
+        trackInfo.setHidden(true);
       }
 
       if (analysisManager.queryMusic(trackInfo))
       {
         ArrayList musicList = new ArrayList();
-        musicList = trackInfo.getResults();
+        musicList = trackInfo.getArtists();
         
         currentQuery = trackInfo;
         
@@ -2037,7 +2037,7 @@ public class MixTraxService
           }
           setPlayList(musicList);
 
-          if (setPlayIndex(MusicUtils.findSongIndex(musicList, selectId).index, false, false)) {
+          if (setPlayIndex(MusicUtils.findSongIndex(musicList, selectId).count, false, false)) {
             preloadNext();
           } else {
             setNextIndex(false, 0);
@@ -2070,23 +2070,23 @@ public class MixTraxService
       int nonStop = getSetting(SettingKey.NON_STOP_MIX);
       int queryId = integerValues[0];
       TrackInfo trackInfo = new TrackInfo(ListQueryType.fromValue(queryId));
-      if (trackInfo.getListType() == ListQueryType.BPM_TRACK_LIST)
+      if (trackInfo.getOwner() == ListQueryType.BPM_TRACK_LIST)
       {
         if (stringArray[0] != null) {
-          trackInfo.setBpm(Float.parseFloat(stringArray[0]));
+          trackInfo.setLevel(Float.parseFloat(stringArray[0]));
         } else {
-          trackInfo.setBpm(0.0F);
+          trackInfo.setLevel(0.0F);
         }
       }
       else
       {
-        trackInfo.setKeyword(stringArray[0]);
+        trackInfo.setName(stringArray[0]);
       }
       if (SwitchState2.ON.getValue() == nonStop) {
-        trackInfo.setNonStop(true);
+        trackInfo.setHidden(true);
       }
       if (analysisManager.queryMusic(trackInfo)) {
-        updatePlayList(trackInfo.getResults(), true);
+        updatePlayList(trackInfo.getArtists(), true);
       }
       break;
     }
@@ -2119,7 +2119,7 @@ public class MixTraxService
       notifyDbDifference();
       break;
     case CHECK_DB_AND_MEDIASTORE: 
-      analysisManager.checkLibrary();
+      analysisManager.requestAnalysis();
       break;
     case SYNC_DB_AND_MEDIASTORE: 
     {
@@ -2132,7 +2132,7 @@ public class MixTraxService
         pausePlayback(false);
       }
       
-      analysisManager.beginSync();
+      analysisManager.enableDbSync();
 
       AnalysisMode mode = AnalysisMode.AUTO;
       int state = analysisManager.getAnalyzeState();
@@ -2155,7 +2155,7 @@ public class MixTraxService
         wasAnalyzing = false;
       }
       
-      analysisManager.scanLibrary();
+      analysisManager.isDbReady();
       
       boolean restartAnalysis = wasAnalyzing || analysisManager.countByResult(TrackCategory.UN_ANALYZED) >= 0;
       
@@ -2165,11 +2165,11 @@ public class MixTraxService
       setPlayList(queryPlayList(false, false, 255), true, true);
       
       if ((restartAnalysis) && 
-        (analysisManager.onStateChanged(mode, analysisManager.isContinuous()))) {
+        (analysisManager.startAnalysis(mode, analysisManager.isForceUpdate()))) {
         notifyAnalysisStatus(AnalysisEvent.START.value);
       }
       
-      analysisManager.endSync();
+      analysisManager.disableDbSync();
       syncing = false;
       break;
     }
@@ -2208,7 +2208,7 @@ public class MixTraxService
 
         String title = mf.getTitle();
         String artist = mf.getArtist();
-        String music = mf.getDetails().getPath();
+        String music = mf.getDetails().getName();
         String artwork = mf.getComment();
         String mixName = MusicUtils.getCurrentMixName(getApplicationContext(), (MixTraxApplication)getApplication());
         // BPM is the truncated integer of getPlayerX; it is replaced by an empty string when the
@@ -2377,7 +2377,9 @@ public class MixTraxService
   private synchronized void startSeek(SeekState newSeekState, ClientType seekType) {
     setSeekState(newSeekState, seekType);
 
-    seekTimer = null;
+    if (seekTimer != null) {
+      seekTimer.cancel();
+    }
     seekTimer = new Timer();
 
     // Snapshot in milliseconds of the main player's in point, position and out point.
@@ -2570,7 +2572,7 @@ public class MixTraxService
    * the pending completion fires. All times are sent in seconds, and pauseFlag is 1 when
    * playBackStatus is true.
    */
-  private void setSecondary(int id, int msec, boolean playBackStatus)
+  void setSecondary(int id, int msec, boolean playBackStatus)
   {
     MixPlayer player = null;
 
@@ -2704,11 +2706,11 @@ public class MixTraxService
   /**
    * Returns false only on IllegalStateException.
    */
-  private boolean resetPlayer(MixPlayer player)
+  private boolean resetPlayer(MixPlayer player, boolean isStop)
   {
     boolean isSetReset = true;
     try {
-      player.reset();
+      player.reset(isStop);
     } catch (IllegalStateException e) {
       Logger.logError("IllegalStateException" + e);
       isSetReset = false;
@@ -2754,8 +2756,8 @@ public class MixTraxService
   private void prepareTrack(MixPlayer player, MediaItem item)
   {
     int Mode_Type = 0;
-    String location = item.getDetails().getPath();
-    String displayName = item.getDetails().getDisplayName();
+    String location = item.getDetails().getName();
+    String displayName = item.getDetails().getNote();
     
     int nonStop = getSetting(SettingKey.NON_STOP_MIX);
 
@@ -2788,7 +2790,7 @@ public class MixTraxService
     try
     {
       // DB checks are requested only after the first list load has finished.
-      if (initialized && analysisManager.containsPath(item.getDetails().getPath())) {
+      if (initialized && analysisManager.queryMusicFilterByPath(item.getDetails().getName())) {
         requestDbCheck();
       }
 
@@ -2836,7 +2838,7 @@ public class MixTraxService
     
     if (scan.found)
     {
-      int index = scan.index;
+      int index = scan.count;
       
       MediaItem nowPlayItem = getMusicAt(getPlayList(), index);
       
@@ -2865,8 +2867,8 @@ public class MixTraxService
         }
         else
         {
-          resetPlayer(mainPlayer);
-          resetPlayer(subPlayer);
+          resetPlayer(mainPlayer, false);
+          resetPlayer(subPlayer, false);
           
           loadTrack(mainPlayer, nowPlayItem, true);
           
@@ -2918,7 +2920,7 @@ public class MixTraxService
       int currentIndex = getPlayIndex();
 
       AnalysisRequest request = analysisManager.computeTrackDiff(musicList, currentList, playId);
-      ArrayList mergedList = request.tracks;
+      ArrayList mergedList = request.items;
       // The merged list is non-empty here, so its first entry is the default start.
       int nowPlayingId = ((MediaItem)mergedList.get(0)).getIndex();
       SparseIntArray indexMap = new SparseIntArray();
@@ -2926,7 +2928,7 @@ public class MixTraxService
       int listSize = currentList.size();
       
       int startIndex = 0;
-      if (!request.position.found)
+      if (!request.musicData.found)
       {
         analysisManager.buildIndexMap(indexMap, mergedList);
         // Continue from the first following track that is still in the new list
@@ -2944,13 +2946,13 @@ public class MixTraxService
       }
       else
       {
-        startIndex = request.position.index;
+        startIndex = request.musicData.count;
         
         nowPlayingId = ((MediaItem)mergedList.get(startIndex)).getIndex();
       }
 
       // A reshuffle happens only when the diff asks for one and the caller forces it.
-      if ((request.needsShuffle) && (isForceReShuffle))
+      if ((request.finished) && (isForceReShuffle))
       {
         ItemGroup shuffleObj = shuffleList(nowPlayingId, mergedList, isRecommendMix(), ResetMode.RESHUFFLE);
         
@@ -2959,13 +2961,13 @@ public class MixTraxService
           
           ScanResult scan = MusicUtils.findSongIndex(mergedList, nowPlayingId);
           if (scan.found) {
-            startIndex = scan.index;
+            startIndex = scan.count;
           }
         }
       }
 
       PlaybackEvent playbackEvent = PlaybackEvent.UNKNWON;
-      if (request.unchanged)
+      if (request.cancelled)
       {
         playbackEvent = PlaybackEvent.NOT_UPDATED;
       }
@@ -2986,7 +2988,7 @@ public class MixTraxService
       
       setPlayList(mergedList);
       
-      if (request.position.found) {
+      if (request.musicData.found) {
         // Same index as before: nothing is reloaded unless the list changed, in which case the
         // next track is reloaded.
         if (currentIndex == startIndex)
@@ -3090,10 +3092,10 @@ public class MixTraxService
     TrackInfo trackInfo = new TrackInfo(type);
     if (currentQuery != null)
     {
-      trackInfo.setKeyword(currentQuery.getKeyword());
-      trackInfo.setBpm(currentQuery.getBpm());
+      trackInfo.setName(currentQuery.getName());
+      trackInfo.setLevel(currentQuery.getLevel());
       trackInfo.setPlaylistId(currentQuery.getPlaylistId());
-      trackInfo.setAlbum(currentQuery.getAlbum());
+      trackInfo.setAlbumData(currentQuery.getAlbumData());
     }
     
     int n = getSetting(SettingKey.NON_STOP_MIX);
@@ -3104,10 +3106,10 @@ public class MixTraxService
         forceShuffle = false;
       }
     }
-    trackInfo.setNonStop(forceShuffle);
+    trackInfo.setHidden(forceShuffle);
 
     if (analysisManager.queryMusic(trackInfo)) {
-      resultList = trackInfo.getResults();
+      resultList = trackInfo.getArtists();
       currentQuery = trackInfo;
     }
     
@@ -3141,7 +3143,7 @@ public class MixTraxService
    * Acts only while playing and returns false otherwise. Service focus is abandoned only after a
    * successful pause.
    */
-  private boolean pausePlayback(boolean forceNotification)
+  boolean pausePlayback(boolean forceNotification)
   {
     boolean pause = false;
     if (isPlaying())
@@ -3187,9 +3189,9 @@ public class MixTraxService
    */
   private void stopPlayback()
   {
-    resetPlayer(mainPlayer);
+    resetPlayer(mainPlayer, true);
     setLooping(mainPlayer, true);
-    resetPlayer(subPlayer);
+    resetPlayer(subPlayer, true);
     setLooping(subPlayer, true);
     
     sendSetPlayStatus(PlayStatus.STOP.value, false);
@@ -3312,7 +3314,7 @@ public class MixTraxService
       }
       setPlayList(playlist);
       
-      setPlayIndex(MusicUtils.findSongIndex(playlist, nextPlayId).index, false, false);
+      setPlayIndex(MusicUtils.findSongIndex(playlist, nextPlayId).count, false, false);
       updatePlayList(getPlayList(), false);
       
       setNextIndex(false, 0);
@@ -3321,7 +3323,7 @@ public class MixTraxService
       int picIndex = getNextIndex();
       nextItem = getMusicAt(getPlayList(), picIndex);
       
-      if (!subPlayer.hasDataSource(nextItem.getDetails().getPath())) {
+      if (!subPlayer.isDataSource(nextItem.getDetails().getName())) {
         startNextTrack();
       }
     }
@@ -3461,7 +3463,7 @@ public class MixTraxService
    * ERROR.
    */
   @Override
-  public void onAnalysisStatusChanged(AnalysisStatus status)
+  public void onStatus(AnalysisStatus status)
   {
     MixTraxApplication applicationcontext = (MixTraxApplication) getApplicationContext();
 
@@ -3679,7 +3681,7 @@ public class MixTraxService
   }
 
   @Override
-  public void onListenerChanged(boolean register) {
+  public void onControlEnabled(boolean register) {
   }
   
   /**
@@ -3688,41 +3690,49 @@ public class MixTraxService
    * @param event Contain to a Pioneer SDK State Code
    */
   @Override
-  public void onStatusChanged(PioneerKitEvent event)
+  public void onPioneerKitConnected(PioneerKitEvent event)
   {
-    // Status, device and lifecycle events all send the same code 2 to the seek controller; button
-    // events pass their own code.
-    seekController.dispatch(2);
+    // Connect and disconnect events all send the same code 2 to the seek controller; a button
+    // press passes its own code once, on button down.
+    seekController.onKeyEvent(2);
   }
   
   @Override
-  public void onDeviceChanged(AamKitEvent event)
+  public void onAamKitConnected(AamKitEvent event)
   {
-    seekController.dispatch(2);
+    seekController.onKeyEvent(2);
   }
   
   @Override
-  public void onStart()
+  public void onAccessoryDisconnected()
   {
-    seekController.dispatch(2);
+    seekController.onKeyEvent(2);
   }
   
   @Override
-  public void onStop()
+  public void onAccessoryDetached()
   {
-    seekController.dispatch(2);
+    seekController.onKeyEvent(2);
   }
   
   @Override
-  public void onButtonDown(int button)
+  public void onControlCommand(int button)
   {
-    seekController.dispatch(button);
+    seekController.onKeyEvent(button);
   }
   
   @Override
-  public void onButtonUp(int button)
+  public void onControlStateChanged(int button)
   {
-    seekController.dispatch(button);
+  }
+  
+  /**
+   * Number of bar/beat indexes of the main player's track; index arguments run from 0 to this
+   * value minus 1.
+   */
+  public int getPrimaryState()
+  {
+    return mainPlayer.getBarBeatLength();
   }
   
   public int getPrimaryMode()
@@ -3734,14 +3744,14 @@ public class MixTraxService
   {
     // Also stops updateNotification and the play-list refresh on DETECTION_FOREGROUND.
     previewMode = enabled;
-    mainPlayer.setPreviewMode(enabled);
-    subPlayer.setPreviewMode(enabled);
+    mainPlayer.setPlayRangeSettingEnable(enabled);
+    subPlayer.setPlayRangeSettingEnable(enabled);
   }
   
   public void setSoloMode(boolean value)
   {
-    mainPlayer.setSoloMode(value);
-    subPlayer.setSoloMode(value);
+    mainPlayer.setEffectEnable(value);
+    subPlayer.setEffectEnable(value);
   }
   
   public void setPlayIndexDirect(int value)
@@ -3752,34 +3762,34 @@ public class MixTraxService
   
   public void setTrackStyle(DisplayMode style, int level)
   {
-    mainPlayer.setStyleType(style, level);
-    subPlayer.setStyleType(style, level);
+    mainPlayer.setInPointIndex(style, level);
+    subPlayer.setInPointIndex(style, level);
   }
   
   public void setTrackStyleValue(DisplayMode style, int value)
   {
-    mainPlayer.setStyleValue(style, value);
-    subPlayer.setStyleValue(style, value);
+    mainPlayer.setOutPointIndex(style, value);
+    subPlayer.setOutPointIndex(style, value);
   }
   
   public int getTrackStyle(DisplayMode style)
   {
-    return mainPlayer.getStyleType(style);
+    return mainPlayer.getInPointIndex(style);
   }
   
   public int getTrackStyleValue(DisplayMode style)
   {
-    return mainPlayer.getStyleValue(style);
+    return mainPlayer.getOutPointIndex(style);
   }
   
   public int getPrimaryOffset()
   {
-    return mainPlayer.getOffset();
+    return mainPlayer.getInPointIndexDefault();
   }
   
   public int getPrimaryLength()
   {
-    return mainPlayer.getLength();
+    return mainPlayer.getOutPointIndexDefault();
   }
   
   /**
@@ -3796,7 +3806,7 @@ public class MixTraxService
     MusicAnalysisInfo playerInfo = feature.getPlayer();
     if (playerInfo == null) { return false;
     }
-    ByteBuffer src = playerInfo.getBuffer();
+    ByteBuffer src = playerInfo.getFeatureBuffer();
     if (src == null) { return false;
     }
     byte[] srcArray = src.array();
@@ -3805,7 +3815,7 @@ public class MixTraxService
     }
     // result starts as a full copy of srcArray and is then overwritten from offset 0, so its
     // length matches the source.
-    ByteBuffer result = ByteBuffer.allocateDirect(srcArray.length);
+    ByteBuffer result = ByteBuffer.allocate(srcArray.length);
     result.put(srcArray);
     result.limit(result.position());
     result.position(0);
@@ -3892,22 +3902,22 @@ public class MixTraxService
     int settingsValue = getPreviewMode();
     result.put((byte)settingsValue);
 
-    playerInfo.setData(result.array(), result.arrayOffset());
+    playerInfo.loadAnalysis(result.array(), result.arrayOffset());
 
     feature.setPlayer(playerInfo);
     // The DB update and upload trigger below run only when the track is marked NEED_UPDATE,
     // whether set here or already.
     if (doServerUpload) {
-      feature.getInfo().uploadStatus = UploadStatus.NEED_UPDATE;
+      feature.getInfo().uploadState = UploadStatus.NEED_UPDATE;
     }
 
-    analysisManager.hasTrack(feature);
-    if (feature.getInfo().uploadStatus == UploadStatus.NEED_UPDATE)
+    analysisManager.isTrackSaved(feature);
+    if (feature.getInfo().uploadState == UploadStatus.NEED_UPDATE)
     {
       result.order(ByteOrder.BIG_ENDIAN);
-      analysisManager.getMusicDb().update(MusicAnalyzer2.buildFeatureList(feature.getIndex(), result));
+      analysisManager.getMusicDb().insertUploadMusic(MusicAnalyzer2.buildFeatureList(feature.getIndex(), result));
       if (analysisManager.triggerController != null) {
-        analysisManager.triggerController.fire(UploadTrigger.ANALYSISDATA_UPDATE_TRIGGER, true);
+        analysisManager.triggerController.updateTrigger(UploadTrigger.ANALYSISDATA_UPDATE_TRIGGER, true);
       }
     }
     
@@ -3916,17 +3926,17 @@ public class MixTraxService
   
   public int getMixParam(int id, int fx)
   {
-    return mainPlayer.getMixParam(id, fx);
+    return mainPlayer.getIndexFromPoint(id, fx);
   }
   
   public int getMixParamAlt(int id, int fx)
   {
-    return mainPlayer.getMixParamAlt(id, fx);
+    return mainPlayer.getPointFromIndex(id, fx);
   }
   
   public int getPlaybackMode()
   {
-    return mainPlayer.getPlaybackMode();
+    return mainPlayer.getCorrectedTempo();
   }
   
   public void applyTrackGain(int gain)
@@ -3941,21 +3951,21 @@ public class MixTraxService
 
     analysisData = mf.getPlayer();
 
-    mainPlayer.applyGain(analysisData, gain);
+    mainPlayer.setCorrectedTempo(analysisData, gain);
 
-    subPlayer.applyGain(analysisData, gain);
+    subPlayer.setCorrectedTempo(analysisData, gain);
   }
   
   public int getPreviewMode()
   {
-    return mainPlayer.getSpeedMode();
+    return mainPlayer.getCorrectedTempo();
   }
   
   public float getPlaybackRate()
   {
     float playbackRate = 1.0F;
     // Speed mode 1 gives 0.5, 2 gives 2.0, and any other value gives 1.0.
-    switch (mainPlayer.getSpeedMode()) {
+    switch (mainPlayer.getCorrectedTempo()) {
     case 1: 
       playbackRate = 0.5F;
       break;
@@ -3993,8 +4003,8 @@ public class MixTraxService
       {
         analysis.setTempo(rate);
         mf.setPlayer(analysis);
-        mainPlayer.setTempo(rate);
-        subPlayer.setTempo(rate);
+        mainPlayer.setGainFactor(rate);
+        subPlayer.setGainFactor(rate);
         rateSet = true;
       }
     }
@@ -4013,8 +4023,8 @@ public class MixTraxService
         MusicAnalysisInfo analysis = mf.getPlayer();
         if (analysis != null) {
           float rate = analysis.getTempo();
-          mainPlayer.setTempo(rate);
-          subPlayer.setTempo(rate);
+          mainPlayer.setGainFactor(rate);
+          subPlayer.setGainFactor(rate);
           rateGet = true;
         }
       }
@@ -4042,8 +4052,8 @@ public class MixTraxService
       break;
     }
     
-    mainPlayer.setStyle(value);
-    subPlayer.setStyle(value);
+    mainPlayer.setMixStyle(value);
+    subPlayer.setMixStyle(value);
   }
   
 

@@ -34,22 +34,22 @@ class RewindSeekTask extends TimerTask {
     @Override
     public void run() {
         Thread.currentThread().setName(this.service.context.getString(R.string.TIMER_REWIND));
-        // The lower bound is startPosition, not zero.
-        if (this.service.startOffset <= this.service.startPosition) {
-            this.service.startOffset = this.service.startPosition;
-            MixTraxService.notifyPlayProgress(this.service, this.service.getPlayingMusic().getMusicId(), this.service.startOffset, false);
+        // The lower bound is seekInPoint, not zero.
+        if (this.service.seekPosition <= this.service.seekInPoint) {
+            this.service.seekPosition = this.service.seekInPoint;
+            this.service.setSecondary(this.service.getPlayingMusic().getIndex(), this.service.seekPosition, false);
             if (!this.service.isNonStopMix() || !this.service.isPlaying()) {
-                MixTraxService.pausePlayback(this.service, false);
+                this.service.pausePlayback(false);
             }
-        } else if (this.service.startOffset - this.service.startPosition > 5000) {
-            this.service.startOffset -= 5000;
-            MixTraxService.notifyPlayProgress(this.service, this.service.getPlayingMusic().getMusicId(), this.service.startOffset, false);
+        } else if (this.service.seekPosition - this.service.seekInPoint > 5000) {
+            this.service.seekPosition -= 5000;
+            this.service.setSecondary(this.service.getPlayingMusic().getIndex(), this.service.seekPosition, false);
         } else {
             // This snap does not report progress. The next tick takes the first branch and reports
             // it.
-            this.service.startOffset = this.service.startPosition;
+            this.service.seekPosition = this.service.seekInPoint;
             if (!this.service.isNonStopMix() || !this.service.isPlaying()) {
-                MixTraxService.pausePlayback(this.service, false);
+                this.service.pausePlayback(false);
             }
         }
     }

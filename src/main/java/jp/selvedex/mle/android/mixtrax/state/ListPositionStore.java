@@ -27,6 +27,14 @@ public class ListPositionStore {
         return position;
     }
 
+    /**
+     * 選択中のリストのポジションを保存. Positions are stored by save() when a row is chosen and
+     * taken back by the list that shows again, so nothing is left pending here and every stored
+     * position is kept as it is.
+     */
+    public void savePosition() {
+    }
+
     public void clear() {
         positions.clear();
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import java.lang.ref.WeakReference;
 
 import jp.selvedex.mle.android.mixtrax.R;
+import jp.selvedex.mle.android.mixtrax.image.BitmapLoader;
 
 /**
  * Loads a scaled bitmap in the background and sets it on an ImageView only if the view still shows
@@ -51,7 +52,7 @@ public class ThumbnailTask extends AsyncTask<Context, Void, Bitmap> {
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         Thread.currentThread().setName(context.getString(R.string.THUMBNAIL_LOAD));
 
-        method = ThumbnailLoader.loadBitmap(url, width, height);
+        method = BitmapLoader.loadThumbnailFromFile(url, width, height);
 
         if(null != method) {
             this.width = method.getWidth();

@@ -680,7 +680,7 @@ public class MixAdapter extends BaseAdapter {
 				if (value instanceof MusicAccessor) {
 					MusicAccessor data = (MusicAccessor)value;
 
-					holder.artistText.setText(String.valueOf(data.getDetail().getValue()));
+					holder.artistText.setText(String.valueOf(data.getDetail().getName()));
 					applyEllipsize(holder.artistText);
 
 					// 再生時間の表示
@@ -736,7 +736,7 @@ public class MixAdapter extends BaseAdapter {
 						// as isEnabled. Change them together, or a row will look enabled but
 						// ignore taps, or the reverse.
 						if (position == 1) {
-							int bitmapSize = AlbumArtCache.getInstance().getStatus();
+							int bitmapSize = AlbumArtCache.getInstance().getSize();
 
 							if (bitmapSize != 2 ) {
 								applyTextColors(context, holder, 1);
@@ -745,7 +745,7 @@ public class MixAdapter extends BaseAdapter {
 							}
 						}
 						if (position == 2) {
-							int bitmapSize = AlbumArtCache.getInstance().getStatus();
+							int bitmapSize = AlbumArtCache.getInstance().getSize();
 
 							if (bitmapSize == 1 || bitmapSize == 2) {
 								applyTextColors(context, holder, 0);
@@ -1206,13 +1206,13 @@ public class MixAdapter extends BaseAdapter {
 		// 状態によってposition=1,2を無効項目にする
 		if (this.type == 36) {
 			if (position == 1) {
-				int bitmapSize = AlbumArtCache.getInstance().getStatus();
+				int bitmapSize = AlbumArtCache.getInstance().getSize();
 				if (bitmapSize == 2) {
 					isEnabled = false;
 				}
 			}
 			if (position == 2) {
-				int bitmapSize = AlbumArtCache.getInstance().getStatus();
+				int bitmapSize = AlbumArtCache.getInstance().getSize();
 
 				if (bitmapSize == 1 || bitmapSize == 2) {
 					isEnabled = false;
@@ -1343,7 +1343,7 @@ public class MixAdapter extends BaseAdapter {
 
 	/**
 	 * Left-pads text with the given character up to length. For example, ("5", '0', 2) gives "05".
-	 * Null gives length copies of the pad character.
+	 * Longer text keeps its last length characters. Null gives length copies of the pad character.
 	 */
 	public static String padLeft(String text, char to, int length) {
 		int delta = 0;
@@ -1352,7 +1352,7 @@ public class MixAdapter extends BaseAdapter {
 			text = "";
 			delta = length;
 		} else if (text.length() > length) {
-			text = text.substring(length);
+			text = text.substring(text.length() - length);
 		} else if (text.length() < length) {
 			delta = length - text.length();
 		}

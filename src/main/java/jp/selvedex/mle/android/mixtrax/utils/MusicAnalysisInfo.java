@@ -21,11 +21,12 @@ public class MusicAnalysisInfo {
 
     private AnalysisData analysis;
     private PlayPosition params;
+    private boolean paramsSet = false;
 
     public MusicAnalysisInfo(int id) {
         musicId = id;
         analysis = null;
-        // params is created here and never replaced, so hasParams always returns true.
+        // params is created here and never replaced; hasParams stays false until setParams runs.
         params = new PlayPosition();
     }
 
@@ -71,7 +72,7 @@ public class MusicAnalysisInfo {
             if ( musicId >= 0 ) {
                 AnalysisManager ana = AnalysisManager.getInstance();
                 if ( ana != null ) {
-                    data = ana.getMusicDb().getMusicalFeatureData(musicId);
+                    data = ana.getMusicDb().loadFeatureData(musicId);
                     if ( data == null ) {
                         Logger.logError("db.getMusicalFeatureData Error, MusicID = " + musicId);
                     }
@@ -91,7 +92,7 @@ public class MusicAnalysisInfo {
         if ( musicId >= 0 ) {
             AnalysisManager ana = AnalysisManager.getInstance();
             if ( ana != null ) {
-                featureData = ana.getMusicDb().getUploadFeatureData(musicId);
+                featureData = ana.getMusicDb().loadUploadMusic(musicId);
                 if ( featureData == null ) {
                     Logger.logError("db.getUploadFeatureData Error, MusicID = " + musicId);
                 }
@@ -108,8 +109,8 @@ public class MusicAnalysisInfo {
         byte[] data = getBinary();
         if ( data != null ) {
 			// After put, the limit is set to the bytes written and position is rewound, so readers
-			// of the direct buffer see the whole copy.
-			dspBuffer = ByteBuffer.allocateDirect(data.length);
+			// of the buffer see the whole copy.
+			dspBuffer = ByteBuffer.allocate(data.length);
 			dspBuffer.put(data);
             ((Buffer) dspBuffer).limit(dspBuffer.position());
             ((Buffer) dspBuffer).position(0);
@@ -126,6 +127,7 @@ public class MusicAnalysisInfo {
         params.startIndex = startIndex;
         params.endIndex = endIndex;
 		params.weight = bpmFactor;
+        paramsSet = true;
     }
 	public PlayPosition getParams() {
 		return params;
@@ -165,7 +167,7 @@ public class MusicAnalysisInfo {
     }
 
     public boolean hasParams() {
-        return (params != null);
+        return paramsSet;
     }
     public boolean hasAnalysis() {
         return (analysis != null);

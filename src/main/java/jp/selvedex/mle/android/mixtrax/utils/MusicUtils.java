@@ -216,17 +216,17 @@ public class MusicUtils {
                 musicAccessors.get(i).setListIndex(((MediaItem) mediaItemList.get(i)).getIndex());
                 musicAccessors.get(i).setTitle(((MediaItem) mediaItemList.get(i)).getTitle());
                 musicAccessors.get(i).setAlbum(((MediaItem) mediaItemList.get(i)).getAlbum());
-                musicAccessors.get(i).getDetail().setPrimary(((MediaItem) mediaItemList.get(i)).getDetails().getPrimary());
+                musicAccessors.get(i).getDetail().setName(((MediaItem) mediaItemList.get(i)).getDetails().getName());
                 musicAccessors.get(i).setPath(((MediaItem) mediaItemList.get(i)).getComment());
-                musicAccessors.get(i).getDetail().setPrimary(((MediaItem) mediaItemList.get(i)).getDetails().getPrimaryExtra());
-                musicAccessors.get(i).getDetail().setSecondary(((MediaItem) mediaItemList.get(i)).getDetails().getSecondary());
-                musicAccessors.get(i).getDetail().setSecondary(((MediaItem) mediaItemList.get(i)).getDetails().getSecondaryExtra());
+                musicAccessors.get(i).getDetail().setFileSize(((MediaItem) mediaItemList.get(i)).getDetails().getOffset());
+                musicAccessors.get(i).getDetail().setDuration(((MediaItem) mediaItemList.get(i)).getDetails().getDuration());
+                musicAccessors.get(i).getDetail().setFilePath(((MediaItem) mediaItemList.get(i)).getDetails().getNote());
                 musicAccessors.get(i).setDuration(((MediaItem) mediaItemList.get(i)).getFileSize());
                 musicAccessors.get(i).setArtist(((MediaItem) mediaItemList.get(i)).getArtist());
                 musicAccessors.get(i).setGenre(((MediaItem) mediaItemList.get(i)).getGenre());
                 musicAccessors.get(i).setVolume(((MediaItem) mediaItemList.get(i)).getPlayerX());
                 musicAccessors.get(i).setTempo(((MediaItem) mediaItemList.get(i)).getTrackNumber());
-                musicAccessors.get(i).setAnalyzeStatus(((MediaItem) mediaItemList.get(i)).getInfoRef().analyzeStatus);
+                musicAccessors.get(i).setAnalyzeStatus(((MediaItem) mediaItemList.get(i)).getInfoRef().analyze);
                 musicAccessors.get(i).setExclusion(((MediaItem) mediaItemList.get(i)).getInfoRef().exclusion);
                 musicAccessors.get(i).setExistence(((MediaItem) mediaItemList.get(i)).getExistenceState());
             }
@@ -340,7 +340,7 @@ public class MusicUtils {
     public static String getCurrentMixName(final Context context, final MixTraxApplication application) {
         // Unlike getMixTypeName, every stock-based type, including TEMPO and YEAR, returns the
         // stock title alone with no suffix. context is not null-checked here.
-        final MixType mixType = MixType.fromCode(MixTraxApplication.getMusicCart().getMixTypeCode());
+        final MixType mixType = MixType.fromCode(MixTraxApplication.getMixType().getCode());
         String mixName = "";
         if (null == mixType) {
             mixName = "OTHER " + context.getString(R.string.mix_text);
@@ -378,7 +378,7 @@ public class MusicUtils {
         case PLAYLIST:
             /* FALL THROUGH */
         case FOLDER_MIX:
-            mixName = application.getStockTitle();
+            mixName = application.getTitle();
             break;
         default:
             // 上記以外の場合
@@ -394,7 +394,7 @@ public class MusicUtils {
      */
     public static int toMixTypeCode(final int queryType) {
         MixType mixType;
-        final ListQueryType listQueryType = ListQueryType.fromCode(queryType);
+        final ListQueryType listQueryType = ListQueryType.fromValue(queryType);
         // Any query type not listed, including the non-mix list types, maps to ALL_MIX.
         // ARTIST_ALBUM_LIST is deliberately treated as an album mix.
         switch (listQueryType) {
@@ -680,8 +680,8 @@ public class MusicUtils {
             // close it a second time.
             reader0.close();
             reader0 = null;
-            // The line is split on "-", so cols0.length is the number of dash-separated fields,
-            // e.g. 2 for "0-3" and 1 for "0".
+            // The line is split on "-" into the first and last CPU number ("0-3", or "0" for one
+            // CPU), so the CPU count is last - first + 1.
             final String[] cols0 = line.split("-");
 
             reader = new RandomAccessFile("/proc/stat", "r");
@@ -712,9 +712,9 @@ public class MusicUtils {
             // The first three counters are sampled before and after a pause of about DELAY ms, and
             // their growth is scaled against the elapsed wall time divided by 10. For example,
             // with 500 ms elapsed the divisor is 50, so a growth of 100 gives 100 / 50 * 100 = 200
-            // before the per-field division below.
+            // before the per-CPU division below.
             usage = (int) ((float) (idle2 - idle1) / ((cpu2 - cpu1) / 10) * 100);
-            usage = (int) usage / cols0.length;
+            usage = (int) usage / (Integer.parseInt(cols0[cols0.length - 1].trim()) - Integer.parseInt(cols0[0].trim()) + 1);
         } catch (IOException ex) {
             usage = 0;
         } finally {

@@ -10,6 +10,8 @@ public class PlayPosition {
     public int startIndex = 0;
     public int   endIndex = 0;
     public float weight = 0.0f;
+    // 解析情報のバージョン (MixPlayer がネイティブ再生に渡す。0 = 情報なしと同じ既定値)
+    public int version = 0;
 
     public PlayPosition() {
     }

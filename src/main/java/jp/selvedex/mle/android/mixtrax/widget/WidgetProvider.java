@@ -148,17 +148,17 @@ public class WidgetProvider extends AppWidgetProvider {
 		if (widgetState.buttonEnableState == 0){
 
 			if (widgetState.theme != ThemeColor.BLACK.getValue()){
-				remoteViews.setImageViewResource(R.id.btn_widget_play, R.drawable.btn_widget_play_g_w);
+				remoteViews.setImageViewResource(R.id.btn_widget_play_g, R.drawable.btn_widget_play_g_w);
 				remoteViews.setViewVisibility(R.id.btn_widget_play_g, View.VISIBLE);
 				remoteViews.setViewVisibility(R.id.btn_widget_play, View.GONE);
-				remoteViews.setImageViewResource(R.id.btn_widget_forward, R.drawable.btn_widget_forward_g_w);
+				remoteViews.setImageViewResource(R.id.btn_widget_forward_g, R.drawable.btn_widget_forward_g_w);
 				remoteViews.setViewVisibility(R.id.btn_widget_forward_g, View.VISIBLE);
 				remoteViews.setViewVisibility(R.id.btn_widget_forward, View.GONE);
 			}else{
-				remoteViews.setImageViewResource(R.id.btn_widget_play, R.drawable.btn_widget_play_g);
+				remoteViews.setImageViewResource(R.id.btn_widget_play_g, R.drawable.btn_widget_play_g);
 				remoteViews.setViewVisibility(R.id.btn_widget_play_g, View.VISIBLE);
 				remoteViews.setViewVisibility(R.id.btn_widget_play, View.GONE);
-				remoteViews.setImageViewResource(R.id.btn_widget_forward, R.drawable.btn_widget_forward_g);
+				remoteViews.setImageViewResource(R.id.btn_widget_forward_g, R.drawable.btn_widget_forward_g);
 				remoteViews.setViewVisibility(R.id.btn_widget_forward_g, View.VISIBLE);
 				remoteViews.setViewVisibility(R.id.btn_widget_forward, View.GONE);
 			}
@@ -171,19 +171,19 @@ public class WidgetProvider extends AppWidgetProvider {
 			
 			if(PlayStatus.PLAY.getValue() == widgetState.playStatus)
 			{
-				if (!PlayerController.getInstance().isPlaying()){
+				if (!PlayerController.getInstance().isEnabled()){
 					if (widgetState.theme != ThemeColor.BLACK.getValue()){
 						remoteViews.setImageViewResource(R.id.btn_widget_play, R.drawable.btn_widget_play_on_w);
 					}else{
 						remoteViews.setImageViewResource(R.id.btn_widget_play, R.drawable.btn_widget_play_on);						
 					}
 				}else{
-					PlayerController.getInstance().setPlaying(false);
+					PlayerController.getInstance().setEnabled(false);
 				}
 			}
 			else
 			{
-				if (!PlayerController.getInstance().isPlaying()){
+				if (!PlayerController.getInstance().isEnabled()){
 					if (widgetState.theme != ThemeColor.BLACK.getValue()){
 						remoteViews.setImageViewResource(R.id.btn_widget_play, R.drawable.btn_widget_play_w);
 					}else{
@@ -321,7 +321,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			String albumPath = widgetState.artwork;
 					
 			AlbumArtCacheHolder instance = AlbumArtCacheHolder.getInstance();
-			Bitmap bitmap = instance.getBitmap(filePath, albumPath, true);
+			Bitmap bitmap = instance.getJacket(filePath, albumPath, true);
 			
 			if (bitmap != null){
 				remoteViews.setImageViewBitmap(R.id.btn_widget_artwork, bitmap);

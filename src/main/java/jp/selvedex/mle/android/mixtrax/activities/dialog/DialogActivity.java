@@ -14,10 +14,11 @@ import jp.selvedex.mle.android.mixtrax.activities.BaseActivity;
 import jp.selvedex.mle.android.mixtrax.activities.ClipCustomizerActivity;
 import jp.selvedex.mle.android.mixtrax.activities.MixTraxServiceClient;
 import jp.selvedex.mle.android.mixtrax.service.MixTraxService;
+import jp.selvedex.mle.android.mixtrax.service.PlayStatus;
 import jp.selvedex.mle.android.mixtrax.service.ServiceCommand;
 import jp.selvedex.mle.android.mixtrax.utils.MediaItem;
 import jp.selvedex.mle.android.mixtrax.utils.SettingKey;
-import jp.selvedex.mle.android.mixtrax.utils.SwitchState;
+import jp.selvedex.mle.android.mixtrax.utils.SwitchState2;
 
 /**
  * An activity for displaying dialogs.
@@ -98,6 +99,15 @@ public class DialogActivity extends BaseActivity implements
 
 
     /**
+     * Pauses playback when the service is playing.
+     */
+    private void stopPlayback() {
+        if (service.getPlayStatus() == PlayStatus.PLAY.getValue()) {
+            serviceConnector.sendIntAndStringCommand(ServiceCommand.PAUSE.getValue(), 0, null);
+        }
+    }
+
+    /**
      * Clears the fields of this {@link DialogActivity}.
      */
     private void resetState() {
@@ -144,7 +154,7 @@ public class DialogActivity extends BaseActivity implements
      * </p>
      */
     @Override
-    public int getMenuId() {
+    public int getDisabledMenuItemId() {
         return R.id.ac_none_menu;
     }
 
@@ -413,8 +423,8 @@ public class DialogActivity extends BaseActivity implements
         switch (dialogCode) {
         case 1:
             service.setSettingById(SettingKey.NON_STOP_MIX.getValue(),
-                    SwitchState.INITIAL_ON.getValue());
-            service.markReady();
+                    SwitchState2.INITIAL_ON.getValue());
+            service.activate();
             break;
 
         case 2:
@@ -424,7 +434,7 @@ public class DialogActivity extends BaseActivity implements
             // Sends a command to the service to synchronize database
             // and MediaStore.
             serviceConnector
-                    .sendCommand(ServiceCommand.SYNC_DB_AND_MEDIASTORE.getValue(), 0,
+                    .sendIntAndStringCommand(ServiceCommand.SYNC_DB_AND_MEDIASTORE.getValue(), 0,
                             null);
             break;
 

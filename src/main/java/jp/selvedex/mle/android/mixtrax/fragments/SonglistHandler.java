@@ -42,24 +42,24 @@ class SonglistHandler extends Handler {
             } else if (message.what == 3) {
                 if (message.obj != null) {
                     // what 3 carries the play list, which is stored in the application object.
-                    this.fragment.getMixTraxApplication().setPlayList((List) message.obj);
+                    this.fragment.getMixTraxApplication().setPlaylist((List) message.obj);
                 }
             } else if (message.what == 12) {
-                // Before finishing, pending requests are cleared. The host activity must be a
+                // Before finishing, this screen's service callback is unregistered. The host activity must be a
                 // SonglistActivity because of the cast.
-                this.fragment.serviceConnector.clearRequest();
+                this.fragment.serviceConnector.unregisterCallback();
                 Intent intent = new Intent(this.fragment.getActivity(), PlayAudioActivity.class);
                 intent.putExtra("MIX_TYPE", this.fragment.mixName);
                 ((SonglistActivity) this.fragment.getActivity()).finishWithResult(intent);
             } else if (message.what == 1) {
-                int nonStopMix = this.fragment.service.getSetting(SettingKey.NON_STOP_MIX.getValue());
+                int nonStopMix = this.fragment.service.getSettingById(SettingKey.NON_STOP_MIX.getValue());
                 // The mix plays right away if non-stop mix is off or at least one song is
                 // analyzed. Otherwise the dialog asks first, with position -1.
                 if (SwitchState2.ON.getValue() != nonStopMix || MusicUtils.containsAnalyzed(this.fragment.songs)) {
                     int[] mixParams = {0, MixType.GENRE.getCode(), PlaybackSource.SONGLIST_MIX.getValue()};
-                    this.fragment.serviceConnector.sendListCommand(ServiceCommand.GET_LIST_PLAY.getValue(), ListQueryType.GENRE_TRACK_LIST.getValue(), this.fragment.genre);
-                    this.fragment.getMixTraxApplication().setMixType(this.fragment.mixName);
-                    this.fragment.serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), mixParams, null);
+                    this.fragment.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(), ListQueryType.GENRE_TRACK_LIST.getValue(), this.fragment.genre);
+                    this.fragment.getMixTraxApplication().setTitle(this.fragment.mixName);
+                    this.fragment.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), mixParams, null);
                     this.fragment.openMainScreen();
                     return;
                 }

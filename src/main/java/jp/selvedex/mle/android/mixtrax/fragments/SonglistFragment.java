@@ -78,7 +78,7 @@ public class SonglistFragment extends ListFragmentBase implements DialogCallback
 
     /**
      * Requires the "genre" argument set by GenreListFragment.showSonglist. mixName is derived from
-     * it and later handed to setMixType and to the result intent.
+     * it and later handed to setTitle and to the result intent.
      */
     private void readArguments() {
         this.genre = getArguments().getString("genre");
@@ -172,7 +172,7 @@ public class SonglistFragment extends ListFragmentBase implements DialogCallback
         if (isPlayerReady()) {
             attachListeners();
             // The song list for this genre is asked for again on every resume.
-            this.serviceConnector.sendListCommand(ServiceCommand.GET_LIST_SONG.getValue(), ListQueryType.GENRE_TRACK_LIST.getValue(), this.genre);
+            this.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_SONG.getValue(), ListQueryType.GENRE_TRACK_LIST.getValue(), this.genre);
             openSearch();
         }
     }
@@ -211,23 +211,23 @@ public class SonglistFragment extends ListFragmentBase implements DialogCallback
                     MusicAccessor accessor = getSongAt(position);
                     // Accepting the dialog turns non-stop mix off before playing, so the same
                     // check does not stop playback again.
-                    this.service.setSetting(SettingKey.NON_STOP_MIX.getValue(), SwitchState2.OFF.getValue());
+                    this.service.setSettingById(SettingKey.NON_STOP_MIX.getValue(), SwitchState2.OFF.getValue());
                     // position -1 means the whole list was requested, not a single song
                     if (position != -1) {
                         int listIndex = accessor.getListIndex();
                         int[] playParams = {listIndex, MixType.GENRE.getCode(), PlaybackSource.SONGLIST_MUSIC.getValue()};
-                        this.serviceConnector.sendListCommand(ServiceCommand.GET_LIST_PLAY.getValue(), ListQueryType.GENRE_TRACK_LIST.getValue(), this.genre);
-                        getMixTraxApplication().setMixType(this.mixName);
-                        this.serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), playParams, null);
+                        this.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(), ListQueryType.GENRE_TRACK_LIST.getValue(), this.genre);
+                        getMixTraxApplication().setTitle(this.mixName);
+                        this.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), playParams, null);
                         openMainScreen();
                         break;
                     } else {
                         // A whole-list mix starts at index 0 with SONGLIST_MIX as the source. A
                         // single song uses SONGLIST_MUSIC.
                         int[] mixParams = {0, MixType.GENRE.getCode(), PlaybackSource.SONGLIST_MIX.getValue()};
-                        this.serviceConnector.sendListCommand(ServiceCommand.GET_LIST_PLAY.getValue(), ListQueryType.GENRE_TRACK_LIST.getValue(), this.genre);
-                        getMixTraxApplication().setMixType(this.mixName);
-                        this.serviceConnector.sendCommand(ServiceCommand.PLAY.getValue(), mixParams, null);
+                        this.serviceConnector.sendIntAndStringCommand(ServiceCommand.GET_LIST_PLAY.getValue(), ListQueryType.GENRE_TRACK_LIST.getValue(), this.genre);
+                        getMixTraxApplication().setTitle(this.mixName);
+                        this.serviceConnector.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), mixParams, null);
                         openMainScreen();
                         break;
                     }

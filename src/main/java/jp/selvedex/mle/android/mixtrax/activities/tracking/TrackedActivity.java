@@ -1,0 +1,7 @@
+package jp.selvedex.mle.android.mixtrax.activities.tracking;
+
+/**
+ * Marks a screen that registers itself with ActivityTracker while it is shown.
+ */
+public interface TrackedActivity {
+}
