@@ -131,6 +131,10 @@ public class MixTraxApplication extends Application {
 	  this.position = position;
   }
 
+  public int getAnalysisStatus() {
+	  return this.analysisStatus;
+  }
+
   public void setAnalysisStatus(int analysisStatus) {
 	  this.analysisStatus = analysisStatus;
   }
