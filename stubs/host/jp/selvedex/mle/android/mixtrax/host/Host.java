@@ -166,6 +166,12 @@ public class Host {
         Class cls = Class.forName(intent.getComponent().getClassName());
         ActivityController c = Robolectric.buildActivity(cls, intent);
         if (!screens.isEmpty()) {
+            Activity below = current();
+            // a phone finishes a noHistory screen as soon as another one comes over it
+            if ((below.getPackageManager().getActivityInfo(below.getComponentName(), 0).flags
+                    & android.content.pm.ActivityInfo.FLAG_NO_HISTORY) != 0) {
+                below.finish();
+            }
             top().pause();
         }
         screens.add(c);
@@ -207,17 +213,12 @@ public class Host {
         while (changed) {
             changed = false;
             Activity top = current();
-            Intent next = null;
+            // every start is logged twice, with and without its request code: take both
+            Intent next = shadowOf(app).getNextStartedActivity();
             int requestCode = -1;
-            if (top != null) {
-                ShadowActivity.IntentForResult r = shadowOf(top).getNextStartedActivityForResult();
-                if (r != null) {
-                    next = r.intent;
-                    requestCode = r.requestCode;
-                }
-            }
-            if (next == null) {
-                next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                ShadowActivity.IntentForResult r = shadowOf(top != null ? top : (Activity) Robolectric.buildActivity(Activity.class).get()).getNextStartedActivityForResult();
+                requestCode = r == null ? -1 : r.requestCode;
             }
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -233,6 +234,7 @@ public class Host {
                     boolean wasTop = i == screens.size() - 1;
                     screens.remove(i);
                     c.pause().stop().destroy();
+                    removeWindows(a);
                     Object[] req = requests.remove(c);
                     if (req != null) {
                         shadowOf((Activity) req[0]).receiveResult(new Intent(),
@@ -246,6 +248,19 @@ public class Host {
                     }
                     changed = true;
                 }
+            }
+        }
+    }
+
+    /** A phone removes the windows (dialogs, popups) that a destroyed screen leaves open. */
+    private void removeWindows(Activity a) {
+        for (View root : new ArrayList<View>(android.view.WindowManagerGlobal.getInstance().getWindowViews())) {
+            android.content.Context c = root.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (c == a) {
+                android.view.WindowManagerGlobal.getInstance().removeView(root, true);
             }
         }
     }

@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    static final String LAUNCH = "launch;wait:3000;item:countryList:0;tap:startButton;wait:4000;shot;"
+    static final String LAUNCH = "launch;wait:3000;item:lv1:2;tap:button1;wait:4000;shot;"
             + "close;launch;wait:3000;shot";
 
     private Host host;
