@@ -177,7 +177,7 @@ public class Host {
         screens.add(c);
         c.setup();
         if (requestCode >= 0) {
-            requests.put(c, new Object[] { caller, Integer.valueOf(requestCode) });
+            requests.put(c, new Object[] { caller, Integer.valueOf(requestCode), intent });
         }
         if (print) {
             System.out.println("-> " + cls.getSimpleName());
@@ -237,7 +237,7 @@ public class Host {
                     removeWindows(a);
                     Object[] req = requests.remove(c);
                     if (req != null) {
-                        shadowOf((Activity) req[0]).receiveResult(new Intent(),
+                        shadowOf((Activity) req[0]).receiveResult((Intent) req[2],
                                 shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                     }
                     if (wasTop && !screens.isEmpty()) {
@@ -399,5 +399,32 @@ public class Host {
 
     public void stop() {
         server.stop();
+    }
+    /** A finger drag across the middle of a view, dx pixels sideways (negative: to the left). */
+    public void swipe(String name, int dx) throws Exception {
+        View v = find(name);
+        float x = v.getWidth() / 2f - dx / 2f;
+        float y = v.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            settle(20);
+            v.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, x + dx, y, 0));
+        // the phone draws the frames while the content slides on (scrollers move on each frame)
+        View root = v.getRootView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30; i++) {
+            settle(20);
+            root.draw(new Canvas(frame));
+        }
+    }
+    /** Picks a row of a drop-down (spinner) list, as a person does by opening it and tapping the row. */
+    public void select(String name, int position) {
+        ((AdapterView) find(name)).setSelection(position);
     }
 }

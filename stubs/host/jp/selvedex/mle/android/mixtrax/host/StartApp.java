@@ -21,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
  *
  * -Dsteps="..." gives what a person does, separated by ';' (default: the launch, twice):
  * launch, tap:ID, long:ID, touch:ID[:MS], item:ID:N, menu:ID, back, wait:MS, shot[:LABEL],
- * close (leave the app), open:CLASS (start a screen by its intent).
+ * close (leave the app), open:CLASS (start a screen by its intent), swipe:ID:DX (drag sideways),
+ * select:ID:N (pick row N of a drop-down list).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +108,10 @@ public class StartApp {
                 host.shot(a.length > 1 ? a[1] : null);
             } else if (cmd.equals("close")) {
                 host.closeAll();
+            } else if (cmd.equals("swipe")) {
+                host.swipe(a[1], Integer.parseInt(a[2]));
+            } else if (cmd.equals("select")) {
+                host.select(a[1], Integer.parseInt(a[2]));
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
