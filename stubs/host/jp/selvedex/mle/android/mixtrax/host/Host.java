@@ -427,4 +427,14 @@ public class Host {
     public void select(String name, int position) {
         ((AdapterView) find(name)).setSelection(position);
     }
+    /**
+     * The user was in another app that the top screen opened (a browser, a chooser) and comes
+     * back: the screen is stopped while away, then restarted and resumed.
+     */
+    public Activity comeBack() throws Exception {
+        top().pause().stop();
+        settle(300);
+        top().restart().resume();
+        return settle(300);
+    }
 }

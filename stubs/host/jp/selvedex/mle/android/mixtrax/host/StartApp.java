@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
  * -Dsteps="..." gives what a person does, separated by ';' (default: the launch, twice):
  * launch, tap:ID, long:ID, touch:ID[:MS], item:ID:N, menu:ID, back, wait:MS, shot[:LABEL],
  * close (leave the app), open:CLASS (start a screen by its intent), swipe:ID:DX (drag sideways),
- * select:ID:N (pick row N of a drop-down list).
+ * select:ID:N (pick row N of a drop-down list), return (come back from the other app that the
+ * screen opened, e.g. the browser).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,6 +113,8 @@ public class StartApp {
                 host.swipe(a[1], Integer.parseInt(a[2]));
             } else if (cmd.equals("select")) {
                 host.select(a[1], Integer.parseInt(a[2]));
+            } else if (cmd.equals("return")) {
+                host.comeBack();
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
