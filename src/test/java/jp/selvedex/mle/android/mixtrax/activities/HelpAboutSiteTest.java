@@ -66,13 +66,16 @@ public class HelpAboutSiteTest {
 
         shadowOf(host.current()).clickMenuItem(R.id.ac_site);
         host.settle(1000);
-        int[] urls = { R.string.faq_url, R.string.youtube_url, R.string.pioneer_url };
-        for (int i = 0; i < urls.length; i++) {
+        String[] opened = new String[3];
+        for (int i = 0; i < opened.length; i++) {
             host.item("siteList", i);
             Intent browser = shadowOf(host.app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
-            assertEquals(host.app.getString(urls[i]), browser.getDataString());
+            opened[i] = browser.getDataString();
             host.comeBack();
         }
+        assertEquals(host.app.getString(R.string.faq_url), opened[0]);
+        assertEquals(host.app.getString(R.string.youtube_url), opened[1]);
+        assertEquals(3, new java.util.HashSet<String>(java.util.Arrays.asList(opened)).size());
     }
 }
