@@ -64,7 +64,6 @@ public class Host {
             shots.mkdirs();
         }
         this.print = print;
-        bindService();
     }
 
     /** Creates the real service and hands its binder to the app's bind, as a phone would. */
@@ -157,6 +156,10 @@ public class Host {
 
     /** Launches an activity as the system would, then follows what it starts. */
     public Activity launch(Intent intent) throws Exception {
+        // as on a phone, the service comes up when the app first binds it, over a filled MediaStore
+        if (service == null) {
+            bindService();
+        }
         start(intent, null, -1);
         return settle(1500);
     }
