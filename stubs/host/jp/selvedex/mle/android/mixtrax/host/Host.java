@@ -290,12 +290,14 @@ public class Host {
 
     /** The view of that id name, in the top window first (a dialog or popup over the screen). */
     public View find(String name) {
-        int id = id(name);
         List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = roots.get(i).findViewById(id);
-            if (v != null && v.isShown()) {
-                return v;
+        // the app's id first, then the platform's of that name (a dialog's button1)
+        for (int id : new int[] { id(name), app.getResources().getIdentifier(name, "id", "android") }) {
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View v = id == 0 ? null : roots.get(i).findViewById(id);
+                if (v != null && v.isShown()) {
+                    return v;
+                }
             }
         }
         throw new IllegalStateException("no view " + name + " on " + current());
@@ -402,5 +404,26 @@ public class Host {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * An audio file appears on the phone (a 30 s WAV is written if none is there) and the media
+     * scanner adds it: tags as in addFolder.
+     */
+    public long addFile(File file) throws IOException {
+        if (!file.exists()) {
+            writeWav(file, 30, 110, 330);
+        }
+        String name = file.getName().replaceFirst("\\.[^.]*$", "");
+        File albumDir = file.getAbsoluteFile().getParentFile();
+        File artistDir = albumDir.getParentFile();
+        return addAudio(file, name, artistDir == null ? "<unknown>" : artistDir.getName(), albumDir.getName(), null, 0, 1);
+    }
+
+    /** An audio file is deleted and the media scanner drops it. */
+    public int removeFile(File file) {
+        file.delete();
+        return media.delete(android.net.Uri.parse("content://media/external/audio/media"), "_data = ?",
+                new String[] { file.getAbsolutePath() });
     }
 }

@@ -21,7 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
  *
  * -Dsteps="..." gives what a person does, separated by ';' (default: the launch, twice):
  * launch, tap:ID, long:ID, touch:ID[:MS], item:ID:N, menu:ID, back, wait:MS, shot[:LABEL],
- * close (leave the app), open:CLASS (start a screen by its intent).
+ * close (leave the app), open:CLASS (start a screen by its intent),
+ * add:FILE (an audio file appears: a short WAV is written there if none, and the MediaStore gets it),
+ * remove:FILE (the file is deleted and leaves the MediaStore).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +109,10 @@ public class StartApp {
                 host.shot(a.length > 1 ? a[1] : null);
             } else if (cmd.equals("close")) {
                 host.closeAll();
+            } else if (cmd.equals("add")) {
+                host.addFile(new File(a[1]));
+            } else if (cmd.equals("remove")) {
+                host.removeFile(new File(a[1]));
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
