@@ -53,6 +53,12 @@ public class AnalysisServer {
     /** System property for the port used by {@link #start()} (0 or unset: any free port). */
     public static final String PORT_PROPERTY = "analysis.server.port";
 
+    /**
+     * System property naming a file that keeps the stored records between runs, as a real server
+     * outlives an install of the app (unset: memory only).
+     */
+    public static final String STORE_PROPERTY = "analysis.server.store";
+
     /** Analysis record size (MusicDataPacket.analysis, MusicAnalyzer2 0x9475). */
     static final int RECORD_SIZE = 38005;
 
@@ -106,6 +112,7 @@ public class AnalysisServer {
         if (server != null) {
             return this.port;
         }
+        load();
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         s.createContext("/music/analysis", new LookupHandler());
         s.createContext("/music/register", new UploadHandler(false));
@@ -196,6 +203,7 @@ public class AnalysisServer {
                             }
                             records.put(key(utf8(record.title), utf8(record.artist), utf8(record.album)), record);
                         }
+                        save();
                     }
                     if (update) {
                         body = new byte[packets.size()];
@@ -429,6 +437,60 @@ public class AnalysisServer {
         if (body.length > 0) {
             OutputStream out = exchange.getResponseBody();
             out.write(body);
+            out.close();
+        }
+    }
+
+    /** Reads the records kept in the store file, if one is set and there. */
+    private void load() throws IOException {
+        String path = System.getProperty(STORE_PROPERTY);
+        if (path == null || path.length() == 0 || !new java.io.File(path).exists()) {
+            return;
+        }
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.BufferedInputStream(
+                new java.io.FileInputStream(path)));
+        try {
+            synchronized (records) {
+                for (int n = in.readInt(); n > 0; n--) {
+                    Record record = new Record();
+                    record.analysis = readBytes(in);
+                    record.country = readBytes(in);
+                    record.title = readBytes(in);
+                    record.artist = readBytes(in);
+                    record.album = readBytes(in);
+                    records.put(key(utf8(record.title), utf8(record.artist), utf8(record.album)), record);
+                }
+            }
+        } finally {
+            in.close();
+        }
+    }
+
+    private static byte[] readBytes(java.io.DataInputStream in) throws IOException {
+        byte[] b = new byte[in.readInt()];
+        in.readFully(b);
+        return b;
+    }
+
+    /** Writes the records to the store file, if one is set (called holding the records' lock). */
+    private void save() throws IOException {
+        String path = System.getProperty(STORE_PROPERTY);
+        if (path == null || path.length() == 0) {
+            return;
+        }
+        java.io.DataOutputStream out = new java.io.DataOutputStream(new java.io.BufferedOutputStream(
+                new java.io.FileOutputStream(path)));
+        try {
+            out.writeInt(records.size());
+            for (java.util.Iterator it = records.values().iterator(); it.hasNext();) {
+                Record record = (Record) it.next();
+                byte[][] parts = { record.analysis, record.country, record.title, record.artist, record.album };
+                for (int i = 0; i < parts.length; i++) {
+                    out.writeInt(parts[i].length);
+                    out.write(parts[i]);
+                }
+            }
+        } finally {
             out.close();
         }
     }

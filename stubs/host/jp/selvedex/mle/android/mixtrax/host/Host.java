@@ -240,7 +240,7 @@ public class Host {
                     removeWindows(a);
                     Object[] req = requests.remove(c);
                     if (req != null) {
-                        shadowOf((Activity) req[0]).receiveResult(new Intent(),
+                        shadowOf((Activity) req[0]).receiveResult(a.getIntent(),
                                 shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                     }
                     if (wasTop && !screens.isEmpty()) {
@@ -425,5 +425,26 @@ public class Host {
         file.delete();
         return media.delete(android.net.Uri.parse("content://media/external/audio/media"), "_data = ?",
                 new String[] { file.getAbsolutePath() });
+    }
+
+    /** The charger is plugged in or out: the sticky battery state and the power broadcast. */
+    public void power(boolean plugged) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_STATUS, plugged ? android.os.BatteryManager.BATTERY_STATUS_CHARGING
+                        : android.os.BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(android.os.BatteryManager.EXTRA_PLUGGED, plugged ? android.os.BatteryManager.BATTERY_PLUGGED_AC : 0)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        app.sendBroadcast(new Intent(plugged ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
+    }
+
+    /** Wi-Fi connects or disconnects: the sticky network state broadcast. */
+    public void wifi(boolean connected) {
+        android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                connected ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+        app.sendStickyBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, info));
     }
 }

@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
  * launch, tap:ID, long:ID, touch:ID[:MS], item:ID:N, menu:ID, back, wait:MS, shot[:LABEL],
  * close (leave the app), open:CLASS (start a screen by its intent),
  * add:FILE (an audio file appears: a short WAV is written there if none, and the MediaStore gets it),
- * remove:FILE (the file is deleted and leaves the MediaStore).
+ * remove:FILE (the file is deleted and leaves the MediaStore), power:on|off (charger plugged or not),
+ * wifi:on|off (Wi-Fi connected or not).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,6 +114,10 @@ public class StartApp {
                 host.addFile(new File(a[1]));
             } else if (cmd.equals("remove")) {
                 host.removeFile(new File(a[1]));
+            } else if (cmd.equals("power")) {
+                host.power(a[1].equals("on"));
+            } else if (cmd.equals("wifi")) {
+                host.wifi(a[1].equals("on"));
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }

@@ -349,6 +349,9 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
             this.finish();
         } else if (isReady()) {
             this.serviceController = new MixTraxServiceClient(this, 4);
+            // The handler exists before the callback is registered: service events (the analysis
+            // thread's among them) may arrive while the layout is still being inflated.
+            this.activityHandler = new PlayAudioHandler(this);
             this.serviceController.registerCallback();
             this.mixTraxService = this.serviceController.getService();
             this.resources = getResources();
@@ -362,7 +365,6 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
                 setContentView(R.layout.activity_playaudio);
 			}
             this.uiHandler = new Handler();
-            this.activityHandler = new PlayAudioHandler(this);
 
 			// initViews creates pagerAdapter, which initPager then installs. initMetrics registers
 			// its layout listener on a view from the inflated layout. Keep this order.
