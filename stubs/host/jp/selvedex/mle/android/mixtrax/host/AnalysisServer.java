@@ -90,6 +90,9 @@ public class AnalysisServer {
 
     private HttpServer server = null;
 
+    /** Packets stored through /music/update. */
+    private volatile int updates = 0;
+
     private int port = -1;
 
     /**
@@ -121,6 +124,11 @@ public class AnalysisServer {
         server = s;
         this.port = s.getAddress().getPort();
         return this.port;
+    }
+
+    /** @return the number of packets stored through /music/update */
+    public int updateCount() {
+        return updates;
     }
 
     /**
@@ -206,6 +214,7 @@ public class AnalysisServer {
                         save();
                     }
                     if (update) {
+                        updates += packets.size();
                         body = new byte[packets.size()];
                         Arrays.fill(body, OK);
                     } else {
