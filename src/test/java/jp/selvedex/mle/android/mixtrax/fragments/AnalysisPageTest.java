@@ -41,9 +41,9 @@ public class AnalysisPageTest {
     @Test
     public void startAnalysesTheUnanalysedTracksStopStopsAndTracksGetTheirTempo() throws Exception {
         host = new Host(null, false);
-        StartApp.addSamples(host, new File("target/test-music"));
+        StartApp.addSamples(host, new File("target/test-music-analysis"));
         for (int i = 0; i < 24; i++) {
-            host.addFile(new File("target/test-music/more/Extra_" + i + ".wav"));
+            host.addFile(new File("target/test-music-analysis/more/Extra_" + i + ".wav"));
         }
         host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
         host.item("lv1", 2);
