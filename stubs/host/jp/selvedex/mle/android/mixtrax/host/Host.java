@@ -64,7 +64,6 @@ public class Host {
             shots.mkdirs();
         }
         this.print = print;
-        bindService();
     }
 
     /** Creates the real service and hands its binder to the app's bind, as a phone would. */
@@ -157,6 +156,10 @@ public class Host {
 
     /** Launches an activity as the system would, then follows what it starts. */
     public Activity launch(Intent intent) throws Exception {
+        // as on a phone, the service comes up when the app first binds it, over a filled MediaStore
+        if (service == null) {
+            bindService();
+        }
         start(intent, null, -1);
         return settle(1500);
     }
@@ -287,12 +290,14 @@ public class Host {
 
     /** The view of that id name, in the top window first (a dialog or popup over the screen). */
     public View find(String name) {
-        int id = id(name);
         List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = roots.get(i).findViewById(id);
-            if (v != null && v.isShown()) {
-                return v;
+        // the app's id first, then the platform's of that name (a dialog's button1)
+        for (int id : new int[] { id(name), app.getResources().getIdentifier(name, "id", "android") }) {
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View v = id == 0 ? null : roots.get(i).findViewById(id);
+                if (v != null && v.isShown()) {
+                    return v;
+                }
             }
         }
         throw new IllegalStateException("no view " + name + " on " + current());
@@ -400,6 +405,7 @@ public class Host {
     public void stop() {
         server.stop();
     }
+
     /** A finger drag across the middle of a view, dx pixels sideways (negative: to the left). */
     public void swipe(String name, int dx) throws Exception {
         View v = find(name);
@@ -423,10 +429,12 @@ public class Host {
             root.draw(new Canvas(frame));
         }
     }
+
     /** Picks a row of a drop-down (spinner) list, as a person does by opening it and tapping the row. */
     public void select(String name, int position) {
         ((AdapterView) find(name)).setSelection(position);
     }
+
     /**
      * The user was in another app that the top screen opened (a browser, a chooser) and comes
      * back: the screen is stopped while away, then restarted and resumed.
@@ -436,5 +444,47 @@ public class Host {
         settle(300);
         top().restart().resume();
         return settle(300);
+    }
+
+    /**
+     * An audio file appears on the phone (a 30 s WAV is written if none is there) and the media
+     * scanner adds it: tags as in addFolder.
+     */
+    public long addFile(File file) throws IOException {
+        if (!file.exists()) {
+            writeWav(file, 30, 110, 330);
+        }
+        String name = file.getName().replaceFirst("\\.[^.]*$", "");
+        File albumDir = file.getAbsoluteFile().getParentFile();
+        File artistDir = albumDir.getParentFile();
+        return addAudio(file, name, artistDir == null ? "<unknown>" : artistDir.getName(), albumDir.getName(), null, 0, 1);
+    }
+
+    /** An audio file is deleted and the media scanner drops it. */
+    public int removeFile(File file) {
+        file.delete();
+        return media.delete(android.net.Uri.parse("content://media/external/audio/media"), "_data = ?",
+                new String[] { file.getAbsolutePath() });
+    }
+
+    /** The charger is plugged in or out: the sticky battery state and the power broadcast. */
+    public void power(boolean plugged) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_STATUS, plugged ? android.os.BatteryManager.BATTERY_STATUS_CHARGING
+                        : android.os.BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(android.os.BatteryManager.EXTRA_PLUGGED, plugged ? android.os.BatteryManager.BATTERY_PLUGGED_AC : 0)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        app.sendBroadcast(new Intent(plugged ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
+    }
+
+    /** Wi-Fi connects or disconnects: the sticky network state broadcast. */
+    public void wifi(boolean connected) {
+        android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                connected ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+        app.sendStickyBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, info));
     }
 }

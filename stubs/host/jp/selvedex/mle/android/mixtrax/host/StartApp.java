@@ -23,7 +23,10 @@ import org.robolectric.annotation.GraphicsMode;
  * launch, tap:ID, long:ID, touch:ID[:MS], item:ID:N, menu:ID, back, wait:MS, shot[:LABEL],
  * close (leave the app), open:CLASS (start a screen by its intent), swipe:ID:DX (drag sideways),
  * select:ID:N (pick row N of a drop-down list), return (come back from the other app that the
- * screen opened, e.g. the browser).
+ * screen opened, e.g. the browser),
+ * add:FILE (an audio file appears: a short WAV is written there if none, and the MediaStore gets it),
+ * remove:FILE (the file is deleted and leaves the MediaStore), power:on|off (charger plugged or not),
+ * wifi:on|off (Wi-Fi connected or not).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,6 +118,14 @@ public class StartApp {
                 host.select(a[1], Integer.parseInt(a[2]));
             } else if (cmd.equals("return")) {
                 host.comeBack();
+            } else if (cmd.equals("add")) {
+                host.addFile(new File(a[1]));
+            } else if (cmd.equals("remove")) {
+                host.removeFile(new File(a[1]));
+            } else if (cmd.equals("power")) {
+                host.power(a[1].equals("on"));
+            } else if (cmd.equals("wifi")) {
+                host.wifi(a[1].equals("on"));
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
