@@ -176,7 +176,7 @@ public class Host {
         }
         screens.add(c);
         c.setup();
-        if (requestCode >= 0) {
+        if (requestCode >= 0 && caller != null) {
             requests.put(c, new Object[] { caller, Integer.valueOf(requestCode) });
         }
         if (print) {
@@ -399,5 +399,162 @@ public class Host {
 
     public void stop() {
         server.stop();
+    }
+
+    // ------------------------------------------------------------------ home screen, status bar, phone events
+
+    private int widgetId = -1;
+
+    /**
+     * The app's home-screen widget, placed as a launcher does on first use: the provider and its
+     * initial layout come from the manifest and its appwidget-provider XML; the launcher binds it
+     * and sends it APPWIDGET_UPDATE. Returns the widget's view as the home screen shows it.
+     */
+    @SuppressWarnings("unchecked")
+    public View widget() throws Exception {
+        android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(app);
+        if (widgetId < 0) {
+            android.content.pm.PackageManager pm = app.getPackageManager();
+            android.content.pm.ActivityInfo info = pm.queryBroadcastReceivers(
+                    new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName()),
+                    android.content.pm.PackageManager.GET_META_DATA).get(0).activityInfo;
+            android.content.res.XmlResourceParser xml = info.loadXmlMetaData(pm, android.appwidget.AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+            while (xml.next() != android.content.res.XmlResourceParser.START_TAG) {
+            }
+            int layout = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+            widgetId = shadowOf(manager).createWidget(
+                    (Class<? extends android.appwidget.AppWidgetProvider>) Class.forName(info.name), layout);
+        }
+        return shadowOf(manager).getViewFor(widgetId);
+    }
+
+    /** The app's latest notification as the status bar shows it (its content view), or null. */
+    public View notification() {
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> all = shadowOf(nm).getAllNotifications();
+        if (all.isEmpty()) {
+            return null;
+        }
+        android.app.Notification n = all.get(all.size() - 1);
+        return n.contentView == null ? null : n.contentView.apply(app, null);
+    }
+
+    /** A tap on a view of a home-screen or status-bar view. */
+    public void tapIn(View root, String name) {
+        View v = root.findViewById(id(name));
+        if (v == null) {
+            throw new IllegalStateException("no view " + name);
+        }
+        v.performClick();
+    }
+
+    /** Prints the visible texts of a view that is not a screen (widget, notification) and writes a PNG of it. */
+    public File shotView(View v, String label) throws IOException {
+        String name = String.format("%02d-%s", ++shotCount, label);
+        if (v == null) {
+            System.out.println("== " + name + ": none");
+            return null;
+        }
+        android.util.DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        v.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels / 4, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        if (print) {
+            System.out.println("== " + name);
+            List<String> out = new ArrayList<String>();
+            collectVisible(v, out);
+            for (String s : out) {
+                System.out.println("   " + s);
+            }
+        }
+        if (shots == null) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.DKGRAY);
+        v.draw(canvas);
+        File file = new File(shots, name + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+
+    private static void collectVisible(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            String s = ((TextView) v).getText().toString().trim();
+            if (s.length() > 0) {
+                out.add(s.replace('\n', ' '));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectVisible(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** A press of a media key (headset, Bluetooth, lock screen): key down and up, as MEDIA_BUTTON broadcasts. */
+    public void mediaKey(int keyCode) {
+        for (int action : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP }) {
+            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new android.view.KeyEvent(action, keyCode)));
+        }
+    }
+
+    /** The phone changes the audio focus of the app that last asked for it (-1 loss, -2 transient loss, 1 gain). */
+    public void audioFocus(int change) {
+        android.media.AudioManager am = (android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
+        shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(change);
+    }
+
+    /**
+     * What the lock screen shows of the app's remote control client (metadata, play state). It is
+     * read from the client that the legacy media-session helper keeps for it.
+     */
+    public List<String> lockScreen() throws Exception {
+        List<String> out = new ArrayList<String>();
+        Object helper = android.media.session.MediaSessionLegacyHelper.getHelper(app);
+        java.lang.reflect.Field f = helper.getClass().getDeclaredField("mSessions");
+        f.setAccessible(true);
+        for (Object holder : ((java.util.Map) f.get(helper)).values()) {
+            Object listener = holder.getClass().getField("mRccListener").get(holder);
+            if (listener == null) {
+                continue;
+            }
+            java.lang.reflect.Field outer = listener.getClass().getDeclaredField("this$0");
+            outer.setAccessible(true);
+            android.media.RemoteControlClient client = (android.media.RemoteControlClient) outer.get(listener);
+            f = android.media.RemoteControlClient.class.getDeclaredField("mMetadata");
+            f.setAccessible(true);
+            android.os.Bundle metadata = (android.os.Bundle) f.get(client);
+            f = android.media.RemoteControlClient.class.getDeclaredField("mPlaybackState");
+            f.setAccessible(true);
+            out.add("state " + f.get(client));
+            String[][] keys = { { "13", "album artist" }, { "2", "artist" }, { "1", "album" }, { "7", "title" } };
+            for (String[] k : keys) {
+                if (metadata != null && metadata.containsKey(k[0])) {
+                    out.add(k[1] + ": " + metadata.get(k[0]));
+                }
+            }
+            f = android.media.RemoteControlClient.class.getDeclaredField("mOriginalArtwork");
+            f.setAccessible(true);
+            out.add("artwork: " + (f.get(client) != null));
+        }
+        if (print) {
+            System.out.println("== lock screen");
+            for (String s : out) {
+                System.out.println("   " + s);
+            }
+        }
+        return out;
     }
 }

@@ -107,6 +107,32 @@ public class StartApp {
                 host.shot(a.length > 1 ? a[1] : null);
             } else if (cmd.equals("close")) {
                 host.closeAll();
+            } else if (cmd.equals("widget")) {
+                host.widget();
+                host.settle(500);
+                host.shotView(host.widget(), "widget" + (a.length > 1 ? "-" + a[1] : ""));
+            } else if (cmd.equals("wtap")) {
+                host.tapIn(host.widget(), a[1]);
+            } else if (cmd.equals("notification")) {
+                host.shotView(host.notification(), "notification" + (a.length > 1 ? "-" + a[1] : ""));
+            } else if (cmd.equals("ntap")) {
+                host.tapIn(host.notification(), a[1]);
+            } else if (cmd.equals("key")) {
+                int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + a[1]);
+                for (int i = a.length > 2 ? Integer.parseInt(a[2]) : 1; i > 0; i--) {
+                    host.mediaKey(code);
+                    host.settle(100);
+                }
+            } else if (cmd.equals("noisy")) {
+                host.app.sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+            } else if (cmd.equals("eject")) {
+                host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, android.net.Uri.parse("file:///sdcard")));
+            } else if (cmd.equals("focus")) {
+                host.audioFocus(Integer.parseInt(a[1]));
+            } else if (cmd.equals("lock")) {
+                host.lockScreen();
+            } else if (cmd.equals("kit")) {
+                kit(host, a);
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
@@ -114,6 +140,40 @@ public class StartApp {
             if (host.current() != before && host.current() != null) {
                 host.shot(null);
             }
+        }
+    }
+
+    /**
+     * A car head unit (kit:pioneer|aam:EVENT): connect, disconnect, link:true|false, press:N,
+     * hold:N:MS (button N held down for MS, repeating as a head unit does).
+     */
+    static void kit(Host host, String[] a) throws Exception {
+        boolean pioneer = a[1].equals("pioneer");
+        String ev = a[2];
+        if (ev.equals("connect")) {
+            if (pioneer) jp.selvedex.mbg.pioneerkit.PioneerKitManager.connect(); else jp.selvedex.toyota.aamkit.AamKitManager.connect();
+        } else if (ev.equals("disconnect")) {
+            if (pioneer) jp.selvedex.mbg.pioneerkit.PioneerKitManager.disconnect(); else jp.selvedex.toyota.aamkit.AamKitManager.disconnect();
+        } else if (ev.equals("link")) {
+            boolean b = Boolean.parseBoolean(a[3]);
+            if (pioneer) jp.selvedex.mbg.pioneerkit.PioneerKitManager.link(b); else jp.selvedex.toyota.aamkit.AamKitManager.link(b);
+        } else if (ev.equals("press")) {
+            int n = Integer.parseInt(a[3]);
+            if (pioneer) jp.selvedex.mbg.pioneerkit.PioneerKitManager.press(n); else jp.selvedex.toyota.aamkit.AamKitManager.press(n);
+        } else if (ev.equals("hold")) {
+            int n = Integer.parseInt(a[3]);
+            long end = System.currentTimeMillis() + Long.parseLong(a[4]);
+            while (System.currentTimeMillis() < end) {
+                if (pioneer) jp.selvedex.mbg.pioneerkit.PioneerKitManager.buttonDown(n); else jp.selvedex.toyota.aamkit.AamKitManager.buttonDown(n);
+                host.settle(100);
+            }
+            if (pioneer) jp.selvedex.mbg.pioneerkit.PioneerKitManager.buttonUp(n); else jp.selvedex.toyota.aamkit.AamKitManager.buttonUp(n);
+        } else {
+            throw new IllegalArgumentException("unknown kit event " + ev);
+        }
+        Activity top = host.current();
+        if (top != null) {
+            System.out.println("   orientation requested: " + top.getRequestedOrientation());
         }
     }
 }

@@ -232,7 +232,7 @@ public class MediaActionReceiver extends BroadcastReceiver {
                 }
 
                 AppWidgetManager manager = AppWidgetManager.getInstance(context);
-                manager.updateAppWidget(WidgetProvider.getWidgetIds(context), remoteViews);
+                manager.partiallyUpdateAppWidget(WidgetProvider.getWidgetIds(context), remoteViews);
 
                 this.sendPlay(context);
             }
