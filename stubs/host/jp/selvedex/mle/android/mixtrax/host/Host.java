@@ -510,6 +510,16 @@ public class Host {
         }
     }
 
+    /**
+     * A system broadcast to the app's manifest receivers that the package manager resolves for it
+     * (Robolectric's own matching drops the data part of their intent filters).
+     */
+    public void systemBroadcast(Intent intent) {
+        for (android.content.pm.ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            app.sendBroadcast(new Intent(intent).setClassName(app, r.activityInfo.name));
+        }
+    }
+
     /** The phone changes the audio focus of the app that last asked for it (-1 loss, -2 transient loss, 1 gain). */
     public void audioFocus(int change) {
         android.media.AudioManager am = (android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);

@@ -22,6 +22,13 @@ import org.robolectric.annotation.GraphicsMode;
  * -Dsteps="..." gives what a person does, separated by ';' (default: the launch, twice):
  * launch, tap:ID, long:ID, touch:ID[:MS], item:ID:N, menu:ID, back, wait:MS, shot[:LABEL],
  * close (leave the app), open:CLASS (start a screen by its intent).
+ * The phone around the app: widget[:LABEL] (places the app's home-screen widget on first use,
+ * then shows it), wtap:ID (a tap on the widget), notification[:LABEL] (shows the app's
+ * notification), ntap:ID (a tap on it), lock (what the lock screen shows), key:NAME[:N] (N presses
+ * of a media key, KEYCODE_ name without the prefix, e.g. key:MEDIA_NEXT, key:HEADSETHOOK:2),
+ * noisy (headset unplugged), eject (media ejected), focus:N (audio focus change, -1 loss,
+ * -2 transient loss, 1 gain), kit:pioneer|aam:connect|disconnect|link:BOOL|press:N|hold:N:MS
+ * (a car head unit; button N as the kit sends it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,7 +133,7 @@ public class StartApp {
             } else if (cmd.equals("noisy")) {
                 host.app.sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
             } else if (cmd.equals("eject")) {
-                host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, android.net.Uri.parse("file:///sdcard")));
+                host.systemBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, android.net.Uri.parse("file:///sdcard")));
             } else if (cmd.equals("focus")) {
                 host.audioFocus(Integer.parseInt(a[1]));
             } else if (cmd.equals("lock")) {
