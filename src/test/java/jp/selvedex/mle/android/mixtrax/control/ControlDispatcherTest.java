@@ -41,12 +41,18 @@ public class ControlDispatcherTest {
         host.launch(launcher);
         host.item("lv1", 2);
         host.tap("button1");
-        host.settle(8000);
+        // the player's list holds the analysed tracks: wait for a few
+        for (int i = 0; i < 40 && host.service.get().getLibraryCount(2) < 3; i++) {
+            host.settle(1000);
+        }
+        host.settle(1000);
         host.closeAll();
         host.launch(launcher);
         host.settle(2000);
-        host.tap("btn_player_play");
-        host.settle(1500);
+        if (host.service.get().getPlayStatus() != PlayStatus.PLAY.getValue()) {
+            host.tap("btn_player_play");
+            host.settle(1500);
+        }
         MixTraxService svc = host.service.get();
         int play = PlayStatus.PLAY.getValue();
         int pause = PlayStatus.PAUSE.getValue();

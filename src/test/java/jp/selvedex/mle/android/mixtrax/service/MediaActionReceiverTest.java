@@ -51,12 +51,18 @@ public class MediaActionReceiverTest {
         host.launch(launcher);
         host.item("lv1", 2);
         host.tap("button1");
-        host.settle(8000);
+        // the player's list holds the analysed tracks: wait for a few
+        for (int i = 0; i < 40 && host.service.get().getLibraryCount(2) < 3; i++) {
+            host.settle(1000);
+        }
+        host.settle(1000);
         host.closeAll();
         host.launch(launcher);
         host.settle(2000);
-        host.tap("btn_player_play");
-        host.settle(1500);
+        if (host.service.get().getPlayStatus() != PlayStatus.PLAY.getValue()) {
+            host.tap("btn_player_play");
+            host.settle(1500);
+        }
         svc = host.service.get();
         int play = PlayStatus.PLAY.getValue();
         int pause = PlayStatus.PAUSE.getValue();
@@ -71,6 +77,10 @@ public class MediaActionReceiverTest {
         host.tapIn(n, "btn_notifi_slim_forward");
         host.settle(1500);
         assertNotEquals(before, title());
+        // previous: the wide layout's button (API 16-20 only), sent as its PendingIntent does
+        host.app.sendBroadcast(new Intent("INTENT_ACTION_NOTIFICATION_PREVIOUS"));
+        host.settle(1500);
+        assertEquals(before, title());
         host.tapIn(host.notification(), "btn_notifi_slim_play");
         host.settle(1000);
         assertEquals(pause, svc.getPlayStatus());
