@@ -42,14 +42,15 @@ public class ControlDispatcherTest {
         host.item("lv1", 2);
         host.tap("button1");
         // the player's list holds the analysed tracks: wait for a few
-        for (int i = 0; i < 40 && host.service.get().getLibraryCount(2) < 3; i++) {
+        for (int i = 0; i < 40 && host.service.get().getLibraryCount(2) < 2; i++) {
             host.settle(1000);
         }
         host.settle(1000);
         host.closeAll();
         host.launch(launcher);
         host.settle(2000);
-        if (host.service.get().getPlayStatus() != PlayStatus.PLAY.getValue()) {
+        // the player may still be starting from the first run: tap play until it plays
+        for (int i = 0; i < 3 && host.service.get().getPlayStatus() != PlayStatus.PLAY.getValue(); i++) {
             host.tap("btn_player_play");
             host.settle(1500);
         }
