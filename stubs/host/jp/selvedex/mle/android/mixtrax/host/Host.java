@@ -441,7 +441,7 @@ public class Host {
 
     /** A tap on a view of a home-screen or status-bar view. */
     public void tapIn(View root, String name) {
-        View v = root.findViewById(id(name));
+        View v = root == null ? null : root.findViewById(id(name));
         if (v == null) {
             throw new IllegalStateException("no view " + name);
         }
