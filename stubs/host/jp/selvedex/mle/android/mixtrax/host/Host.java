@@ -177,7 +177,7 @@ public class Host {
         screens.add(c);
         c.setup();
         if (requestCode >= 0) {
-            requests.put(c, new Object[] { caller, Integer.valueOf(requestCode) });
+            requests.put(c, new Object[] { caller, Integer.valueOf(requestCode), intent });
         }
         if (print) {
             System.out.println("-> " + cls.getSimpleName());
@@ -200,6 +200,9 @@ public class Host {
      */
     public Activity settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
+        // a screen that the app has just started comes up at once, before an answer from a
+        // service thread is handled on the main thread
+        follow();
         do {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -237,7 +240,7 @@ public class Host {
                     removeWindows(a);
                     Object[] req = requests.remove(c);
                     if (req != null) {
-                        shadowOf((Activity) req[0]).receiveResult(new Intent(),
+                        shadowOf((Activity) req[0]).receiveResult((Intent) req[2],
                                 shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                     }
                     if (wasTop && !screens.isEmpty()) {
@@ -399,5 +402,83 @@ public class Host {
 
     public void stop() {
         server.stop();
+    }
+
+    /** Taps a dialog's button: 1 positive, 2 negative, 3 neutral (the top window first). */
+    public void dialogButton(int n) {
+        int id = n == 1 ? android.R.id.button1 : n == 2 ? android.R.id.button2 : android.R.id.button3;
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new IllegalStateException("no dialog button " + n + " on " + current());
+    }
+
+    /** Drags a bar's thumb from where it is to a point at that percent of its width. */
+    public void drag(String name, int percent) throws Exception {
+        View v = find(name);
+        android.widget.ProgressBar bar = (android.widget.ProgressBar) v;
+        float y = v.getHeight() / 2f;
+        float from = v.getPaddingLeft() + (v.getWidth() - v.getPaddingLeft() - v.getPaddingRight())
+                * (float) bar.getProgress() / Math.max(1, bar.getMax());
+        float to = v.getPaddingLeft() + (v.getWidth() - v.getPaddingLeft() - v.getPaddingRight()) * percent / 100f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, to, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /** Swipes a pager to a page (as a swipe ends: the page scrolls in and settles). */
+    public void page(String name, int n) throws Exception {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) find(name);
+        pager.setCurrentItem(n, true);
+        // the phone draws frames while the page scrolls in; each frame moves the scroll on
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+    }
+
+    /** A finger on the middle of a view, lifted after ms: a tap, or a long press when held. */
+    public void press(String name, long ms) throws Exception {
+        View v = find(name);
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        settle(ms);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Taps row N of the list in the top window (a dialog's list of choices). */
+    public void dialogRow(int position) {
+        List<View> roots = roots();
+        AdapterView list = firstList(roots.get(roots.size() - 1));
+        if (list == null) {
+            throw new IllegalStateException("no list on the top window of " + current());
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+
+    private static AdapterView firstList(View v) {
+        if (v instanceof AdapterView && v.isShown()) {
+            return (AdapterView) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                AdapterView found = firstList(g.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -21,7 +21,10 @@ import org.robolectric.annotation.GraphicsMode;
  *
  * -Dsteps="..." gives what a person does, separated by ';' (default: the launch, twice):
  * launch, tap:ID, long:ID, touch:ID[:MS], item:ID:N, menu:ID, back, wait:MS, shot[:LABEL],
- * close (leave the app), open:CLASS (start a screen by its intent).
+ * close (leave the app), open:CLASS (start a screen by its intent), button:N (a dialog's
+ * button 1, 2 or 3), drag:ID:PERCENT (drag a bar's thumb there), page:ID:N (swipe a pager to N),
+ * press:ID[:MS] (a finger on the middle of the view, lifted after MS; long enough is a long press),
+ * row:N (row N of the list in the top window, a dialog's list).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +110,16 @@ public class StartApp {
                 host.shot(a.length > 1 ? a[1] : null);
             } else if (cmd.equals("close")) {
                 host.closeAll();
+            } else if (cmd.equals("button")) {
+                host.dialogButton(Integer.parseInt(a[1]));
+            } else if (cmd.equals("drag")) {
+                host.drag(a[1], Integer.parseInt(a[2]));
+            } else if (cmd.equals("page")) {
+                host.page(a[1], Integer.parseInt(a[2]));
+            } else if (cmd.equals("press")) {
+                host.press(a[1], a.length > 2 ? Long.parseLong(a[2]) : 100);
+            } else if (cmd.equals("row")) {
+                host.dialogRow(Integer.parseInt(a[1]));
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
