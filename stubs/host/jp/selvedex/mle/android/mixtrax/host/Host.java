@@ -227,8 +227,14 @@ public class Host {
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 start(next, top, requestCode);
                 changed = true;
-            } else if (next != null && print) {
-                System.out.println("-> intent " + next);
+            } else if (next != null) {
+                if (print) {
+                    System.out.println("-> intent " + next);
+                }
+                // another app's screen (a chooser...) comes over the top one, and the user closes it
+                if (top != null) {
+                    top().pause().resume();
+                }
             }
             for (int i = screens.size() - 1; i >= 0; i--) {
                 ActivityController c = screens.get(i);
