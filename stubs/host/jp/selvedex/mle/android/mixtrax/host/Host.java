@@ -206,6 +206,9 @@ public class Host {
         do {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (View root : roots()) {
+                frame(root);
+            }
             follow();
         } while (System.currentTimeMillis() < end);
         return current();
@@ -486,5 +489,16 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /** What a drawn frame does for scrolling: each view moves its scroll on (a pager settles). */
+    private static void frame(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                frame(g.getChildAt(i));
+            }
+        }
     }
 }
