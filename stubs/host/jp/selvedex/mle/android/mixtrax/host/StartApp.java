@@ -34,6 +34,9 @@ import org.robolectric.annotation.GraphicsMode;
  * noisy (headset unplugged), eject (media ejected), focus:N (audio focus change, -1 loss,
  * -2 transient loss, 1 gain), kit:pioneer|aam:connect|disconnect|link:BOOL|press:N|hold:N:MS
  * (a car head unit; button N as the kit sends it).
+ * button:N (a dialog's button 1, 2 or 3), drag:ID:PERCENT (drag a bar's thumb there),
+ * page:ID:N (swipe a pager to N), press:ID[:MS] (a finger on the middle of the view, lifted after
+ * MS; long enough is a long press), row:N (row N of the list in the top window, a dialog's list).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -159,6 +162,16 @@ public class StartApp {
                 host.lockScreen();
             } else if (cmd.equals("kit")) {
                 kit(host, a);
+            } else if (cmd.equals("button")) {
+                host.dialogButton(Integer.parseInt(a[1]));
+            } else if (cmd.equals("drag")) {
+                host.drag(a[1], Integer.parseInt(a[2]));
+            } else if (cmd.equals("page")) {
+                host.page(a[1], Integer.parseInt(a[2]));
+            } else if (cmd.equals("press")) {
+                host.press(a[1], a.length > 2 ? Long.parseLong(a[2]) : 100);
+            } else if (cmd.equals("row")) {
+                host.dialogRow(Integer.parseInt(a[1]));
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
