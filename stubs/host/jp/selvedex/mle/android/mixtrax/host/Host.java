@@ -64,7 +64,6 @@ public class Host {
             shots.mkdirs();
         }
         this.print = print;
-        bindService();
     }
 
     /** Creates the real service and hands its binder to the app's bind, as a phone would. */
@@ -157,6 +156,10 @@ public class Host {
 
     /** Launches an activity as the system would, then follows what it starts. */
     public Activity launch(Intent intent) throws Exception {
+        // as on a phone, the service comes up when the app first binds it, over a filled MediaStore
+        if (service == null) {
+            bindService();
+        }
         start(intent, null, -1);
         return settle(1500);
     }
@@ -399,5 +402,19 @@ public class Host {
 
     public void stop() {
         server.stop();
+    }
+
+    /** Taps a dialog's button: 1 positive, 2 negative, 3 neutral (the top window first). */
+    public void dialogButton(int n) {
+        int id = n == 1 ? android.R.id.button1 : n == 2 ? android.R.id.button2 : android.R.id.button3;
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new IllegalStateException("no dialog button " + n + " on " + current());
     }
 }

@@ -21,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
  *
  * -Dsteps="..." gives what a person does, separated by ';' (default: the launch, twice):
  * launch, tap:ID, long:ID, touch:ID[:MS], item:ID:N, menu:ID, back, wait:MS, shot[:LABEL],
- * close (leave the app), open:CLASS (start a screen by its intent).
+ * close (leave the app), open:CLASS (start a screen by its intent), button:N (a dialog's
+ * button 1, 2 or 3).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +108,8 @@ public class StartApp {
                 host.shot(a.length > 1 ? a[1] : null);
             } else if (cmd.equals("close")) {
                 host.closeAll();
+            } else if (cmd.equals("button")) {
+                host.dialogButton(Integer.parseInt(a[1]));
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
