@@ -18,13 +18,16 @@ class SonglistLayoutListener
   }
 
   /**
-   * Runs on every layout pass, so the label is forced back to a single, non-scrolling line before
-   * shrinkTextToFit is applied.
+   * Runs on every layout pass: a label that wraps is forced back to a single, non-scrolling line
+   * before shrinkTextToFit is applied. setSingleLine always requests a new layout, so it runs only
+   * while the label has more than one line (else every pass would start the next one).
    */
   public void onGlobalLayout()
   {
-    this.label.setSingleLine(true);
-    this.label.setHorizontallyScrolling(false);
+    if (this.label.getLineCount() > 1) {
+      this.label.setSingleLine(true);
+      this.label.setHorizontallyScrolling(false);
+    }
 
     MusicUtils.shrinkTextToFit(this.label);
   }
