@@ -27,7 +27,7 @@
  *   shorts @13077/13081/13087, beats per bar @15763, bar count @15764, peak
  *   @15806, RMS loudness @15814, zero crossings per second @15816, mean power
  *   @26305, style slots @26710). All values are computed from the file's
- *   samples, sample count and duration. StopAnalyze makes a running or the next
+ *   samples, sample count and duration. StopAnalyze makes a running
  *   AnalyzeExec return 8 (abort).
  * - SmartShuffleExecute orders the given tracks as a chain from the start track,
  *   each next track being the one closest in tempo (then loudness).
@@ -1149,10 +1149,8 @@ JNIEXPORT jint JNICALL JNIFN(AnalyzeExec)(JNIEnv *env, jobject thiz, jstring mid
     int rc;
     buf_t info, feat;
     (void)thiz; (void)wavPath;
-    if (g_abort) {
-        g_abort = 0;
-        return AE_ABORT;
-    }
+    /* a stop aborts the analysis that runs, not the next run's first track */
+    g_abort = 0;
     if (midiPath == NULL) return AE_FILE_OPEN;
     cpath = (*env)->GetStringUTFChars(env, midiPath, NULL);
     if (cpath == NULL) return AE_OTHER;
