@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
  * -Dsteps="..." gives what a person does, separated by ';' (default: the launch, twice):
  * launch, tap:ID, long:ID, touch:ID[:MS], item:ID:N, menu:ID, back, wait:MS, shot[:LABEL],
  * close (leave the app), open:CLASS (start a screen by its intent), button:N (a dialog's
- * button 1, 2 or 3).
+ * button 1, 2 or 3), text:TEXT (tap what shows that text, e.g. a tab).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,6 +110,8 @@ public class StartApp {
                 host.closeAll();
             } else if (cmd.equals("button")) {
                 host.dialogButton(Integer.parseInt(a[1]));
+            } else if (cmd.equals("text")) {
+                host.tapText(step.substring(5));
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
