@@ -240,7 +240,7 @@ public class Host {
                     removeWindows(a);
                     Object[] req = requests.remove(c);
                     if (req != null) {
-                        shadowOf((Activity) req[0]).receiveResult(new Intent(),
+                        shadowOf((Activity) req[0]).receiveResult(a.getIntent(),
                                 shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                     }
                     if (wasTop && !screens.isEmpty()) {
