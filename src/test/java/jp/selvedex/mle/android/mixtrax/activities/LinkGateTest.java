@@ -1,0 +1,66 @@
+package jp.selvedex.mle.android.mixtrax.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import jp.selvedex.mle.android.mixtrax.activities.dialog.DialogActivity;
+import jp.selvedex.mle.android.mixtrax.host.Host;
+import jp.selvedex.mle.android.mixtrax.host.StartApp;
+import jp.selvedex.mle.android.mixtrax.utils.MediaItem;
+import jp.selvedex.mle.android.mixtrax.service.MixTraxService;
+
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LinkGateTest {
+
+    private Host host;
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void artworkOpensTheGateWithCountsAndTheArtistChoicePlaysTheArtistMix() throws Exception {
+        host = new Host(null, false);
+        StartApp.addSamples(host, new File("target/test-music"));
+        // first run: the country, then the player; the first analysed track turns non-stop mix
+        // on (a mix of the analysed tracks) and a dialog says so
+        host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        host.item("lv1", 2);
+        host.tap("button1");
+        for (int i = 0; i < 120 && !(host.current() instanceof DialogActivity); i++) {
+            host.settle(500);
+        }
+        host.dialogButton(1);
+        host.settle(1000);
+        // non-stop mix off again: the mix is the whole library
+        host.tap("nonstopmix_button");
+        host.settle(3000);
+        MixTraxService service = host.service.get();
+        MediaItem playing = service.getPlayingMusic();
+
+        host.tap("artwork_image_view");
+        host.settle(2500);
+        assertEquals(LinkGateActivity.class, host.current().getClass());
+        assertTrue(host.texts().contains(playing.getArtist()));
+        assertTrue(host.texts().contains(playing.getGenre()));
+        assertTrue(host.texts().contains("2 songs"));
+
+        host.tap("linkgate1_1");
+        host.settle(3000);
+        assertEquals(PlayAudioActivity.class, host.current().getClass());
+        assertEquals(2, service.getPlayList().size());
+        for (Object o : service.getPlayList()) {
+            assertEquals(playing.getArtist(), ((MediaItem) o).getArtist());
+        }
+        assertTrue(host.texts().get(1).startsWith(playing.getArtist() + " MIX"));
+    }
+}
