@@ -55,7 +55,7 @@ public class StartApp {
         }
     }
 
-    /** Six short tracks of three artists, albums, genres, years and tempos. */
+    /** Six short tracks of three artists, albums, genres, years and tempos, and one playlist of three. */
     public static int addSamples(Host host, File dir) throws Exception {
         Object[][] tracks = {
             { "Morning Run", "Aqua Lines", "Blue Hours", "Pop", 2011, 120, 40 },
@@ -65,11 +65,15 @@ public class StartApp {
             { "Fire Step", "Red Comet", "Heat", "Rock", 2005, 140, 40 },
             { "Last Dance", "Red Comet", "Heat", "Rock", 2005, 150, 45 },
         };
+        long playlist = host.media.addPlaylist("Road Trip");
         for (int i = 0; i < tracks.length; i++) {
             Object[] t = tracks[i];
             File f = Host.writeWav(new File(dir, t[0].toString().replace(' ', '_') + ".wav"),
                     (Integer) t[6], (Integer) t[5], 220 + 55 * i);
-            host.addAudio(f, (String) t[0], (String) t[1], (String) t[2], (String) t[3], (Integer) t[4], i % 2 + 1);
+            long id = host.addAudio(f, (String) t[0], (String) t[1], (String) t[2], (String) t[3], (Integer) t[4], i % 2 + 1);
+            if (i % 2 == 1) {
+                host.media.addPlaylistMember(playlist, id);
+            }
         }
         return tracks.length;
     }
