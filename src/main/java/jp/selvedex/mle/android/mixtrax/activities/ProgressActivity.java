@@ -29,6 +29,11 @@ public class ProgressActivity extends BaseActivity {
 	 * Shared by all instances, and true between onStart and onStop.
 	 */
 	private static boolean visible = false;
+	/**
+	 * Set when the close request comes between show() and onCreate (the work was done before the
+	 * screen came up): the screen then closes as soon as it is created.
+	 */
+	static boolean hidePending = false;
 
 	/**
 	 * Dropping the handler makes notifyProgress a no-op after this screen is destroyed.
@@ -55,6 +60,7 @@ public class ProgressActivity extends BaseActivity {
 		if (!isVisible()) {
 			// Create a new handler to listen for UI updates
 			progressHandler = new ProgressHandler();
+			hidePending = false;
 			// Create the intent
 			Intent intent = new Intent(currentActivity, ProgressActivity.class);
 			try {
@@ -114,6 +120,9 @@ public class ProgressActivity extends BaseActivity {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.progress_dialog);
 		setActivityRef(new WeakReference<Activity>(this));
+		if (hidePending) {
+			finish();
+		}
 	}
 
 	/**

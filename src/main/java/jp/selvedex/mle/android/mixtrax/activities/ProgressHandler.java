@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Any message finishes the current progress activity with RESULT_OK. It does nothing when none
- * exists.
+ * Any message finishes the current progress activity with RESULT_OK. When it is not created yet
+ * (shown but not up), it is marked to close as soon as it is.
  */
 class ProgressHandler extends Handler {
 
@@ -16,6 +16,8 @@ class ProgressHandler extends Handler {
         if (activity != null) {
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
+        } else {
+            ProgressActivity.hidePending = true;
         }
     }
 }
