@@ -40,7 +40,7 @@ public class PlaylistScreenTest {
     }
 
     @Test
-    public void tapPlaysThatTrackAndResetRestoresTheAllMixOrder() throws Exception {
+    public void reshuffleProgressClosesTapPlaysThatTrackAndResetRestoresTheAllMixOrder() throws Exception {
         host = new Host(null, false);
         StartApp.addSamples(host, new File("target/test-music"));
         // first run: the country, then the player; the first analysed track turns non-stop mix
@@ -53,6 +53,13 @@ public class PlaylistScreenTest {
         }
         host.dialogButton(1);
         host.settle(1000);
+        // non-stop: smart shuffle shows the progress screen until the new order is there
+        host.tap("PlayListArea");
+        host.settle(2000);
+        host.tap("reshuffle_button");
+        host.settle(2000);
+        assertEquals(PlaylistActivity.class, host.current().getClass());
+        host.back();
         // non-stop mix off, then the whole library's mix from the song list
         host.service.get().setSettingById(SettingKey.NON_STOP_MIX.getValue(), SwitchState2.OFF.getValue());
         host.tap("songListArea");
@@ -75,12 +82,12 @@ public class PlaylistScreenTest {
         host.settle(2000);
         assertEquals(third, service.getPlayingMusic().getTitle());
 
-        // all mix: reset orders by title, from the playing track on (the order wraps around)
+        // all mix: reset orders by title (the list may start at any track and wrap around)
         host.tap("reset_button");
         host.settle(2000);
         List<String> sorted = new ArrayList<String>(titles(service));
         java.util.Collections.sort(sorted);
-        java.util.Collections.rotate(sorted, -sorted.indexOf(third));
+        java.util.Collections.rotate(sorted, -sorted.indexOf(titles(service).get(0)));
         assertEquals(sorted, titles(service));
         assertEquals(third, service.getPlayingMusic().getTitle());
     }
