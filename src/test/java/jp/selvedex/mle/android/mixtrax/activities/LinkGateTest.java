@@ -27,6 +27,34 @@ public class LinkGateTest {
         host.stop();
     }
 
+    /** Taps the artwork of the page in front (the pager keeps its neighbours' views too). */
+    private void tapShownArtwork(PlayAudioActivity player) {
+        android.view.ViewGroup pager = (android.view.ViewGroup) player.findViewById(jp.selvedex.mle.android.mixtrax.R.id.artwork_image_view).getParent();
+        while (!(pager instanceof android.support.v4.view.ViewPager)) {
+            pager = (android.view.ViewGroup) pager.getParent();
+        }
+        java.util.ArrayList<android.view.View> all = new java.util.ArrayList<android.view.View>();
+        collect(pager, all);
+        for (android.view.View v : all) {
+            if (v.getTag() instanceof Integer && ((Integer) v.getTag()).intValue() == player.selectedPage) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no artwork for page " + player.selectedPage);
+    }
+
+    private static void collect(android.view.View v, java.util.List<android.view.View> out) {
+        if (v.getId() == jp.selvedex.mle.android.mixtrax.R.id.artwork_image_view) {
+            out.add(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
     @Test
     public void artworkOpensTheGateWithCountsAndTheArtistChoicePlaysTheArtistMix() throws Exception {
         host = new Host(null, false);
@@ -47,7 +75,7 @@ public class LinkGateTest {
         MixTraxService service = host.service.get();
         MediaItem playing = service.getPlayingMusic();
 
-        host.tap("artwork_image_view");
+        tapShownArtwork((PlayAudioActivity) host.current());
         host.settle(2500);
         assertEquals(LinkGateActivity.class, host.current().getClass());
         assertTrue(host.texts().contains(playing.getArtist()));
