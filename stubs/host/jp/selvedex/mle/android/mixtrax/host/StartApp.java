@@ -36,7 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
  * (a car head unit; button N as the kit sends it).
  * button:N (a dialog's button 1, 2 or 3), drag:ID:PERCENT (drag a bar's thumb there),
  * page:ID:N (swipe a pager to N), press:ID[:MS] (a finger on the middle of the view, lifted after
- * MS; long enough is a long press), row:N (row N of the list in the top window, a dialog's list).
+ * MS; long enough is a long press), row:N (row N of the list in the top window, a dialog's list),
+ * text:TEXT (tap what shows that text, e.g. a tab).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,7 +70,7 @@ public class StartApp {
         }
     }
 
-    /** Six short tracks of three artists, albums, genres, years and tempos. */
+    /** Six short tracks of three artists, albums, genres, years and tempos, and one playlist of three. */
     public static int addSamples(Host host, File dir) throws Exception {
         Object[][] tracks = {
             { "Morning Run", "Aqua Lines", "Blue Hours", "Pop", 2011, 120, 40 },
@@ -79,11 +80,15 @@ public class StartApp {
             { "Fire Step", "Red Comet", "Heat", "Rock", 2005, 140, 40 },
             { "Last Dance", "Red Comet", "Heat", "Rock", 2005, 150, 45 },
         };
+        long playlist = host.media.addPlaylist("Road Trip");
         for (int i = 0; i < tracks.length; i++) {
             Object[] t = tracks[i];
             File f = Host.writeWav(new File(dir, t[0].toString().replace(' ', '_') + ".wav"),
                     (Integer) t[6], (Integer) t[5], 220 + 55 * i);
-            host.addAudio(f, (String) t[0], (String) t[1], (String) t[2], (String) t[3], (Integer) t[4], i % 2 + 1);
+            long id = host.addAudio(f, (String) t[0], (String) t[1], (String) t[2], (String) t[3], (Integer) t[4], i % 2 + 1);
+            if (i % 2 == 1) {
+                host.media.addPlaylistMember(playlist, id);
+            }
         }
         return tracks.length;
     }
@@ -172,6 +177,8 @@ public class StartApp {
                 host.press(a[1], a.length > 2 ? Long.parseLong(a[2]) : 100);
             } else if (cmd.equals("row")) {
                 host.dialogRow(Integer.parseInt(a[1]));
+            } else if (cmd.equals("text")) {
+                host.tapText(step.substring(5));
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
