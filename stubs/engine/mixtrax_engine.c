@@ -910,19 +910,22 @@ JNIEXPORT jint JNICALL JNIFN(playerGetOutPointIndex)(JNIEnv *env, jobject thiz, 
     return get_point_index(id, mode, 1);
 }
 
-/* MixPlayer passes (index, mode) in this order; the beat grid has one point per index. */
+/* MixPlayer passes (index, mode) in this order; the beat grid has one point per index.
+ * Points are sample positions at 44.1 kHz, as in the beat grid (the clip customizer divides
+ * them by 44.1 to get ms). */
 JNIEXPORT jint JNICALL JNIFN(playerGetPointFromIndex)(JNIEnv *env, jobject thiz, jint id, jint index, jint mode)
 {
     player_t *p;
     jint r = 0;
     (void)env; (void)thiz; (void)mode;
     pthread_mutex_lock(&g_lock);
-    if ((p = find_player(id)) != NULL && p->nbeats > 0) r = point_of_index(p, index);
+    if ((p = find_player(id)) != NULL && p->nbeats > 0) r = (jint)(point_of_index(p, index) * 44.1 + 0.5);
     pthread_mutex_unlock(&g_lock);
     return r;
 }
 
-/* MixPlayer passes (point ms, mode) in this order; mode -1/0/1 = round down/nearest/up. */
+/* MixPlayer passes (point, mode) in this order, the point in samples at 44.1 kHz;
+ * mode -1/0/1 = round down/nearest/up. */
 JNIEXPORT jint JNICALL JNIFN(playerGetIndexFromPoint)(JNIEnv *env, jobject thiz, jint id, jint point, jint mode)
 {
     player_t *p;
@@ -930,7 +933,7 @@ JNIEXPORT jint JNICALL JNIFN(playerGetIndexFromPoint)(JNIEnv *env, jobject thiz,
     (void)env; (void)thiz;
     pthread_mutex_lock(&g_lock);
     if ((p = find_player(id)) != NULL && p->nbeats > 0) {
-        double x = point / p->beat_ms;
+        double x = point / 44.1 / p->beat_ms;
         int idx;
         if (mode < 0) idx = (int)floor(x + 1e-9);
         else if (mode > 0) idx = (int)ceil(x - 1e-9);

@@ -177,7 +177,7 @@ public class Host {
         screens.add(c);
         c.setup();
         if (requestCode >= 0) {
-            requests.put(c, new Object[] { caller, Integer.valueOf(requestCode) });
+            requests.put(c, new Object[] { caller, Integer.valueOf(requestCode), intent });
         }
         if (print) {
             System.out.println("-> " + cls.getSimpleName());
@@ -237,7 +237,7 @@ public class Host {
                     removeWindows(a);
                     Object[] req = requests.remove(c);
                     if (req != null) {
-                        shadowOf((Activity) req[0]).receiveResult(new Intent(),
+                        shadowOf((Activity) req[0]).receiveResult((Intent) req[2],
                                 shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                     }
                     if (wasTop && !screens.isEmpty()) {
@@ -399,5 +399,67 @@ public class Host {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * Presses a button of the top dialog: 1 positive, 2 negative, 3 neutral. Waits up to 20 s
+     * for a dialog to come, as a person would.
+     */
+    public void dialogButton(int which) throws Exception {
+        int id = which == 1 ? android.R.id.button1 : which == 2 ? android.R.id.button2 : android.R.id.button3;
+        for (int n = 0; n < 100; n++) {
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View v = roots.get(i).findViewById(id);
+                if (v != null && v.isShown()) {
+                    v.performClick();
+                    return;
+                }
+            }
+            settle(200);
+        }
+        throw new IllegalStateException("no dialog button " + which + " on " + current());
+    }
+
+    /** Chooses a row of the list in the top dialog. */
+    public void dialogItem(int position) {
+        AdapterView list = (AdapterView) topOf(AdapterView.class);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+
+    /** Turns the number picker shown on top to a value, as a person scrolling it would. */
+    public void picker(int value) {
+        ((android.widget.NumberPicker) topOf(android.widget.NumberPicker.class)).setValue(value);
+    }
+
+    private View topOf(Class cls) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = firstOf(roots.get(i), cls);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalStateException("no " + cls.getSimpleName() + " on " + current());
+    }
+
+    private static View firstOf(View v, Class cls) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (cls.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = firstOf(g.getChildAt(i), cls);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 }

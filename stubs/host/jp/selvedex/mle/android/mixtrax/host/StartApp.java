@@ -21,7 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
  *
  * -Dsteps="..." gives what a person does, separated by ';' (default: the launch, twice):
  * launch, tap:ID, long:ID, touch:ID[:MS], item:ID:N, menu:ID, back, wait:MS, shot[:LABEL],
- * close (leave the app), open:CLASS (start a screen by its intent).
+ * close (leave the app), open:CLASS (start a screen by its intent),
+ * dialog:N (press button N of the top dialog: 1 positive, 2 negative, 3 neutral),
+ * dialogitem:N (choose row N of the top dialog's list), picker:N (turn the number picker on top to N).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +109,12 @@ public class StartApp {
                 host.shot(a.length > 1 ? a[1] : null);
             } else if (cmd.equals("close")) {
                 host.closeAll();
+            } else if (cmd.equals("dialog")) {
+                host.dialogButton(Integer.parseInt(a[1]));
+            } else if (cmd.equals("dialogitem")) {
+                host.dialogItem(Integer.parseInt(a[1]));
+            } else if (cmd.equals("picker")) {
+                host.picker(Integer.parseInt(a[1]));
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
