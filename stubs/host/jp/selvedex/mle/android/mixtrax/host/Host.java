@@ -402,23 +402,24 @@ public class Host {
     }
 
     /**
-     * Presses a button of the top dialog: 1 positive, 2 negative, 3 neutral. Waits up to 20 s
-     * for a dialog to come, as a person would.
+     * Presses a button of the top dialog: 1 positive, 2 negative, 3 neutral. Waits up to the
+     * given time for a dialog to come, as a person would; false if none came.
      */
-    public void dialogButton(int which) throws Exception {
+    public boolean dialogButton(int which, long waitMs) throws Exception {
         int id = which == 1 ? android.R.id.button1 : which == 2 ? android.R.id.button2 : android.R.id.button3;
-        for (int n = 0; n < 100; n++) {
+        long end = System.currentTimeMillis() + waitMs;
+        do {
             List<View> roots = roots();
             for (int i = roots.size() - 1; i >= 0; i--) {
                 View v = roots.get(i).findViewById(id);
                 if (v != null && v.isShown()) {
                     v.performClick();
-                    return;
+                    return true;
                 }
             }
             settle(200);
-        }
-        throw new IllegalStateException("no dialog button " + which + " on " + current());
+        } while (System.currentTimeMillis() < end);
+        return false;
     }
 
     /** Chooses a row of the list in the top dialog. */

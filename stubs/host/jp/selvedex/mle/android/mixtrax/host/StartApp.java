@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
  * -Dsteps="..." gives what a person does, separated by ';' (default: the launch, twice):
  * launch, tap:ID, long:ID, touch:ID[:MS], item:ID:N, menu:ID, back, wait:MS, shot[:LABEL],
  * close (leave the app), open:CLASS (start a screen by its intent),
- * dialog:N (press button N of the top dialog: 1 positive, 2 negative, 3 neutral),
+ * dialog:N[:MS] (press button N of the dialog on top, waiting for one up to MS, default 5000:
+ * 1 positive, 2 negative, 3 neutral),
  * dialogitem:N (choose row N of the top dialog's list), picker:N (turn the number picker on top to N).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +111,9 @@ public class StartApp {
             } else if (cmd.equals("close")) {
                 host.closeAll();
             } else if (cmd.equals("dialog")) {
-                host.dialogButton(Integer.parseInt(a[1]));
+                if (!host.dialogButton(Integer.parseInt(a[1]), a.length > 2 ? Long.parseLong(a[2]) : 5000)) {
+                    System.out.println("   (no dialog)");
+                }
             } else if (cmd.equals("dialogitem")) {
                 host.dialogItem(Integer.parseInt(a[1]));
             } else if (cmd.equals("picker")) {

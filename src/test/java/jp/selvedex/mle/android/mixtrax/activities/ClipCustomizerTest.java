@@ -1,0 +1,115 @@
+package jp.selvedex.mle.android.mixtrax.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+
+import java.io.File;
+
+import jp.selvedex.mle.android.mixtrax.host.Host;
+import jp.selvedex.mle.android.mixtrax.host.StartApp;
+import jp.selvedex.mle.android.mixtrax.service.MixTraxService;
+import jp.selvedex.mle.android.mixtrax.service.PlayStatus;
+import jp.selvedex.mle.android.mixtrax.service.ServiceCommand;
+import jp.selvedex.mle.android.mixtrax.utils.AnalysisMode;
+import jp.selvedex.mle.android.mixtrax.utils.SettingKey;
+import jp.selvedex.mle.android.mixtrax.utils.SwitchState2;
+import jp.selvedex.mle.android.mixtrax.utils.TrackCategory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClipCustomizerTest {
+
+    private Host host;
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /**
+     * First run, then every track analysed by the manual analysis (the one the settings' analysis
+     * page starts; the first run's analysis skips tracks while the CPU is busy), back on the player.
+     */
+    static void startAnalysed(Host host) throws Exception {
+        StartApp.addSamples(host, new File("target/test-music"));
+        host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        host.item("lv1", 2);
+        host.tap("button1");
+        host.settle(3000);
+        MixTraxService service = host.service.get();
+        MixTraxServiceClient client = new MixTraxServiceClient((android.content.Context) host.screens.get(0).get(), 0);
+        for (int i = 0; i < 90 && service.getLibraryCount(TrackCategory.ANALYZE_SUCCESS.getValue()) < 6; i++) {
+            if (i % 15 == 0) {
+                client.sendIntAndStringCommand(ServiceCommand.START_ANALYSIS.getValue(), AnalysisMode.MANUAL.getCode(), null);
+            }
+            host.settle(1000);
+        }
+        // the first run's dialogs (library changed, songs analysed), as they come
+        while (host.dialogButton(1, 3000)) {
+            host.settle(500);
+        }
+        assertTrue(host.current() instanceof PlayAudioActivity);
+    }
+
+    private ClipCustomizerActivity openClip() throws Exception {
+        if (host.service.get().getSettingById(SettingKey.NON_STOP_MIX.getValue()) != SwitchState2.ON.getValue()) {
+            host.tap("nonstopmix_button");
+            host.settle(2000);
+        }
+        host.tap("clip_customizer_open");
+        host.settle(3000);
+        return (ClipCustomizerActivity) host.current();
+    }
+
+    @Test
+    public void inAndOutStepPerSegmentOkStoresCancelRevertsAndThePlayerComesBack() throws Exception {
+        host = new Host(null, false);
+        startAnalysed(host);
+        MixTraxService service = host.service.get();
+        int queueSize = service.getPlayList().size();
+        int index = service.getPlayIndex();
+        int playing = service.getPlayStatus();
+
+        ClipCustomizerActivity clip = openClip();
+        assertEquals(1, service.getPlayList().size());
+        // points come back in ms: the out point lies near the end of a 35-50 s track
+        assertTrue(clip.outSample > 30000 && clip.outSample <= clip.currentMusic.getDuration() * 1000);
+        int in = clip.inIndex;
+        host.touch("clip_customizer_btn_in_foreward", 100);
+        host.settle(1500);
+        assertEquals(in + 1, clip.inIndex);
+        assertEquals(in + 1, service.getTrackStyle(clip.mixStyle));
+        // released: playback seeks to the new in point and goes on
+        assertEquals(PlayStatus.PLAY.getValue(), service.getPlayStatus());
+        assertTrue(service.getPrimaryPlayer().getCurrentPosition() >= clip.inSample);
+
+        host.touch("clip_customizer_btn_ok", 50);
+        host.settle(3000);
+        assertTrue(host.current() instanceof PlayAudioActivity);
+        assertEquals(queueSize, service.getPlayList().size());
+        assertEquals(index, service.getPlayIndex());
+        assertEquals(playing, service.getPlayStatus());
+
+        // reopened: the stored in point; a step back, Cancel asks, OK reverts to it
+        clip = openClip();
+        assertEquals(in + 1, clip.inIndex);
+        host.touch("clip_customizer_btn_in_backward", 100);
+        host.settle(1000);
+        assertEquals(in, service.getTrackStyle(clip.mixStyle));
+        host.touch("clip_customizer_btn_cancel", 50);
+        assertTrue(host.dialogButton(1, 3000));
+        host.settle(3000);
+        assertTrue(host.current() instanceof PlayAudioActivity);
+        clip = openClip();
+        assertEquals(in + 1, clip.inIndex);
+        host.back();
+        host.settle(2000);
+        assertTrue(host.current() instanceof PlayAudioActivity);
+        assertEquals(queueSize, service.getPlayList().size());
+    }
+}
