@@ -29,6 +29,8 @@ public class ProgressActivity extends BaseActivity {
 	 * Shared by all instances, and true between onStart and onStop.
 	 */
 	private static boolean visible = false;
+	/** A close that came between show() and onCreate (the reply was quicker than the screen). */
+	static boolean closePending = false;
 
 	/**
 	 * Dropping the handler makes notifyProgress a no-op after this screen is destroyed.
@@ -55,6 +57,7 @@ public class ProgressActivity extends BaseActivity {
 		if (!isVisible()) {
 			// Create a new handler to listen for UI updates
 			progressHandler = new ProgressHandler();
+			closePending = false;
 			// Create the intent
 			Intent intent = new Intent(currentActivity, ProgressActivity.class);
 			try {
@@ -114,6 +117,9 @@ public class ProgressActivity extends BaseActivity {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.progress_dialog);
 		setActivityRef(new WeakReference<Activity>(this));
+		if (closePending) {
+			notifyProgress();
+		}
 	}
 
 	/**

@@ -16,6 +16,8 @@ class ProgressHandler extends Handler {
         if (activity != null) {
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
+        } else {
+            ProgressActivity.closePending = true;
         }
     }
 }

@@ -22,7 +22,9 @@ class TrackItemClickListener2 implements AdapterView.OnItemClickListener {
         // A tap toggles a preview. Tapping the playing track again stops it, and any other tap
         // prepares that track. Example: tapping A plays A, tapping A again while it plays stops it
         // and clears the key, and tapping B plays B.
-        String key = item.getDetail().getFilePath();
+        // The detail's name holds the file path (MediaStore DATA) and its file path field the MIME
+        // type (MusicUtils.toMusicAccessors); the single player plays the first string.
+        String key = item.getDetail().getName();
 
         // 再生中の曲が再度選択された場合は停止する
         if((owner.playingKey.equals(key)) && owner.service.isSinglePlaying(39)) {
@@ -32,8 +34,8 @@ class TrackItemClickListener2 implements AdapterView.OnItemClickListener {
             owner.serviceConnector.sendStringPairCommand(ServiceCommand.SINGLE_PLAY_PREPARE.getValue(),
                     39,
                     key,
-                    item.getDetail().getName());
-            owner.playingKey = item.getDetail().getFilePath();
+                    item.getDetail().getFilePath());
+            owner.playingKey = key;
         }
     }
 

@@ -1,0 +1,119 @@
+package jp.selvedex.mle.android.mixtrax.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import java.io.File;
+
+import jp.selvedex.mle.android.mixtrax.R;
+import jp.selvedex.mle.android.mixtrax.host.Host;
+import jp.selvedex.mle.android.mixtrax.host.StartApp;
+import jp.selvedex.mle.android.mixtrax.service.MixTraxService;
+import jp.selvedex.mle.android.mixtrax.utils.DisplayMode;
+import jp.selvedex.mle.android.mixtrax.utils.MediaItem;
+import jp.selvedex.mle.android.mixtrax.utils.SettingKey;
+import jp.selvedex.mle.android.mixtrax.utils.ThemeColor;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    private Host host;
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private boolean inMix(MixTraxService service, String title) {
+        for (Object o : service.getPlayList()) {
+            if (title.equals(((MediaItem) o).getTitle())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void mixStyleExclusionsWithPreviewAnalysisCountryAndTheme() throws Exception {
+        host = new Host(null, false);
+        StartApp.addSamples(host, new File("target/test-music"));
+        host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        host.item("lv1", 2);
+        host.tap("button1");
+        host.settle(3000);
+        while (host.dialogButton(1, 2000)) {
+            host.settle(300);
+        }
+        MixTraxService service = host.service.get();
+        PlayAudioActivity player = (PlayAudioActivity) host.current();
+        shadowOf(player).clickMenuItem(R.id.ac_settings);
+        host.settle(1000);
+
+        host.item("settingListview", 0);
+        host.settle(500);
+        host.tap("stylesetting_active");
+        assertEquals(DisplayMode.ACTIVE.getValue(), service.getSettingById(SettingKey.NON_STOP_MIX_STYLE.getValue()));
+        host.back();
+
+        // tracks: a tap previews the track, a tick excludes it once the page is left
+        host.item("settingListview", 1);
+        host.settle(500);
+        host.item("settingListview", 0);
+        host.settle(2000);
+        assertTrue(inMix(service, "City Lights"));
+        host.item("usemusiclistview", 1);
+        host.settle(1500);
+        assertTrue(service.isSinglePlaying(39));
+        host.tap("checkBox1");
+        host.back();
+        host.settle(3000);
+        assertFalse(inMix(service, "City Lights"));
+        assertFalse(service.isSinglePlaying(39));
+
+        // artists: the first (Aqua Lines) ticked leaves the mix; clear all (asked first) brings it back
+        host.item("settingListview", 1);
+        host.settle(2000);
+        host.tap("checkBox1");
+        host.back();
+        host.settle(3000);
+        assertFalse(inMix(service, "Morning Run"));
+        host.item("settingListview", 1);
+        host.settle(2000);
+        host.tap("allclear_button");
+        assertTrue(host.dialogButton(1, 2000));
+        host.settle(500);
+        host.back();
+        host.settle(3000);
+        assertTrue(inMix(service, "Morning Run"));
+        host.back();
+
+        host.item("settingListview", 2);
+        host.settle(1000);
+        assertTrue(host.find("startButton").isShown());
+        host.back();
+        host.item("settingListview", 3);
+        host.settle(1000);
+        assertTrue(host.current() instanceof SettingCountryActivity);
+        host.back();
+
+        host.item("settingListview", 4);
+        host.settle(500);
+        host.tap("theme2_area");
+        assertEquals(ThemeColor.WHITE.getValue(), service.getSetting(SettingKey.THEME_TYPE));
+        // the player takes its white layout (the host pauses a covered screen but never stops it,
+        // so the player's onStart theme check is seen on the next launch)
+        host.closeAll();
+        host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        assertTrue(host.current() instanceof PlayAudioActivity);
+        assertEquals(0xFF222222, ((TextView) host.current().findViewById(R.id.title)).getCurrentTextColor());
+    }
+}
