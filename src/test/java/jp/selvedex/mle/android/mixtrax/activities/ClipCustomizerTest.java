@@ -71,9 +71,13 @@ public class ClipCustomizerTest {
         host = new Host(null, false);
         startAnalysed(host);
         MixTraxService service = host.service.get();
+        if (service.getPlayStatus() != PlayStatus.PLAY.getValue()) {
+            host.tap("btn_player_play");
+            host.settle(1500);
+        }
         int queueSize = service.getPlayList().size();
         int index = service.getPlayIndex();
-        int playing = service.getPlayStatus();
+        assertEquals(PlayStatus.PLAY.getValue(), service.getPlayStatus());
 
         ClipCustomizerActivity clip = openClip();
         assertEquals(1, service.getPlayList().size());
@@ -93,7 +97,7 @@ public class ClipCustomizerTest {
         assertTrue(host.current() instanceof PlayAudioActivity);
         assertEquals(queueSize, service.getPlayList().size());
         assertEquals(index, service.getPlayIndex());
-        assertEquals(playing, service.getPlayStatus());
+        assertEquals(PlayStatus.PLAY.getValue(), service.getPlayStatus());
 
         // reopened: the stored in point; a step back, Cancel asks, OK reverts to it
         clip = openClip();
