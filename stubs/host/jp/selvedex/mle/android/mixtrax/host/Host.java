@@ -273,9 +273,10 @@ public class Host {
         }
     }
 
-    /** Presses Back on the top screen. */
+    /** Presses Back on the top screen: the key goes through onKeyDown/onKeyUp as on a phone. */
     public Activity back() throws Exception {
-        current().onBackPressed();
+        current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         return settle(800);
     }
 

@@ -109,11 +109,17 @@ public class ClipCustomizerTest {
         assertTrue(host.dialogButton(1, 3000));
         host.settle(3000);
         assertTrue(host.current() instanceof PlayAudioActivity);
+        // Back asks too when something changed
         clip = openClip();
         assertEquals(in + 1, clip.inIndex);
+        host.touch("clip_customizer_btn_in_backward", 100);
+        host.settle(1000);
         host.back();
-        host.settle(2000);
+        assertTrue(host.dialogButton(1, 3000));
+        host.settle(3000);
         assertTrue(host.current() instanceof PlayAudioActivity);
         assertEquals(queueSize, service.getPlayList().size());
+        assertEquals(index, service.getPlayIndex());
+        assertEquals(PlayStatus.PLAY.getValue(), service.getPlayStatus());
     }
 }
