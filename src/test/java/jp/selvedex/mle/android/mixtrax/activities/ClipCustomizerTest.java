@@ -41,15 +41,20 @@ public class ClipCustomizerTest {
         host.item("lv1", 2);
         host.tap("button1");
         host.settle(3000);
+        // the first run's dialogs (library changed: the sync adds the other tracks), as they come
+        while (host.dialogButton(1, 3000)) {
+            host.settle(2000);
+        }
         MixTraxService service = host.service.get();
         MixTraxServiceClient client = new MixTraxServiceClient((android.content.Context) host.screens.get(0).get(), 0);
-        for (int i = 0; i < 90 && service.getLibraryCount(TrackCategory.ANALYZE_SUCCESS.getValue()) < 6; i++) {
+        for (int i = 0; i < 60 && (service.getLibraryCount(TrackCategory.UN_ANALYZED.getValue()) > 0
+                || service.getLibraryCount(TrackCategory.ANALYZE_SUCCESS.getValue()) < 1); i++) {
             if (i % 15 == 0) {
                 client.sendIntAndStringCommand(ServiceCommand.START_ANALYSIS.getValue(), AnalysisMode.MANUAL.getCode(), null);
             }
             host.settle(1000);
         }
-        // the first run's dialogs (library changed, songs analysed), as they come
+        // songs analysed, non-stop mix on
         while (host.dialogButton(1, 3000)) {
             host.settle(500);
         }
