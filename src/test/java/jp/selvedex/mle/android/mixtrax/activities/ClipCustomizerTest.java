@@ -58,6 +58,11 @@ public class ClipCustomizerTest {
         while (host.dialogButton(1, 3000)) {
             host.settle(500);
         }
+        // the mix takes the analysed tracks in: wait until it stops changing
+        for (int i = 0, last = -1; i < 10 && service.getPlayList().size() != last; i++) {
+            last = service.getPlayList().size();
+            host.settle(2000);
+        }
         assertTrue(host.current() instanceof PlayAudioActivity);
     }
 
