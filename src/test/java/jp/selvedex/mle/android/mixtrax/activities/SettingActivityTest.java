@@ -17,6 +17,7 @@ import jp.selvedex.mle.android.mixtrax.utils.DisplayMode;
 import jp.selvedex.mle.android.mixtrax.utils.MediaItem;
 import jp.selvedex.mle.android.mixtrax.utils.SettingKey;
 import jp.selvedex.mle.android.mixtrax.utils.ThemeColor;
+import jp.selvedex.mle.android.mixtrax.utils.TrackCategory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,10 +51,12 @@ public class SettingActivityTest {
         host.item("lv1", 2);
         host.tap("button1");
         host.settle(3000);
-        while (host.dialogButton(1, 2000)) {
-            host.settle(300);
-        }
         MixTraxService service = host.service.get();
+        // the first run's dialogs as they come (library changed: the sync adds the other tracks)
+        for (int i = 0; i < 20 && (host.dialogButton(1, 2000)
+                || service.getLibraryCount(TrackCategory.ALL_TRACK.getValue()) < 6); i++) {
+            host.settle(1000);
+        }
         PlayAudioActivity player = (PlayAudioActivity) host.current();
         shadowOf(player).clickMenuItem(R.id.ac_settings);
         host.settle(1000);
@@ -113,7 +116,9 @@ public class SettingActivityTest {
         // so the player's onStart theme check is seen on the next launch)
         host.closeAll();
         host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
-        assertTrue(host.current() instanceof PlayAudioActivity);
-        assertEquals(0xFF222222, ((TextView) host.current().findViewById(R.id.title)).getCurrentTextColor());
+        // the player, under any dialog that came over it
+        android.app.Activity relaunched = (android.app.Activity) host.screens.get(0).get();
+        assertTrue(relaunched instanceof PlayAudioActivity);
+        assertEquals(0xFF222222, ((TextView) relaunched.findViewById(R.id.title)).getCurrentTextColor());
     }
 }
