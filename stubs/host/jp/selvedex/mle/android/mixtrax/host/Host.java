@@ -288,9 +288,10 @@ public class Host {
         }
     }
 
-    /** Presses Back on the top screen. */
+    /** Presses Back on the top screen: the key goes through onKeyDown/onKeyUp as on a phone. */
     public Activity back() throws Exception {
-        current().onBackPressed();
+        current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         return settle(800);
     }
 
@@ -668,17 +669,31 @@ public class Host {
     }
 
     /** Taps a dialog's button: 1 positive, 2 negative, 3 neutral (the top window first). */
-    public void dialogButton(int n) {
-        int id = n == 1 ? android.R.id.button1 : n == 2 ? android.R.id.button2 : android.R.id.button3;
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = roots.get(i).findViewById(id);
-            if (v != null && v.isShown()) {
-                v.performClick();
-                return;
-            }
+    public void dialogButton(int n) throws Exception {
+        if (!dialogButton(n, 0)) {
+            throw new IllegalStateException("no dialog button " + n + " on " + current());
         }
-        throw new IllegalStateException("no dialog button " + n + " on " + current());
+    }
+
+    /**
+     * Presses a button of the top dialog: 1 positive, 2 negative, 3 neutral. Waits up to the
+     * given time for a dialog to come, as a person would; false if none came.
+     */
+    public boolean dialogButton(int which, long waitMs) throws Exception {
+        int id = which == 1 ? android.R.id.button1 : which == 2 ? android.R.id.button2 : android.R.id.button3;
+        long end = System.currentTimeMillis() + waitMs;
+        do {
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View v = roots.get(i).findViewById(id);
+                if (v != null && v.isShown()) {
+                    v.performClick();
+                    return true;
+                }
+            }
+            settle(200);
+        } while (System.currentTimeMillis() < end);
+        return false;
     }
 
     /** Drags a bar's thumb from where it is to a point at that percent of its width. */
@@ -720,29 +735,9 @@ public class Host {
 
     /** Taps row N of the list in the top window (a dialog's list of choices). */
     public void dialogRow(int position) {
-        List<View> roots = roots();
-        AdapterView list = firstList(roots.get(roots.size() - 1));
-        if (list == null) {
-            throw new IllegalStateException("no list on the top window of " + current());
-        }
+        AdapterView list = (AdapterView) topOf(AdapterView.class);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
-    }
-
-    private static AdapterView firstList(View v) {
-        if (v instanceof AdapterView && v.isShown()) {
-            return (AdapterView) v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                AdapterView found = firstList(g.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** What a drawn frame does for scrolling: each view moves its scroll on (a pager settles). */
@@ -785,6 +780,41 @@ public class Host {
                 View found = findText(g.getChildAt(i), text);
                 if (found != null) {
                     return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Turns the number picker shown on top to a value, as a person scrolling it would. */
+    public void picker(int value) {
+        ((android.widget.NumberPicker) topOf(android.widget.NumberPicker.class)).setValue(value);
+    }
+
+    private View topOf(Class cls) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = firstOf(roots.get(i), cls);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalStateException("no " + cls.getSimpleName() + " on " + current());
+    }
+
+    private static View firstOf(View v, Class cls) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (cls.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = firstOf(g.getChildAt(i), cls);
+                if (f != null) {
+                    return f;
                 }
             }
         }

@@ -34,7 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
  * noisy (headset unplugged), eject (media ejected), focus:N (audio focus change, -1 loss,
  * -2 transient loss, 1 gain), kit:pioneer|aam:connect|disconnect|link:BOOL|press:N|hold:N:MS
  * (a car head unit; button N as the kit sends it).
- * button:N (a dialog's button 1, 2 or 3), drag:ID:PERCENT (drag a bar's thumb there),
+ * dialog:N[:MS] (press button N of the dialog on top, waiting for one up to MS, default 5000:
+ * 1 positive, 2 negative, 3 neutral), picker:N (turn the number picker on top to N), drag:ID:PERCENT (drag a bar's thumb there),
  * page:ID:N (swipe a pager to N), press:ID[:MS] (a finger on the middle of the view, lifted after
  * MS; long enough is a long press), row:N (row N of the list in the top window, a dialog's list),
  * text:TEXT (tap what shows that text, e.g. a tab).
@@ -167,8 +168,12 @@ public class StartApp {
                 host.lockScreen();
             } else if (cmd.equals("kit")) {
                 kit(host, a);
-            } else if (cmd.equals("button")) {
-                host.dialogButton(Integer.parseInt(a[1]));
+            } else if (cmd.equals("dialog")) {
+                if (!host.dialogButton(Integer.parseInt(a[1]), a.length > 2 ? Long.parseLong(a[2]) : 5000)) {
+                    System.out.println("   (no dialog)");
+                }
+            } else if (cmd.equals("picker")) {
+                host.picker(Integer.parseInt(a[1]));
             } else if (cmd.equals("drag")) {
                 host.drag(a[1], Integer.parseInt(a[2]));
             } else if (cmd.equals("page")) {
