@@ -321,6 +321,21 @@ public class Host {
         if (roots.isEmpty() && current() != null) {
             roots.add(current().getWindow().getDecorView());
         }
+        // what a person sees: from the top screen that fills the display (not a translucent one) up
+        for (int i = roots.size() - 1; i > 0; i--) {
+            for (ActivityController c : screens) {
+                Activity a = (Activity) c.get();
+                if (a.getWindow().getDecorView() == roots.get(i)) {
+                    android.content.res.TypedArray t = a.obtainStyledAttributes(new int[] {
+                            android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating });
+                    boolean opaque = !t.getBoolean(0, false) && !t.getBoolean(1, false);
+                    t.recycle();
+                    if (opaque) {
+                        return roots.subList(i, roots.size());
+                    }
+                }
+            }
+        }
         return roots;
     }
 
