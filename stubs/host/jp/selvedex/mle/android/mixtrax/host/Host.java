@@ -321,7 +321,12 @@ public class Host {
         if (roots.isEmpty() && current() != null) {
             roots.add(current().getWindow().getDecorView());
         }
-        // what a person sees: from the top screen that fills the display (not a translucent one) up
+        return roots;
+    }
+
+    /** What a person sees: the windows from the top screen that fills the display (not a translucent one) up. */
+    private List<View> shownRoots() {
+        List<View> roots = roots();
         for (int i = roots.size() - 1; i > 0; i--) {
             for (ActivityController c : screens) {
                 Activity a = (Activity) c.get();
@@ -366,7 +371,7 @@ public class Host {
     /** The visible texts of every window, the top one last. */
     public List<String> texts() {
         List<String> out = new ArrayList<String>();
-        for (View root : roots()) {
+        for (View root : shownRoots()) {
             collect(root, out);
         }
         return out;
@@ -410,7 +415,7 @@ public class Host {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
-        for (View root : roots()) {
+        for (View root : shownRoots()) {
             int[] at = new int[2];
             root.getLocationOnScreen(at);
             canvas.save();

@@ -81,7 +81,6 @@ public class UploadTest {
         host.settle(500);
         host.tap("button1");
         host.settle(500);
-        assertTrue(host.texts().contains("Clip"));
         host.closeAll();
         host.launch(launcher);
         host.touch("btn_player_play", 100);
