@@ -377,8 +377,9 @@ public class Host {
         return out;
     }
 
+    /** The texts of the views that are visible from v down (v may be a window root or a detached widget). */
     private static void collect(View v, List<String> out) {
-        if (!v.isShown()) {
+        if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView) {
@@ -582,7 +583,7 @@ public class Host {
         if (print) {
             System.out.println("== " + name);
             List<String> out = new ArrayList<String>();
-            collectVisible(v, out);
+            collect(v, out);
             for (String s : out) {
                 System.out.println("   " + s);
             }
@@ -602,24 +603,6 @@ public class Host {
             out.close();
         }
         return file;
-    }
-
-    private static void collectVisible(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            String s = ((TextView) v).getText().toString().trim();
-            if (s.length() > 0) {
-                out.add(s.replace('\n', ' '));
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collectVisible(g.getChildAt(i), out);
-            }
-        }
     }
 
     /** A press of a media key (headset, Bluetooth, lock screen): key down and up, as MEDIA_BUTTON broadcasts. */

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
-import java.io.File;
 
 import jp.selvedex.mbg.pioneerkit.PioneerKitManager;
 import jp.selvedex.mle.android.mixtrax.host.Host;
-import jp.selvedex.mle.android.mixtrax.host.StartApp;
+import jp.selvedex.mle.android.mixtrax.service.PlayingHost;
 import jp.selvedex.mle.android.mixtrax.service.MixTraxService;
 import jp.selvedex.mle.android.mixtrax.service.PlayStatus;
 import jp.selvedex.toyota.aamkit.AamKitManager;
@@ -35,25 +33,7 @@ public class ControlDispatcherTest {
 
     @Test
     public void carKitsPauseOnConnectDriveThePlayerAndTheScreenFollowsTheLink() throws Exception {
-        host = new Host(null, false);
-        StartApp.addSamples(host, new File("target/test-music"));
-        Intent launcher = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
-        host.launch(launcher);
-        host.item("lv1", 2);
-        host.tap("button1");
-        // the player's list holds the analysed tracks: wait for a few
-        for (int i = 0; i < 40 && host.service.get().getLibraryCount(2) < 2; i++) {
-            host.settle(1000);
-        }
-        host.settle(1000);
-        host.closeAll();
-        host.launch(launcher);
-        host.settle(2000);
-        // the player may still be starting from the first run: tap play until it plays
-        for (int i = 0; i < 3 && host.service.get().getPlayStatus() != PlayStatus.PLAY.getValue(); i++) {
-            host.tap("btn_player_play");
-            host.settle(1500);
-        }
+        host = PlayingHost.start();
         MixTraxService svc = host.service.get();
         int play = PlayStatus.PLAY.getValue();
         int pause = PlayStatus.PAUSE.getValue();

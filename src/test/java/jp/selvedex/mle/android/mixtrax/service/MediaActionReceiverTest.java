@@ -10,10 +10,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.File;
 
 import jp.selvedex.mle.android.mixtrax.host.Host;
-import jp.selvedex.mle.android.mixtrax.host.StartApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,25 +43,7 @@ public class MediaActionReceiverTest {
 
     @Test
     public void notificationMediaButtonsHeadsetAndAudioFocusControlThePlayer() throws Exception {
-        host = new Host(null, false);
-        StartApp.addSamples(host, new File("target/test-music"));
-        Intent launcher = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
-        host.launch(launcher);
-        host.item("lv1", 2);
-        host.tap("button1");
-        // the player's list holds the analysed tracks: wait for a few
-        for (int i = 0; i < 40 && host.service.get().getLibraryCount(2) < 2; i++) {
-            host.settle(1000);
-        }
-        host.settle(1000);
-        host.closeAll();
-        host.launch(launcher);
-        host.settle(2000);
-        // the player may still be starting from the first run: tap play until it plays
-        for (int i = 0; i < 3 && host.service.get().getPlayStatus() != PlayStatus.PLAY.getValue(); i++) {
-            host.tap("btn_player_play");
-            host.settle(1500);
-        }
+        host = PlayingHost.start();
         svc = host.service.get();
         int play = PlayStatus.PLAY.getValue();
         int pause = PlayStatus.PAUSE.getValue();

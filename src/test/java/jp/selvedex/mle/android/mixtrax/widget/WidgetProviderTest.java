@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.File;
 
 import jp.selvedex.mle.android.mixtrax.activities.PlayAudioActivity;
 import jp.selvedex.mle.android.mixtrax.host.Host;
-import jp.selvedex.mle.android.mixtrax.host.StartApp;
+import jp.selvedex.mle.android.mixtrax.service.PlayingHost;
 import jp.selvedex.mle.android.mixtrax.service.MixTraxService;
 import jp.selvedex.mle.android.mixtrax.service.PlayStatus;
 
@@ -38,25 +36,7 @@ public class WidgetProviderTest {
 
     @Test
     public void widgetShowsTheSongAndMixControlsThePlayerOpensTheAppAndFollowsTheEnd() throws Exception {
-        host = new Host(null, false);
-        StartApp.addSamples(host, new File("target/test-music"));
-        Intent launcher = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
-        host.launch(launcher);
-        host.item("lv1", 2);
-        host.tap("button1");
-        // the player's list holds the analysed tracks: wait for a few
-        for (int i = 0; i < 40 && host.service.get().getLibraryCount(2) < 2; i++) {
-            host.settle(1000);
-        }
-        host.settle(1000);
-        host.closeAll();
-        host.launch(launcher);
-        host.settle(2000);
-        // the player may still be starting from the first run: tap play until it plays
-        for (int i = 0; i < 3 && host.service.get().getPlayStatus() != PlayStatus.PLAY.getValue(); i++) {
-            host.tap("btn_player_play");
-            host.settle(1500);
-        }
+        host = PlayingHost.start();
         MixTraxService svc = host.service.get();
         assertEquals(PlayStatus.PLAY.getValue(), svc.getPlayStatus());
 
