@@ -10,12 +10,12 @@
  *   with wall time. The duration is read from the audio file (WAV header; for
  *   other files the analysis record's sample count, else an estimate from the
  *   file size at 128 kbit/s). A missing file is reported through onPlayerError.
- * - Beat grid: one index per beat, from the tempo at record offset 2620 (or a
- *   tempo derived from the duration, see derive_bpm). The in/out point indexes
- *   per style come from the three slots at record offset 26710 (LE ints), else
- *   from defaults (first beat / last bar start). With a mix style 1..3 the
- *   player plays from the in point to the out point of that style's slot; with
- *   style 0 it plays the whole file.
+ * - Beat grid: one index per beat, from the tempo at record offset 2620 (or,
+ *   for a record without one, a tempo derived from the duration, see
+ *   derive_bpm). The in/out point indexes per style come from the three slots
+ *   at record offset 26710 (LE ints), else from defaults (first beat / last bar
+ *   start). With a mix style 1..3 the player plays from the in point to the out
+ *   point of that style's slot; with style 0 it plays the whole file.
  * - Completion: one engine thread (attached to the JavaVM as a daemon) watches
  *   the playing players; when one reaches its out point it calls
  *   MIXTRAXJni.onPlayerCompletion(id) and starts the chained next player. A seek
@@ -27,7 +27,9 @@
  *   shorts @13077/13081/13087, beats per bar @15763, bar count @15764, peak
  *   @15806, RMS loudness @15814, zero crossings per second @15816, mean power
  *   @26305, style slots @26710). All values are computed from the file's
- *   samples, sample count and duration. StopAnalyze makes a running
+ *   samples, sample count and duration; the tempo is the loudness envelope's
+ *   strongest period between 60 and 180 BPM (see estimate_bpm), the beat grid
+ *   follows it from the first sample. StopAnalyze makes a running
  *   AnalyzeExec return 8 (abort).
  * - SmartShuffleExecute orders the given tracks as a chain from the start track,
  *   each next track being the one closest in tempo (then loudness).
@@ -1030,7 +1032,47 @@ typedef struct {
     double rms;
     double zc_per_s;
     int64_t first_loud, last_loud;
+    double bpm; /* 0: no clear beat */
 } stats_t;
+
+#define ENV_HOPS_PER_S 200
+
+/* Autocorrelation of the envelope (less its mean) at one lag, summed over the overlap. */
+static double env_corr(const double *e, int64_t n, int lag)
+{
+    double r = 0.0;
+    int64_t i;
+    for (i = 0; i + lag < n; i++) r += e[i] * e[i + lag];
+    return r;
+}
+
+/* Tempo from the loudness envelope (mean level per hop, mean removed): the lag between
+   60 and 180 BPM at which it best matches itself, refined between its neighbours and given
+   to a tenth of a BPM. 0 (no clear beat) when the track holds fewer than two slow beats,
+   the level varies by less than a tenth of its mean, or no lag reaches 30% of the
+   envelope's power. */
+static double estimate_bpm(double *e, int64_t n, double hop_s)
+{
+    int lo = (int)(60.0 / 180.0 / hop_s), hi = (int)(60.0 / 60.0 / hop_s + 0.5);
+    int lag, best = 0;
+    double mean = 0.0, r0, best_r = 0.0, a, c, d, frac = 0.0;
+    int64_t i;
+    if (lo < 2 || n < 2 * (int64_t)hi) return 0.0;
+    for (i = 0; i < n; i++) mean += e[i];
+    mean /= n;
+    for (i = 0; i < n; i++) e[i] -= mean;
+    r0 = env_corr(e, n, 0);
+    for (lag = lo; lag <= hi; lag++) {
+        double r = env_corr(e, n, lag);
+        if (r > best_r) { best_r = r; best = lag; }
+    }
+    if (best == 0 || r0 < 0.01 * mean * mean * n || best_r < 0.3 * r0) return 0.0;
+    a = env_corr(e, n, best - 1);
+    c = env_corr(e, n, best + 1);
+    d = a - 2.0 * best_r + c;
+    if (d < 0.0) frac = 0.5 * (a - c) / d;
+    return floor(600.0 / ((best + frac) * hop_s) + 0.5) / 10.0;
+}
 
 static int scan_pcm(FILE *f, const wav_t *w, stats_t *s)
 {
@@ -1038,22 +1080,31 @@ static int scan_pcm(FILE *f, const wav_t *w, stats_t *s)
     uint8_t *buf;
     int64_t done = 0, frames = wav_frames(w);
     double sumsq = 0.0, prev = 0.0;
-    int64_t zc = 0;
+    int64_t zc = 0, nenv = 0;
     const double loud = 328.0; /* 1% of full scale */
+    int hop = w->rate / ENV_HOPS_PER_S > 0 ? w->rate / ENV_HOPS_PER_S : 1, in_hop = 0;
+    double level = 0.0, *envelope = (double *)malloc((size_t)(frames / hop + 1) * sizeof(double));
     memset(s, 0, sizeof(*s));
     s->frames = frames;
     s->dur_s = (double)frames / w->rate;
     s->first_loud = -1;
     s->last_loud = -1;
-    if (fseek(f, w->data_offset, SEEK_SET) != 0) return AE_FILE_OPEN;
+    if (fseek(f, w->data_offset, SEEK_SET) != 0 || envelope == NULL) {
+        free(envelope);
+        return envelope == NULL ? AE_OTHER : AE_FILE_OPEN;
+    }
     buf = (uint8_t *)malloc((size_t)CHUNK * w->block_align);
-    if (buf == NULL) return AE_OTHER;
+    if (buf == NULL) {
+        free(envelope);
+        return AE_OTHER;
+    }
     while (done < frames) {
         size_t want = (size_t)(frames - done < CHUNK ? frames - done : CHUNK);
         size_t got = fread(buf, w->block_align, want, f);
         size_t i;
         if (g_abort) {
             free(buf);
+            free(envelope);
             return AE_ABORT;
         }
         if (got == 0) break;
@@ -1064,6 +1115,12 @@ static int scan_pcm(FILE *f, const wav_t *w, stats_t *s)
             sumsq += v * v;
             if ((v >= 0) != (prev >= 0) && (done + (int64_t)i) > 0) zc++;
             prev = v;
+            level += a;
+            if (++in_hop == hop && nenv <= frames / hop) {
+                envelope[nenv++] = level / hop;
+                level = 0.0;
+                in_hop = 0;
+            }
             if (a > loud) {
                 if (s->first_loud < 0) s->first_loud = done + (int64_t)i;
                 s->last_loud = done + (int64_t)i;
@@ -1076,13 +1133,15 @@ static int scan_pcm(FILE *f, const wav_t *w, stats_t *s)
     s->dur_s = (double)done / w->rate;
     s->rms = done > 0 ? sqrt(sumsq / done) : 0.0;
     s->zc_per_s = s->dur_s > 0 ? zc / s->dur_s : 0.0;
+    s->bpm = estimate_bpm(envelope, nenv, (double)hop / w->rate);
+    free(envelope);
     return AE_NO_ERROR;
 }
 
 /* Writes the analysis record (38005 bytes, or as much as fits) from the stats. */
 static void fill_record(uint8_t *rec, jlong len, const wav_t *w, const stats_t *s)
 {
-    double bpm = derive_bpm(s->dur_s);
+    double bpm = s->bpm > 0.0 ? s->bpm : derive_bpm(s->dur_s);
     double beat_s = 60.0 / bpm;
     int64_t samples44 = s->frames * 44100 / w->rate;
     int nbeats = (int)(s->dur_s / beat_s) + 1;

@@ -3473,6 +3473,12 @@ public class MixTraxService
     } else if (AnalysisStatus.ANALIZE_SUCCESS == status) {
       applicationcontext.setAnalysisStatus(AnalysisEvent.END.value);
       notifyAnalysisStatus(AnalysisEvent.END.value);
+      // The play list was read before its tracks were analysed: it is read again, in its order.
+      if (initialized) {
+        Intent intent = new Intent(context, MixTraxService.class);
+        intent.putExtra("INTENT", ServiceCommand.SET_EXCLUSION_MUSIC_END.getValue());
+        sendIntent(intent);
+      }
     } else if (AnalysisStatus.PAUSE_ANALYZE == status) {
       applicationcontext.setAnalysisStatus(AnalysisEvent.LOWER_BATTERY.value);
       notifyAnalysisStatus(AnalysisEvent.LOWER_BATTERY.value);

@@ -3,9 +3,13 @@ package jp.selvedex.mle.android.mixtrax.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
+import android.content.Intent;
 
-import jp.selvedex.mle.android.mixtrax.activities.dialog.DialogActivity;
+import java.io.File;
+import java.util.Arrays;
+
+import jp.selvedex.mle.android.mixtrax.application.MixTraxApplication;
+import jp.selvedex.mle.android.mixtrax.service.AnalysisEvent;
 import jp.selvedex.mle.android.mixtrax.host.Host;
 import jp.selvedex.mle.android.mixtrax.host.StartApp;
 import jp.selvedex.mle.android.mixtrax.utils.MediaItem;
@@ -56,21 +60,20 @@ public class LinkGateTest {
     }
 
     @Test
-    public void artworkOpensTheGateWithCountsAndTheArtistChoicePlaysTheArtistMix() throws Exception {
+    public void artworkOpensTheGateWithTheTempoAndCountsAndTheArtistChoicePlaysTheArtistMix() throws Exception {
         host = new Host(null, false);
         StartApp.addSamples(host, new File("target/test-music"));
-        // first run: the country, then the player; the first analysed track turns non-stop mix
-        // on (a mix of the analysed tracks) and a dialog says so
-        host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        // the README's first run: the country, the player, the analysis; the app is left with
+        // the "songs analysed" dialog open and started again
+        Intent start = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
+        host.launch(start);
         host.item("lv1", 2);
         host.tap("button1");
-        for (int i = 0; i < 120 && !(host.current() instanceof DialogActivity); i++) {
+        for (int i = 0; i < 120 && ((MixTraxApplication) host.app).getAnalysisStatus() != AnalysisEvent.END.getValue(); i++) {
             host.settle(500);
         }
-        host.dialogButton(1);
-        host.settle(1000);
-        // non-stop mix off again: the mix is the whole library
-        host.tap("nonstopmix_button");
+        host.closeAll();
+        host.launch(start);
         host.settle(3000);
         MixTraxService service = host.service.get();
         MediaItem playing = service.getPlayingMusic();
@@ -78,6 +81,10 @@ public class LinkGateTest {
         tapShownArtwork((PlayAudioActivity) host.current());
         host.settle(2500);
         assertEquals(LinkGateActivity.class, host.current().getClass());
+        // the samples' tempos (StartApp.addSamples), shown by the ten
+        int tempo = Arrays.asList("Slow River", "Night Drive", "Morning Run", "City Lights", "Fire Step", "Last Dance")
+                .indexOf(playing.getTitle());
+        assertTrue(host.texts().contains(new int[] { 90, 100, 120, 120, 140, 150 }[tempo] + "BPM"));
         assertTrue(host.texts().contains(playing.getArtist()));
         assertTrue(host.texts().contains(playing.getGenre()));
         assertTrue(host.texts().contains("2 songs"));
