@@ -132,4 +132,20 @@ public class ClipCustomizerTest {
         assertEquals(index, service.getPlayIndex());
         assertEquals(PlayStatus.PLAY.getValue(), service.getPlayStatus());
     }
+
+    /** The README's first run closes the app with "songs analysed" open; OK on the clip still stores. */
+    @Test
+    public void okAfterTheAppClosedOnAnOpenDialogStoresTheInPoint() throws Exception {
+        host = new Host(null, false);
+        StartApp.addSamples(host, new File("target/test-music"));
+        StartApp.run(host, "launch;wait:3000;item:lv1:2;tap:button1;wait:15000;close;launch;wait:3000;tap:btn_player_play");
+        ClipCustomizerActivity clip = openClip();
+        int in = clip.inIndex;
+        host.touch("clip_customizer_btn_in_foreward", 100);
+        host.settle(1000);
+        host.touch("clip_customizer_btn_ok", 50);
+        host.settle(2000);
+        assertTrue(host.current() instanceof PlayAudioActivity);
+        assertEquals(in + 1, openClip().inIndex);
+    }
 }

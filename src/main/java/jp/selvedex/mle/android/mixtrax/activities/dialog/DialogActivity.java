@@ -45,7 +45,8 @@ public class DialogActivity extends BaseActivity implements
             -9, -10 };
 
     /**
-     * The last created dialog, <code>null</code> when none was created.
+     * The last created dialog, <code>null</code> when none was created or its
+     * activity was destroyed.
      */
     private static DialogInterface currentDialog = null;
 
@@ -89,11 +90,11 @@ public class DialogActivity extends BaseActivity implements
      * Gets the last created dialog if any.
      * 
      * @return Returns the last created dialog or
-     *         <code>null</code> when none was created.
+     *         <code>null</code> when none was created or its activity was destroyed.
      */
     public static DialogInterface getCurrentDialog() {
-        // Static, so it holds the dialog built by the most recent DialogActivity and outlives that
-        // activity.
+        // Static, so it holds the dialog built by the most recent DialogActivity until that
+        // activity is destroyed.
         return currentDialog;
     }
 
@@ -111,6 +112,10 @@ public class DialogActivity extends BaseActivity implements
      * Clears the fields of this {@link DialogActivity}.
      */
     private void resetState() {
+        // The dialog's window goes with this activity.
+        if (currentDialog == alertDialog) {
+            currentDialog = null;
+        }
         alertDialog = null;
         pickerView = null;
         levelPicker = null;
