@@ -105,7 +105,7 @@ class ArtworkPagerAdapter extends PagerAdapter {
         RelativeLayout root = null;
         if (activity != null) {
             Context context = activity.getApplicationContext();
-            // The artwork edge is artworkPercent of the pager height. For example, 400 px at 75
+            // The artwork edge is defaultSize percent of the pager height. For example, 400 px at 75
             // gives 300.
             int w = (int) ((activity.middleHeight * activity.defaultSize )/ 100.0f);
             // 5 dp in pixels, used as padding on each side of the artwork.

@@ -1160,8 +1160,8 @@ public class ClipCustomizerActivity extends BaseActivity {
         // Apply playback tempo
         playbackService.applyTrackGain(tempo);
 
-        // The stored volume is the player gain times the playback rate after the new tempo is
-        // applied. getPitchStep reads it back for the tempo text.
+        // The stored volume is the track's speed factor times the playback rate after the new tempo
+        // is applied. getPitchStep reads it back for the tempo text.
         float gain = playbackService.getPlayingMusic().getPlayer().getSpeedFactor();
         currentMusic.setVolume(gain * playbackService.getPlaybackRate());
 

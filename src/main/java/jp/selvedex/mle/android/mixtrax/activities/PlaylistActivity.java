@@ -196,8 +196,8 @@ public class PlaylistActivity extends BaseActivity {
         playlistView.setAdapter(playlistAdapter);
         // attach the listener to the adapter
         playlistView.setOnItemClickListener(itemClickListener);
-        // Scrolls to the current song. For a code 3 update, notifyValuePair has already set currentIndex
-        // before this message runs.
+        // Scrolls to the current song. For a code 3 update, notifyValuePair has already set
+        // currentIndex before this message runs.
         playlistView.setSelection(currentIndex);
         // Update the list so it reflects the currently playing song
         setTitleText(D());
@@ -259,7 +259,8 @@ public class PlaylistActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // mixTraxService is read straight after bind() and used at once, both here and in D().
+        // mixTraxService is read straight after registerCallback() and used at once, both here and
+        // in D().
         if (isReady()) {
             // Bind to the service
             serviceHelper.registerCallback();
@@ -283,8 +284,8 @@ public class PlaylistActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The stored list is posted with code 3, the same code notifyValuePair uses for playlist updates.
-        // The adapter is then built through the same handler path as a service update.
+        // The stored list is posted with code 3, the same code notifyValuePair uses for playlist
+        // updates. The adapter is then built through the same handler path as a service update.
         if (isReady()) {
             // push the current list, so it is ready to display
             handler.sendMessage(Message.obtain(handler, 3, x()));

@@ -24,7 +24,8 @@ class SonglistLayoutListener
    */
   public void onGlobalLayout()
   {
-    if (this.label.getLineCount() > 1) {
+    if (this.label.getLineCount() > 1)
+    {
       this.label.setSingleLine(true);
       this.label.setHorizontallyScrolling(false);
     }

@@ -26,7 +26,6 @@ public class MusicAnalyzer {
 	private int progress = 0;
 	private int position = 0;
 	private int failedCount = 0;
-	private boolean uploadSucceeded = false;
 	private ArrayList pendingTracks = null;
 
 	public void setContext(Context context) {
@@ -216,11 +215,10 @@ public class MusicAnalyzer {
 	}
 
 	/**
-	 * Overall result of the last upload batch. Failures of single tracks are counted by
-	 * incrementFailedCount, not here.
+	 * Overall result of the last upload batch; nothing here needs it. Failures of single tracks
+	 * are counted by incrementFailedCount.
 	 */
 	public void notifyUploadResult(boolean succeeded) {
-		uploadSucceeded = succeeded;
 	}
 
 	public int getPosition() {

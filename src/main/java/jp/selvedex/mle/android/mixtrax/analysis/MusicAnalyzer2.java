@@ -1015,7 +1015,7 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 	/**
 	 * Returns null instead of throwing when memory runs out, so every caller must check.
 	 * The size matches the server record length and the feature offsets. A heap buffer, because
-	 * the callers read it through array(), which a direct buffer on the JVM does not have.
+	 * the callers read it through array().
 	 */
 	private ByteBuffer allocateBuffer()
 	{

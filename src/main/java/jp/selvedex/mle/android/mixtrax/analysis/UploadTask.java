@@ -5,6 +5,7 @@ import android.content.Context;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import jp.selvedex.mle.android.mixtrax.R;
 import jp.selvedex.mle.android.mixtrax.protocol.HttpPoster;
@@ -331,7 +332,7 @@ public class UploadTask extends Thread implements UploadListener {
         // 更新するタグ情報の設定
         byte sendNum = 0;
         int[] packetOf = new int[this.tracks.size()];
-        java.util.Arrays.fill(packetOf, -1);
+        Arrays.fill(packetOf, -1);
         for (int i = 0; i < this.tracks.size(); i++) {
             if (AnalyzeStatus.ANALYZE_SUCCESS == ((MediaItem) this.tracks.get(i))
                     .getInfoRef().analyze) {
@@ -413,7 +414,11 @@ public class UploadTask extends Thread implements UploadListener {
             // failed entries are retried alone below.
             boolean[] sentResult = poster.update(packets, sendNum);
             boolean[] uploadresult = new boolean[this.tracks.size()];
-            for (int i = 0; i < uploadresult.length; i++) if (packetOf[i] >= 0) uploadresult[i] = sentResult[packetOf[i]];
+            for (int i = 0; i < uploadresult.length; i++) {
+                if (packetOf[i] >= 0) {
+                    uploadresult[i] = sentResult[packetOf[i]];
+                }
+            }
 
             // 登録失敗チェック
             for (int i = 0; i < uploadresult.length; i++) {
@@ -485,7 +490,7 @@ public class UploadTask extends Thread implements UploadListener {
         }
 
         // The update path always reports E_SUCCESS; per-track failures are only signalled through
-        // notifyUploadError.
+        // incrementFailedCount.
         this.listener.onComplete(this.tracks, AnalyzeResult.E_SUCCESS);
 
     }

@@ -85,8 +85,8 @@ class ArtistAlbumsHandler extends Handler {
 
             //再生応答
             } else if (msg.what == 12) {
-                // This screen's service callback is unregistered before the activity finishes
-                // with the PlayAudioActivity intent. The host must be a SonglistActivity for the cast.
+                // This screen's service callback is unregistered before the activity finishes with
+                // the PlayAudioActivity intent. The host must be a SonglistActivity for the cast.
                 this.fragment.serviceConnector.unregisterCallback();
                 Intent intent = new Intent(this.fragment.getActivity(), PlayAudioActivity.class);
                 intent.putExtra("MIX_TYPE", this.fragment.playlistTag);

@@ -51,8 +51,8 @@ class PlaylistHandler2 extends Handler
             }
 
         } else if (msg.what == 12) {
-            // Unregisters this screen's service callback, then finishes the host activity with an intent carrying
-            // mixName as "MIX_TYPE". This assumes the host is SonglistActivity.
+            // Unregisters this screen's service callback, then finishes the host activity with an
+            // intent carrying mixName as "MIX_TYPE". This assumes the host is SonglistActivity.
             fragment.serviceConnector.unregisterCallback();
 
             Intent connectIntent = new Intent(fragment.getActivity(),

@@ -53,8 +53,9 @@ class SongListHandler extends Handler
         }
         else if (msg.what == 12)
         {
-            // Unregisters this screen's service callback, then finishes the hosting activity with an intent for
-            // PlayAudioActivity. The host must be a SonglistActivity for the cast to hold.
+            // Unregisters this screen's service callback, then finishes the hosting activity with
+            // an intent for PlayAudioActivity. The host must be a SonglistActivity for the cast to
+            // hold.
             fragment.serviceConnector.unregisterCallback();
             final Intent intent = new Intent(fragment.getActivity(), PlayAudioActivity.class);
             intent.putExtra("MIX_TYPE", fragment.mixType);

@@ -43,8 +43,9 @@ class SongListHandler2 extends Handler {
 					fragment.getMixTraxApplication().setPlaylist((List) msg.obj);
 				}
 			}else if(msg.what == 12){
-				// Message 12 unregisters this screen's service callback and closes this screen, handing back an
-				// intent for PlayAudioActivity. The cast assumes a SonglistActivity host.
+				// Message 12 unregisters this screen's service callback and closes this screen,
+				// handing back an intent for PlayAudioActivity. The cast assumes a SonglistActivity
+				// host.
 				fragment.serviceConnector.unregisterCallback();
 				Intent intent = new Intent(fragment.getActivity(),PlayAudioActivity.class);
 				((SonglistActivity)fragment.getActivity()).finishWithResult(intent);

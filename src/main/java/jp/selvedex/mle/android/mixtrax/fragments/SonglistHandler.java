@@ -45,8 +45,8 @@ class SonglistHandler extends Handler {
                     this.fragment.getMixTraxApplication().setPlaylist((List) message.obj);
                 }
             } else if (message.what == 12) {
-                // Before finishing, this screen's service callback is unregistered. The host activity must be a
-                // SonglistActivity because of the cast.
+                // Before finishing, this screen's service callback is unregistered. The host
+                // activity must be a SonglistActivity because of the cast.
                 this.fragment.serviceConnector.unregisterCallback();
                 Intent intent = new Intent(this.fragment.getActivity(), PlayAudioActivity.class);
                 intent.putExtra("MIX_TYPE", this.fragment.mixName);

@@ -16,8 +16,8 @@ class TrackKeyComparator implements Comparator {
     }
 
     /**
-     * Plain String.compareTo on the details name (the file path), not compareKana, so order follows UTF-16 code
-     * units; a null name throws.
+     * Plain String.compareTo on the details name (the file path), not compareKana, so order follows
+     * UTF-16 code units; a null name throws.
      */
     public int compareTrackKeys(MediaItem lhs, MediaItem rhs) {
         return lhs.getDetails().getName().compareTo(rhs.getDetails().getName());

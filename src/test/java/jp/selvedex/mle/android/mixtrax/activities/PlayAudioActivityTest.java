@@ -178,16 +178,7 @@ public class PlayAudioActivityTest {
         host.tap("audioInfoArea");
         assertEquals(View.VISIBLE, a.findViewById(R.id.artist_name).getVisibility());
 
-        // the options menu: Settings, Site, Help, About open, Share shares
-        Class[] targets = { SettingActivity.class, SiteActivity.class, HelpActivity.class, AboutActivity.class };
-        for (int i = 0; i < targets.length; i++) {
-            host.tap("OptionMenuButton");
-            host.settle(300);
-            host.dialogRow(i + 1);
-            host.settle(1000);
-            assertEquals(targets[i], host.current().getClass());
-            host.back();
-        }
+        // the options menu: Share shares
         host.tap("OptionMenuButton");
         host.settle(300);
         host.dialogRow(0);

@@ -1,16 +1,12 @@
 package jp.selvedex.mle.android.mixtrax.activities.tracking;
 
-import java.lang.ref.WeakReference;
-
 /**
- * Keeps the screen that registered last. Only a weak reference is held, so a registered screen
- * can still be collected after it is destroyed.
+ * Where the screens register when they come to the front and unregister when they leave; nothing
+ * here needs to keep them.
  */
 public class ActivityTracker {
 
     private static ActivityTracker instance = null;
-
-    private WeakReference<TrackedActivity> current = null;
 
     private ActivityTracker() {
     }
@@ -23,10 +19,8 @@ public class ActivityTracker {
     }
 
     public synchronized void register(TrackedActivity activity) {
-        current = new WeakReference<TrackedActivity>(activity);
     }
 
     public synchronized void unregister() {
-        current = null;
     }
 }
