@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.selvedex.mle.android.mixtrax.activities.dialog.DialogActivity;
 import jp.selvedex.mle.android.mixtrax.host.Host;
 import jp.selvedex.mle.android.mixtrax.service.MixTraxService;
 import jp.selvedex.mle.android.mixtrax.host.StartApp;
@@ -62,6 +63,11 @@ public class UploadTest {
         host.launch(new Intent().setClassName(host.app, host.app.getPackageName() + ".activities.SettingActivity"));
         host.item("settingListview", 2);
         host.settle(800);
+        // the first run's first analysed song may have brought "songs analysed" up over it
+        if (host.current() instanceof DialogActivity) {
+            host.dialogButton(1);
+            host.settle(800);
+        }
         host.tap("startButton");
         for (int i = 0; i < 60 && am.countByResult(TrackCategory.UN_ANALYZED) > 0; i++) {
             host.settle(1000);
@@ -77,10 +83,9 @@ public class UploadTest {
         assertEquals(6, rows("analysis_information_upload_state = 1").size());
 
         // an edit (what the clip customizer's OK applies to the playing track) is sent as an update
-        host.tap("button1");
-        host.settle(500);
-        host.tap("button1");
-        host.settle(500);
+        while (host.dialogButton(1, 1000)) {
+            host.settle(500);
+        }
         host.closeAll();
         host.launch(launcher);
         host.touch("btn_player_play", 100);
