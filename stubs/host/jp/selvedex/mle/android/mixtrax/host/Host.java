@@ -758,7 +758,7 @@ public class Host {
     public void tapText(String text) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = findText(roots.get(i), text);
+            View v = firstOf(roots.get(i), TextView.class, text);
             if (v != null) {
                 while (!v.isClickable() && v.getParent() instanceof View) {
                     v = (View) v.getParent();
@@ -770,25 +770,6 @@ public class Host {
         throw new IllegalStateException("no text " + text + " on " + current());
     }
 
-    private static View findText(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Turns the number picker shown on top to a value, as a person scrolling it would. */
     public void picker(int value) {
         ((android.widget.NumberPicker) topOf(android.widget.NumberPicker.class)).setValue(value);
@@ -797,7 +778,7 @@ public class Host {
     private View topOf(Class cls) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = firstOf(roots.get(i), cls);
+            View v = firstOf(roots.get(i), cls, null);
             if (v != null) {
                 return v;
             }
@@ -805,17 +786,18 @@ public class Host {
         throw new IllegalStateException("no " + cls.getSimpleName() + " on " + current());
     }
 
-    private static View firstOf(View v, Class cls) {
+    /** The first shown view of that class (a TextView showing that text, when text is given). */
+    private static View firstOf(View v, Class cls, String text) {
         if (!v.isShown()) {
             return null;
         }
-        if (cls.isInstance(v)) {
+        if (cls.isInstance(v) && (text == null || ((TextView) v).getText().toString().trim().equals(text))) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = firstOf(g.getChildAt(i), cls);
+                View f = firstOf(g.getChildAt(i), cls, text);
                 if (f != null) {
                     return f;
                 }

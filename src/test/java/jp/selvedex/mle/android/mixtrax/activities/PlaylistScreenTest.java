@@ -6,7 +6,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.selvedex.mle.android.mixtrax.activities.dialog.DialogActivity;
 import jp.selvedex.mle.android.mixtrax.host.Host;
 import jp.selvedex.mle.android.mixtrax.host.StartApp;
 import jp.selvedex.mle.android.mixtrax.utils.MediaItem;
@@ -45,14 +44,7 @@ public class PlaylistScreenTest {
         StartApp.addSamples(host, new File("target/test-music"));
         // first run: the country, then the player; the first analysed track turns non-stop mix
         // on (a mix of the analysed tracks only) and a dialog says so
-        host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
-        host.item("lv1", 2);
-        host.tap("button1");
-        for (int i = 0; i < 120 && !(host.current() instanceof DialogActivity); i++) {
-            host.settle(500);
-        }
-        host.dialogButton(1);
-        host.settle(1000);
+        StartApp.run(host, "launch;item:lv1:2;tap:button1;dialog:1:60000;wait:1000");
         // non-stop: smart shuffle shows the progress screen until the new order is there
         host.tap("PlayListArea");
         host.settle(2000);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 
 import jp.selvedex.mle.android.mixtrax.R;
-import jp.selvedex.mle.android.mixtrax.activities.dialog.DialogActivity;
 import jp.selvedex.mle.android.mixtrax.host.Host;
 import jp.selvedex.mle.android.mixtrax.host.StartApp;
 import jp.selvedex.mle.android.mixtrax.service.MixTraxService;
@@ -41,14 +40,7 @@ public class SongListTest {
         host.addAudio(noise, "Noise", "Blank Tape", "Static", "Noise", 2001, 1);
         // first run: the country, then the player; the first analysed track turns non-stop mix
         // on and a dialog says so
-        host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
-        host.item("lv1", 2);
-        host.tap("button1");
-        for (int i = 0; i < 120 && !(host.current() instanceof DialogActivity); i++) {
-            host.settle(500);
-        }
-        host.dialogButton(1);
-        host.settle(1000);
+        StartApp.run(host, "launch;item:lv1:2;tap:button1;dialog:1:60000;wait:1000");
         MixTraxService service = host.service.get();
         assertEquals(SwitchState2.ON.getValue(), service.getSettingById(SettingKey.NON_STOP_MIX.getValue()));
 
