@@ -75,11 +75,7 @@ class ActivityHandler extends Handler {
                         activity.overridePendingTransition(R.anim.right_translate_in, R.anim.right_translate_out);
                         return;
                     }
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException interruptedException) {
-                    }
-                    activity.messageHandler.sendMessage(Message.obtain(activity.messageHandler, 22, null));
+                    activity.messageHandler.sendMessageDelayed(Message.obtain(activity.messageHandler, 22, null), 100);
                     this.retryCount++;
                     return;
                 }
