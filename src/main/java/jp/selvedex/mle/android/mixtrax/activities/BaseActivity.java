@@ -333,7 +333,8 @@ public abstract class BaseActivity extends Activity implements
             attachOptionMenuListeners();
 
             // Orientation follows the accessory: landscape while control is busy, portrait
-            // otherwise. The option button is shown in landscape only while control is enabled.
+            // otherwise. In landscape the option button is shown only while control is enabled;
+            // in portrait it is always shown.
             if (controlState.isBusy()) {
                 // アクセサリ接続
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -347,6 +348,7 @@ public abstract class BaseActivity extends Activity implements
                 // アクセサリ未接続
                 // 縦固定にする
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                showOptionButton();
             }
         }
     }
