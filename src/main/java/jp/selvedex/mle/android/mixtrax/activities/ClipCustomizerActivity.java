@@ -279,8 +279,14 @@ public class ClipCustomizerActivity extends BaseActivity {
         application = null;
 
         progressTask = null;
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         progressTimer = null;
         seekTask = null;
+        if (seekTimer != null) {
+            seekTimer.cancel();
+        }
         seekTimer = null;
         if (headsetReceiver != null) {
             try {
@@ -422,8 +428,10 @@ public class ClipCustomizerActivity extends BaseActivity {
         Intent intent = getIntent();
         selectedIndex = intent.getIntExtra("SELECT_MUSIC_INDEX", -1);
 
-        // Without an index, onCreate stops here, before the views and playlist are set up.
+        // Without an index, onCreate finishes the activity here, before the views and playlist are
+        // set up.
         if (selectedIndex == -1) {
+            finish();
             return;
         }
 
@@ -554,6 +562,11 @@ public class ClipCustomizerActivity extends BaseActivity {
         }
 
         if (!isReady()) {
+            return;
+        }
+
+        if (application == null) {
+            this.serviceClient.unregisterCallback();
             return;
         }
 
@@ -1702,6 +1715,10 @@ public class ClipCustomizerActivity extends BaseActivity {
             progressTask = null;
         }
 
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+
         progressTask = new ActivityTimerTask(this);
         progressTimer = new Timer(true);
         // The first run is after 50 ms, then every second, on the Timer's own thread rather than
@@ -1755,6 +1772,10 @@ public class ClipCustomizerActivity extends BaseActivity {
         if (seekTask != null) {
             seekTask.cancel();
             seekTask = null;
+        }
+
+        if (seekTimer != null) {
+            seekTimer.cancel();
         }
 
         seekTask = new SeekTask(this);
