@@ -1430,7 +1430,8 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
         // check stop flag for thread
         if ( !isStopped() ) {
 
-            while ( (arrowThread != null) && !arrowThread.isInterrupted() ) {
+            Thread current = Thread.currentThread();
+            while ( (arrowThread == current) && !current.isInterrupted() ) {
                 try {
                     Thread.sleep( ANIMATION_TICK );
                 } catch ( InterruptedException e ) {
@@ -1440,17 +1441,19 @@ public class LinkGateActivity extends BaseActivity implements Runnable {
                 // Each 100 ms tick posts one LinkGateAnimationTicker to the UI thread. An
                 // interrupt during sleep breaks the loop, as does an interrupt flag seen at the
                 // loop check.
-                if ( mainHandler != null ) {
+                synchronized (stateLock) {
 
                     // post an arrow animation step to the UI thread
-                    synchronized (stateLock) {
+                    if ( mainHandler != null ) {
                         mainHandler.post(new LinkGateAnimationTicker( this ));
                     }
                 }
             }
 
             // The reference is cleared so startArrowThread can start a new thread later.
-            arrowThread = null;
+            if ( arrowThread == current ) {
+                arrowThread = null;
+            }
         }
     }
 
