@@ -576,11 +576,16 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
             setTitleText(buildTrackCounter());
             updateArtworkScale(this.currentIndex);
 
-            // The popup is reopened only once the window has focus, because showing a PopupWindow
+            // The popups are reopened only once the window has focus, because showing a PopupWindow
             // before its anchor's window is attached fails.
             if (this.nonStopPopupPending) {
                 this.nonStopPopupPending = false;
                 this.nonStopPopup.showAsDropDown(this.nonStopView,
+                        0, 0);
+            }
+            if (this.magicPopupPending) {
+                this.magicPopupPending = false;
+                this.magicPopup.showAsDropDown(this.magicView,
                         0, 0);
             }
         }
@@ -2323,6 +2328,10 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
             this.progressTask.cancel();
             this.progressTask = null;
         }
+        if (this.progressTimer != null) {
+            this.progressTimer.cancel();
+            this.progressTimer = null;
+        }
         this.progressTask = new ElapsedTimeTask(this);
         this.progressTimer = new Timer(true);
         this.progressTimer.schedule(
@@ -2336,6 +2345,10 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
         if (this.progressTask != null) {
             this.progressTask.cancel();
             this.progressTask = null;
+        }
+        if (this.progressTimer != null) {
+            this.progressTimer.cancel();
+            this.progressTimer = null;
         }
     }
 
@@ -2646,8 +2659,8 @@ public class PlayAudioActivity extends BaseActivity implements ServiceCallback, 
     private void startPlayAnimation() {
         if (this.playButton != null && this.playSubButton != null) {
             this.playButton.setTag("true");
-            // 1 is View.INVISIBLE.
-            this.playSubButton.setVisibility(1);
+            // The sub button is hidden while playing.
+            this.playSubButton.setVisibility(View.INVISIBLE);
             this.playButton.bringToFront();
             if (!isDarkMode()) {
                 this.playButton.setBackgroundResource(R.drawable.play_animation_w);

@@ -82,6 +82,7 @@ public class PlayAudioActivityTest {
         host.settle(3000);
         assertEquals(PLAY, service.getPlayStatus());
         assertFalse("00:00".equals(text("play_time")));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.btn_player_play_sub).getVisibility());
         host.tap("btn_player_play");
         host.settle(1000);
         String paused = text("play_time");
