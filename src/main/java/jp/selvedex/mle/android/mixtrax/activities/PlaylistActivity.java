@@ -137,7 +137,9 @@ public class PlaylistActivity extends BaseActivity {
         // Refresh the index
         currentIndex = tCurrentIndex;
         // Update the current index in the list adapter
-        playlistAdapter.setSelectedPosition(tCurrentIndex);
+        if (playlistAdapter != null) {
+            playlistAdapter.setSelectedPosition(tCurrentIndex);
+        }
         // Now that we updated the current index, update the info header to
         // reflect the
         // change.
