@@ -18,10 +18,11 @@ class ProgressTickRunnable implements Runnable {
     @Override
     public void run() {
         if (!this.activity.isDestroyed() && this.activity.progressTask != null) {
-            this.activity.playPosition = ClipCustomizerActivity.msToSec(this.activity.playbackService.getCurrentPosition());
-            this.activity.playTimeText.setText(DateUtils.formatElapsedTime(this.activity.timeBuilder, this.activity.playPosition));
+            long position = ClipCustomizerActivity.msToSec(this.activity.playbackService.getCurrentPosition());
+            this.activity.playTimeText.setText(DateUtils.formatElapsedTime(this.activity.timeBuilder, position));
 
             if (!this.activity.reloadPending && !this.activity.seekPending) {
+                this.activity.playPosition = position;
                 this.activity.playTimeBar.setProgress((int) this.activity.playPosition);
             }
         }
