@@ -219,7 +219,7 @@ public class TestActivity extends BaseActivity {
                 // This matches on label text, not position. ORG_006 is the placeholder that
                 // loadItems uses for NONE and for an empty play history.
                 if (((String) this.itemSpinner.getSelectedItem()).equals(getString(R.string.ORG_006))) {
-                    this.resultText.setText(getString(R.string.ORG_061) +
+                    this.resultText.setText(getString(R.string.ORG_062) +
                             "有効な情報を設定してから実行ボタンを押してください");
                     return;
                 }
