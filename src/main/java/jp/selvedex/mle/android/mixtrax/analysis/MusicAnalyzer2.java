@@ -190,8 +190,8 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 								if (AnalyzeError.ERROR_ABORT.getCode() == code)
 								{
 									Logger.logWithType(0, "jni.AnalyzeExec code : " + code + " Path : " + (((MediaItem)musicList.get(i)).getDetails()).getName());
-									progress.analyzedCount = musicList.size();
 									progress.addProgress(musicList.size() - progress.analyzedCount);
+									progress.analyzedCount = musicList.size();
 									break;
 								}
 								else
@@ -335,8 +335,8 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 									if (AnalyzeError.ERROR_ABORT.getCode() == code)
 									{
 										Logger.logWithType(0, "jni.AnalyzeExec code : " + code + " Path : " + (((MediaItem)musicList.get(i)).getDetails()).getName());
-										progress.analyzedCount = musicList.size();
 										progress.addProgress(musicList.size() - progress.analyzedCount);
+										progress.analyzedCount = musicList.size();
 										break;
 									}
 									else
@@ -972,7 +972,7 @@ public class MusicAnalyzer2 extends Thread implements UploadListener
 				&& -1 == item.getGenre().indexOf("BREAKBEAT")
 				&& -1 == item.getGenre().indexOf("breakbeat")
 				&& -1 == item.getGenre().indexOf("Horrorcore")
-				&& -1 == item.getGenre().indexOf("horrocore")
+				&& -1 == item.getGenre().indexOf("horrorcore")
 				&& -1 == item.getGenre().indexOf("HORRORCORE")
 				&& -1 == item.getGenre().indexOf("ホラーコア")
 				&& -1 == item.getGenre().indexOf("ﾎﾗｰｺｱ")
