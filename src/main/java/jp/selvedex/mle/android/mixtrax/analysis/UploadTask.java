@@ -142,7 +142,8 @@ public class UploadTask extends Thread implements UploadListener {
         byte sendNum = 0;
         for (int i = 0; i < tracks.size(); i++) {
             // 解析に成功した場合
-            if (AnalyzeStatus.ANALYZE_SUCCESS == ((MediaItem) tracks.get(i))
+            if (UploadStatus.NON_UPLOAD == ((MediaItem) tracks.get(i)).getInfoRef().uploadState
+                    && AnalyzeStatus.ANALYZE_SUCCESS == ((MediaItem) tracks.get(i))
                     .getInfoRef().analyze) {
                 byte[] analyze = ((MediaItem) tracks.get(i)).getPlayer().getBinary();
                 FeatureData featureData = ((MediaItem) tracks.get(i)).getPlayer().getUploadFeatureData();
@@ -244,6 +245,10 @@ public class UploadTask extends Thread implements UploadListener {
                             .get(i)).getInfoRef().uploadState) {
                         // アップロード用のデータを準備していないので投げない
                         k++;
+                    } else if (UploadStatus.NON_UPLOAD != ((MediaItem) tracks.get(i)).getInfoRef().uploadState
+                            || AnalyzeStatus.ANALYZE_SUCCESS != ((MediaItem) tracks.get(i)).getInfoRef().analyze) {
+                        k++;
+                        continue;
                     } else {
 
                         packet[0] = packets[i - k];
@@ -252,8 +257,8 @@ public class UploadTask extends Thread implements UploadListener {
                         uploadResult = poster.register(packet, 1);
                     }
 
-                    // A skipped track keeps uploadResult true, so it is also set to UPLOAD and
-                    // reported through onProgress.
+                    // A track skipped as unregistrable keeps uploadResult true, so it is also set
+                    // to UPLOAD and reported through onProgress.
                     if (uploadResult) {
                         ((MediaItem) tracks.get(i)).getInfoRef().uploadState = UploadStatus.UPLOAD;
                         this.listener
@@ -334,7 +339,8 @@ public class UploadTask extends Thread implements UploadListener {
         int[] packetOf = new int[this.tracks.size()];
         Arrays.fill(packetOf, -1);
         for (int i = 0; i < this.tracks.size(); i++) {
-            if (AnalyzeStatus.ANALYZE_SUCCESS == ((MediaItem) this.tracks.get(i))
+            if (UploadStatus.NEED_UPDATE == ((MediaItem) this.tracks.get(i)).getInfoRef().uploadState
+                    && AnalyzeStatus.ANALYZE_SUCCESS == ((MediaItem) this.tracks.get(i))
                     .getInfoRef().analyze) {
                 // 解析データの取得
                 byte[] analyze = ((MediaItem) this.tracks.get(i)).getPlayer().getBinary();
@@ -433,7 +439,7 @@ public class UploadTask extends Thread implements UploadListener {
 
                             // 解析データが作成できなかったもの
                             if (UploadStatus.IMPOSSIBILITY_UPLOAD == ((MediaItem) tracks
-                                    .get(i)).getInfoRef().uploadState) {
+                                    .get(i)).getInfoRef().uploadState || packetOf[i] < 0) {
                                 // アップロード用のデータを準備していないので投げない
                                 uploadresult[i] = true;
                             } else {
