@@ -175,6 +175,8 @@ public class UploadController{
             // query and hands results to setUpdatedTracks.
             int count = AnalyzeStatus.ANALYZE_SUCCESS.getCode();
             archive.setCount(count);
+            // The failed count is the query's offset, as in ConnectionReceiver's update query.
+            archive.setRank(app.analyzer.getFailedCount());
 
             archive.setGenres(app.analyzer.getPendingTracks());
 
