@@ -200,8 +200,9 @@ public class MixTraxApplication extends Application {
   public void disconnectService() {
     // Unbind for MixTraxService.
     if (service != null) {
-      // Leaves service set; only onServiceDisconnected clears it.
+      // Clears service so that a later connectService binds again.
       unbindService(serviceConnection);
+      service = null;
     }
   }
 
