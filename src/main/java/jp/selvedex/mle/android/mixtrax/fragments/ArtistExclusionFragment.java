@@ -36,7 +36,7 @@ import jp.selvedex.mle.android.mixtrax.utils.SearchCategory;
 /**
  * Screen listing artists with exclusion checkboxes. Edits stay in the adapter and are sent to the
  * service only once, when the view is destroyed. Only rows whose state differs from the loaded
- * list are sent.
+ * or last sent state are sent.
  */
 @SuppressLint("UseSparseArrays")
 public class ArtistExclusionFragment extends ListFragmentBase implements
@@ -54,9 +54,9 @@ ClickListener, DialogCallback{
     private Handler handler = null;
 
     /**
-     * Exclusion state of each row when the list was loaded, keyed by list position. applyChanges
-     * compares it with the adapter's checked states. It is created only in onCreate, and only when
-     * the player is ready.
+     * Exclusion state of each row when the list was loaded or last sent, keyed by list position.
+     * applyChanges compares it with the adapter's checked states. It is created only in onCreate,
+     * and only when the player is ready.
      */
     private HashMap originalStates;
 
@@ -497,6 +497,7 @@ ClickListener, DialogCallback{
                     }
                     param.addPrimaryId(code);
                     param.addPrimaryName(((LabeledItem)this.items.get(i)).getName());
+                    this.originalStates.put(i, checkedStates.get(i));
                     // isExist becomes true in three cases: the mix type is ALL_MIX, any artist is
                     // un-excluded, or a newly excluded artist name matches a track artist in the
                     // mix playlist. Once it is true, the playlist scan is skipped.
