@@ -80,6 +80,7 @@ public final class MixSelectDialogFragment extends DialogFragment {
 
   @Override
   public void onDismiss(DialogInterface dialog) {
+    super.onDismiss(dialog);
   }
 
   @Override
