@@ -167,6 +167,7 @@ public class PlaylistFragment extends ListFragmentBase
 
 	private void registerClickListeners() {
 		// Passes null where SongListFragment2 passes its handler.
+		if( adapter != null ) adapter.release();
 		adapter = new MixAdapter(getActivity(), getListType(), null, null, null, null);
 		listView = (ListView) getActivity().findViewById(R.id.listview);
 		listView.setFastScrollAlwaysVisible(false);
