@@ -77,6 +77,7 @@ public final class QuickOptionDialog extends DialogFragment {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 	}
 
 	@Override
