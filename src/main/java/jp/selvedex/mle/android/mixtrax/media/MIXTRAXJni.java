@@ -67,7 +67,7 @@ public class MIXTRAXJni {
     public void onPlayerCompletion(int id) {
         // Callbacks for ids that are unknown or already removed are dropped silently. The same
         // holds for the other on* methods.
-        MixPlayer player = (MixPlayer)mPlayerList.get(id);
+        MixPlayer player = findPlayer(id);
 
         if (player != null) {
             player.notifyCompletion();
@@ -78,7 +78,7 @@ public class MIXTRAXJni {
      * Called when error occured.
      */
     public void onPlayerError(int id, int what, int extra) {
-        MixPlayer player = (MixPlayer)mPlayerList.get(id);
+        MixPlayer player = findPlayer(id);
 
         if (player != null) {
             player.notifyError(what, extra);
@@ -89,7 +89,7 @@ public class MIXTRAXJni {
      * Called when player notify information.
      */
     public void onPlayerInfo(int id, int what, int extra) {
-        MixPlayer player = (MixPlayer)mPlayerList.get(id);
+        MixPlayer player = findPlayer(id);
 
         if (player != null) {
             player.notifyInfo(what, extra);
@@ -100,7 +100,7 @@ public class MIXTRAXJni {
      * Called when player prepared.
      */
     public void onPlayerPrepared(int id) {
-        MixPlayer player = (MixPlayer)mPlayerList.get(id);
+        MixPlayer player = findPlayer(id);
 
         if (player != null) {
             player.notifyPrepared();
@@ -111,11 +111,15 @@ public class MIXTRAXJni {
      * Called when player seek completed.
      */
     public void onPlayerSeekComplete(int id) {
-        MixPlayer player = (MixPlayer)mPlayerList.get(id);
+        MixPlayer player = findPlayer(id);
 
         if (player != null) {
             player.notifySeekComplete();
         }
+    }
+
+    private synchronized MixPlayer findPlayer(int id) {
+        return (MixPlayer)mPlayerList.get(id);
     }
 
     /**
