@@ -102,6 +102,7 @@ public class TrackDatabase {
 	private Context context = null;
 	private MusicDatabaseHelper dbHelper = null;
 	private MIXTRAXJni mixtraxJni = null;
+	private boolean syncFailed = false;
 
 	public TrackDatabase()
 	{
@@ -588,6 +589,7 @@ public class TrackDatabase {
 	{
 		boolean ret = false;
 
+		syncFailed = false;
 		if	( lt != null && upt != null && umdt != null && ukut != null )
 		{
 			ret = false;
@@ -709,6 +711,8 @@ public class TrackDatabase {
 			}
 			catch	(SQLException e)
 			{
+				Logger.logException("SQLException!!", e);
+				syncFailed = true;
 				ret = false;
 			}
 		}
@@ -758,7 +762,6 @@ public class TrackDatabase {
 							insertTracks(upt);
 						}
 						dbHelper.database.setTransactionSuccessful();
-						dbHelper.database.endTransaction();
 						ret = true;
 					}
 					catch (SQLException e) 
@@ -767,6 +770,7 @@ public class TrackDatabase {
 					}
 					finally 
 					{
+						dbHelper.database.endTransaction();
 						dbHelper.close();
 					}	// try	
 				}
@@ -782,7 +786,7 @@ public class TrackDatabase {
 		}
 		else
 		{
-			ret = true;
+			ret = !syncFailed;
 		}
 
 		return	ret;
@@ -902,6 +906,8 @@ public class TrackDatabase {
 								"speed_score=? " +
 								"where _id=?");
 
+						try
+						{
 						Iterator<MediaItem> it = tracks.iterator();
 						while	(it.hasNext())
 						{
@@ -968,10 +974,13 @@ public class TrackDatabase {
 								dbHelper.replace(seValues, "musical_feature_data");
 							}
 						}
-						update.close();
+						}
+						finally
+						{
+							update.close();
+						}
 					}
 					dbHelper.database.setTransactionSuccessful();
-					dbHelper.database.endTransaction();
 				}
 				catch	( SQLException e  )
 				{
@@ -979,6 +988,7 @@ public class TrackDatabase {
 				}
 				finally
 				{
+					dbHelper.database.endTransaction();
 					dbHelper.close();
 				}	// try	
 			}
@@ -1015,13 +1025,13 @@ public class TrackDatabase {
 			{
 				MediaItem tp = it.next();
 
-				// bindString rejects null, so title, artist, album, art path, genre and MIME type
-				// must all be set.
+				// bindString rejects null, so title, artist, album and MIME type must be set.
+				// Art path and genre may be null.
 				update.bindString(1, tp.getTitle());
 				update.bindString(2, tp.getArtist());
 				update.bindString(3, tp.getAlbum());
-				update.bindString(4, tp.getComment());
-				update.bindString(5, tp.getGenre());
+				bindStringOrNull(update, 4, tp.getComment());
+				bindStringOrNull(update, 5, tp.getGenre());
 				update.bindLong(6, tp.getTrackNumber());
 				update.bindLong(7, tp.getFileSize());
 				update.bindLong(8, tp.getDetails().getDuration());
@@ -2495,6 +2505,7 @@ public class TrackDatabase {
 								update.bindString(2, updateItems.get(i));
 								update.execute();
 							}	//for
+							update.close();
 						}
 						else if	(searchType == SearchCategory.ALBUM)
 						{
@@ -2513,6 +2524,7 @@ public class TrackDatabase {
 								update.bindString(3, updateItemsAlbum.get(i));
 								update.execute();
 							}	//for
+							update.close();
 						}
 						else if	( searchType == SearchCategory.MUSIC )
 						{
@@ -2527,6 +2539,7 @@ public class TrackDatabase {
 								update.bindLong(2, updateItemsID.get(i));
 								update.execute();
 							}	//for
+							update.close();
 						}
 
 						dbHelper.database.setTransactionSuccessful();
@@ -2565,6 +2578,18 @@ public class TrackDatabase {
 	private int booleanToInt(boolean value)
 	{
 		return	(value ? 1 : 0);
+	}
+
+	private void bindStringOrNull(SQLiteStatement statement, int index, String value)
+	{
+		if	( value == null )
+		{
+			statement.bindNull(index);
+		}
+		else
+		{
+			statement.bindString(index, value);
+		}
 	}
 
 	private ContentValues toTrackValues(MediaItem tp)
@@ -3455,6 +3480,7 @@ public class TrackDatabase {
 									byte[] reductionFeatureData = cursor.getBlob(columnIndex);
 									if	(reductionFeatureData == null)
 									{
+										cursor.close();
 										dbHelper.close();
 										return ret;
 									}
