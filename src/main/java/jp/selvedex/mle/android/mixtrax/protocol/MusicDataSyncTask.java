@@ -18,10 +18,10 @@ import jp.selvedex.mle.android.mixtrax.utils.MediaItem;
 public class MusicDataSyncTask extends DebugSetting implements ResultListener {
 
     /** ネットワーク通信の成否フラグ */
-    private static boolean succeeded = false;
+    private static volatile boolean succeeded = false;
 
     /** コールバックを受け取ったかどうかのフラグ */
-    private static boolean callbackReceived = false;
+    private static volatile boolean callbackReceived = false;
 
     /** アップロード対象のトラック */
     private static MediaItem pendingTrack = null;
@@ -110,7 +110,6 @@ public class MusicDataSyncTask extends DebugSetting implements ResultListener {
 
                 // 終了処理
                 this.listenerFlag.clearListener();
-                succeeded = true;
                 break;
 
             // pendingTrack comes from the last onResultWithTrack, so actionCheck must have
@@ -137,7 +136,6 @@ public class MusicDataSyncTask extends DebugSetting implements ResultListener {
                     // リセット
                     callbackReceived = false;
                     this.listenerFlag.clearListener();
-                    succeeded = true;
                 }
                 break;
 
