@@ -19,7 +19,7 @@ class UploadMusicThread extends Thread implements UploadListener {
     private Context context = null;
     
     /** アップロードする楽曲 */
-    private static MediaItem track = null;
+    private MediaItem track = null;
 
     /**
      * UploadMusicThread。
@@ -31,9 +31,8 @@ class UploadMusicThread extends Thread implements UploadListener {
     public UploadMusicThread(Context context, ResultListener listener, MediaItem track) {
         this.context = context;
         this.listener = listener;
-        // track is static. Each constructor overwrites it for every instance, and run reads
-        // whichever track was set last.
-        UploadMusicThread.track = track;
+        // Each instance keeps its own track, so run uploads the one given here.
+        this.track = track;
     }
 
     /**
