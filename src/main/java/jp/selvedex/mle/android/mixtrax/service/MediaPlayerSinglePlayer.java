@@ -50,8 +50,11 @@ public class MediaPlayerSinglePlayer extends SinglePlayer
       player.prepare();
       player.start();
     } catch(IllegalArgumentException  e) {
+      onCompletion(player);
     } catch(IllegalStateException     e) {
+      onCompletion(player);
     } catch(IOException               e) {
+      onCompletion(player);
     }
   }
 
@@ -59,7 +62,7 @@ public class MediaPlayerSinglePlayer extends SinglePlayer
    public void stop() {
     // Catches calls made where stop is not allowed, such as before any successful play.
     try {
-      player.stop();
+      player.pause();
     } catch(IllegalStateException e) {
     }
   }
