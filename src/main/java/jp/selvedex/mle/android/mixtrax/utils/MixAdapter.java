@@ -311,9 +311,18 @@ public class MixAdapter extends BaseAdapter {
 			// カートボタン設定
 			clickListener = new CartClickListener(this);
 			holder.container.setOnClickListener(clickListener);
+			// 以前の表示で無効にしたボタンを元に戻す
+			if (holder.container.getTag() instanceof Drawable) {
+				holder.container.setBackgroundDrawable((Drawable) holder.container.getTag());
+			}
+			holder.container.setClickable(true);
+			holder.container.setEnabled(true);
 
 		} else {
 			// ボタンを無効にする
+			if (!(holder.container.getTag() instanceof Drawable)) {
+				holder.container.setTag(holder.container.getBackground());
+			}
 			holder.container.setBackgroundResource(R.drawable.btn_album_play_g);
 			Drawable imgBg = holder.container.getBackground();
 			// After this the background drawable no longer requests redraws of the container.
