@@ -58,11 +58,23 @@ public class MusicAccessor implements Parcelable, Serializable {
      * @param in Parcel object
      */
     MusicAccessor(Parcel in) {
-        // Read order must match writeToParcel: int first, then string. Every other field keeps its
-        // Java default after this constructor, so source, title and path are null and detail is a
-        // fresh MusicMetadata.
+        // Read order must match writeToParcel: the dummy int and string first, then the track
+        // fields. detail is a fresh MusicMetadata.
         this.serial     = in.readInt();
         this.parcelName = in.readString();
+        this.source        = (SourceType) in.readSerializable();
+        this.listIndex     = in.readInt();
+        this.title         = in.readString();
+        this.artist        = in.readString();
+        this.album         = in.readString();
+        this.genre         = in.readString();
+        this.tempo         = in.readInt();
+        this.duration      = in.readLong();
+        this.path          = in.readString();
+        this.existence     = in.readInt();
+        this.analyzeStatus = (AnalyzeStatus) in.readSerializable();
+        this.exclusion     = (ExclusionState) in.readSerializable();
+        this.volume        = in.readFloat();
     }
 
     @Override
@@ -76,6 +88,19 @@ public class MusicAccessor implements Parcelable, Serializable {
         // Order here must match the Parcel constructor.
         dest.writeInt(serial);
         dest.writeString(parcelName);
+        dest.writeSerializable(source);
+        dest.writeInt(listIndex);
+        dest.writeString(title);
+        dest.writeString(artist);
+        dest.writeString(album);
+        dest.writeString(genre);
+        dest.writeInt(tempo);
+        dest.writeLong(duration);
+        dest.writeString(path);
+        dest.writeInt(existence);
+        dest.writeSerializable(analyzeStatus);
+        dest.writeSerializable(exclusion);
+        dest.writeFloat(volume);
     }
 
     public int getListIndex() {
