@@ -138,6 +138,9 @@ public class MusicAnalysisInfo {
         float factor = 1.0f;
 
         ByteBuffer fBuffer = getFeatureBuffer();
+        if (fBuffer == null) {
+            return factor * speedFactor;
+        }
         final int FEATRURE_XPITCH_PARAM_ADDR = 27094;
         final int FEATRURE_TAL_PROC_ADDR = 26694;
         // Absolute reads at fixed offsets; the buffer's position is unchanged.
