@@ -53,9 +53,10 @@ public class ArtworkPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        // Marks the next scroll as programmatic; the scroller clears the flag when it uses it.
+        // Marks a scroll started by this call as programmatic; the flag is cleared when it returns.
         mAutoScroll = true;
         super.setCurrentItem(item, smoothScroll);
+        mAutoScroll = false;
     }
 
     @Override
