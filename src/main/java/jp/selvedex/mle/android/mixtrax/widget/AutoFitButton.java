@@ -38,13 +38,13 @@ public class AutoFitButton extends Button {
         tempPaint.setTextSize(currentTextSize);
         float currentTextWidth = tempPaint.measureText(getText().toString());
         while (maxTextWidth < currentTextWidth) {
-            // Clamps an overshoot: 32 steps to 30 and 31 steps to 29, which is then raised to the
-            // 30 floor.
+            // Stops at the floor: 32 steps to 30, and 31 steps to 30 rather than 29 because each
+            // step is clamped to the 30 floor.
             if (minTextSize >= currentTextSize) {
                 currentTextSize = minTextSize;
                 break;
             }
-            currentTextSize -= 2;
+            currentTextSize = Math.max(currentTextSize - 2, minTextSize);
             tempPaint.setTextSize(currentTextSize);
             currentTextWidth = tempPaint.measureText(getText().toString());
         }
