@@ -45,6 +45,9 @@ public class AutoFitTextView extends TextView {
                 break;
             }
             currentTextSize -= 2;
+            if (currentTextSize < minTextSize) {
+                currentTextSize = minTextSize;
+            }
             tempPaint.setTextSize(currentTextSize);
             currentTextWidth = tempPaint.measureText(getText().toString());
         }
