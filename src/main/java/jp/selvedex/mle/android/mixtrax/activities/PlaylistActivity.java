@@ -91,11 +91,11 @@ public class PlaylistActivity extends BaseActivity {
      */
     private void release() {
         // Unregister Listeners from the views
-        C();
+        unbindListeners();
         // Release the service helper
         serviceHelper.clear();
-        // C() above has already cleared the listeners. It dereferences the buttons without null
-        // checks, so it has to run before the view fields below are nulled.
+        // unbindListeners() above has already cleared the listeners. It dereferences the buttons
+        // without null checks, so it has to run before the view fields below are nulled.
         serviceHelper = null;
         mixTraxService = null;
         // null any references created
@@ -143,7 +143,7 @@ public class PlaylistActivity extends BaseActivity {
         // Now that we updated the current index, update the info header to
         // reflect the
         // change.
-        setTitleText(D());
+        setTitleText(buildTrackCounter());
         // If we reset back to the beginning, re-position the list back to the
         // top.
         if (tCurrentIndex == 0) {
@@ -174,7 +174,7 @@ public class PlaylistActivity extends BaseActivity {
         // Push the playlist to the data store.
         getMixTraxApp().setPlaylist(list);
         // Manage button state
-        if (x().size() == 0) {
+        if (getPlaylist().size() == 0) {
             // With an empty playlist there is nothing to reset or reshuffle, so both buttons are
             // disabled.
             resetButton.setEnabled(false);
@@ -189,7 +189,7 @@ public class PlaylistActivity extends BaseActivity {
             reshuffleButton.setEnabled(SwitchState2.ON.getValue() == state);
         }
         // Build the data for the adapter
-        ArrayList data = buildAdapterData(x());
+        ArrayList data = buildAdapterData(getPlaylist());
         // Build the adapter
         playlistAdapter = new PlaylistAdapter(getApplicationContext(), data);
         // Set the starting index to highlight the current playing song.
@@ -202,7 +202,7 @@ public class PlaylistActivity extends BaseActivity {
         // currentIndex before this message runs.
         playlistView.setSelection(currentIndex);
         // Update the list so it reflects the currently playing song
-        setTitleText(D());
+        setTitleText(buildTrackCounter());
     }
 
     @Override
@@ -215,7 +215,7 @@ public class PlaylistActivity extends BaseActivity {
      * 
      * @return The local copy of the playlist.
      */
-    public List x() {
+    public List getPlaylist() {
         // Never returns null. An unset playlist yields a new empty list that is not stored, so
         // callers can call size() directly.
         return playlist == null ? new ArrayList() : playlist;
@@ -245,7 +245,7 @@ public class PlaylistActivity extends BaseActivity {
         // every later callback checks isReady again.
         if (isReady()) {
             // Bind to subviews created by inflation
-            z();
+            initViews();
             initOptionMenu();
             // Manages messages received from the remote service
             handler = new PlaylistHandler(this);
@@ -262,7 +262,7 @@ public class PlaylistActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // mixTraxService is read straight after registerCallback() and used at once, both here and
-        // in D().
+        // in buildTrackCounter().
         if (isReady()) {
             // Bind to the service
             serviceHelper.registerCallback();
@@ -273,7 +273,7 @@ public class PlaylistActivity extends BaseActivity {
             // get the latest current index maintained by the service
             currentIndex = mixTraxService.getPlayIndex();
             // manage the header at the top
-            setTitleText(D());
+            setTitleText(buildTrackCounter());
             // update the state of the controls
             updateControls();
         }
@@ -290,9 +290,9 @@ public class PlaylistActivity extends BaseActivity {
         // updates. The adapter is then built through the same handler path as a service update.
         if (isReady()) {
             // push the current list, so it is ready to display
-            handler.sendMessage(Message.obtain(handler, 3, x()));
+            handler.sendMessage(Message.obtain(handler, 3, getPlaylist()));
             // Register listeners with the views
-            B();
+            bindListeners();
         }
     }
 
@@ -303,10 +303,10 @@ public class PlaylistActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Pairs with B() in onResume.
+        // Pairs with bindListeners() in onResume.
         if (isReady()) {
             // Unregister listeners
-            C();
+            unbindListeners();
         }
 
     }
@@ -432,7 +432,7 @@ public class PlaylistActivity extends BaseActivity {
     /**
      * Binds to the child views of the layout.
      */
-    private void z() {
+    private void initViews() {
         // The player button is a RelativeLayout, not a Button. Each cast must match the view type
         // in activity_playlist.
         goPlayerLayout = (RelativeLayout) findViewById(R.id.goplayer_button);
@@ -493,7 +493,7 @@ public class PlaylistActivity extends BaseActivity {
     /**
      * Sets listeners to the views.
      */
-    private void B() {
+    private void bindListeners() {
         goPlayerLayout.setOnClickListener(this);
         reshuffleButton.setOnClickListener(this);
         resetButton.setOnClickListener(this);
@@ -503,8 +503,8 @@ public class PlaylistActivity extends BaseActivity {
     /**
      * Nulls the listeners from the views.
      */
-    private void C() {
-        // The buttons are not null-checked, so this may run only after z() has bound them.
+    private void unbindListeners() {
+        // The buttons are not null-checked, so this may run only after initViews() has bound them.
         goPlayerLayout.setOnClickListener(null);
         reshuffleButton.setOnClickListener(null);
         resetButton.setOnClickListener(null);
@@ -520,10 +520,10 @@ public class PlaylistActivity extends BaseActivity {
      * 
      * @return Updated text for info_text line in the header.
      */
-    private String D() {
+    private String buildTrackCounter() {
         // An empty playlist gives an empty header text.
         String timeLine = "";
-        if (x().size() != 0) {
+        if (getPlaylist().size() != 0) {
             // Figure out where we are currently at in the current playing song list
             if (mixTraxService.getSettingById(SettingKey.MAGIC_MIX.getValue()) == OnOffState.ON.getValue()) {
                 // Handle magic mix
@@ -536,7 +536,7 @@ public class PlaylistActivity extends BaseActivity {
                 timeLine = new StringBuilder()
                         .append(mixTraxService.getPlayIndex() + 1)
                         .append(" / ")
-                        .append(String.valueOf(x().size()))
+                        .append(String.valueOf(getPlaylist().size()))
                         .toString();
             }
             // Add buffer strings
@@ -562,10 +562,11 @@ public class PlaylistActivity extends BaseActivity {
     @Override
     public void startActivity(Intent intent) {
         super.startActivity(intent);
-        // The listeners come back through B() in onResume when this screen returns to the front.
+        // The listeners come back through bindListeners() in onResume when this screen returns to
+        // the front.
         if (isReady()) {
             // Unregister listeners
-            C();
+            unbindListeners();
         }
     }
 
@@ -580,7 +581,7 @@ public class PlaylistActivity extends BaseActivity {
         super.startActivityForResult(intent, requestCode);
         if (isReady()) {
             // Unregister listeners
-            C();
+            unbindListeners();
         }
     }
 
@@ -594,7 +595,7 @@ public class PlaylistActivity extends BaseActivity {
         super.startActivityForResult(intent, requestCode, options);
         if (isReady()) {
             // Unregister listeners
-            C();
+            unbindListeners();
         }
     }
 }

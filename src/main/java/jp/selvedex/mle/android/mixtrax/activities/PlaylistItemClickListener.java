@@ -27,7 +27,7 @@ class PlaylistItemClickListener implements OnItemClickListener {
         // Element order is music id, mix type, then playback source. It is sent with no string
         // array.
         int[] param = {
-                activity.getMusicIdAt(activity.x(), position),
+                activity.getMusicIdAt(activity.getPlaylist(), position),
                 selectedMode, PlaybackSource.PLAYLIST_MUSIC.getValue()
         };
         activity.serviceHelper.sendIntArrayCommand(ServiceCommand.PLAY.getValue(), param, null);
