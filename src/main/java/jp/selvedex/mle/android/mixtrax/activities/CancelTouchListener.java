@@ -16,10 +16,10 @@ class CancelTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             case 1:
-                // When confirmation is needed, showDialog5 is shown and the screen stays open. Any
-                // later exit is left to that dialog.
+                // When confirmation is needed, the confirm dialog is shown and the screen stays open.
+                // Any later exit is left to that dialog.
                 if (this.activity.shouldConfirmExit()) {
-                    this.activity.showDialog5();
+                    this.activity.showConfirmDialog();
                     return false;
                 }
                 this.activity.progressBar.setVisibility(0);

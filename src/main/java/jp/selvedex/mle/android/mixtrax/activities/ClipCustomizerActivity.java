@@ -590,7 +590,7 @@ public class ClipCustomizerActivity extends BaseActivity {
             // confirm before leaving when there are unsaved changes
             if (this.shouldConfirmExit()) {
                 // Returning true consumes the back key while the confirmation dialog is shown.
-                this.showDialog5();
+                this.showConfirmDialog();
                 return true;
             } else {
                 progressBar.setVisibility(View.VISIBLE);
@@ -669,7 +669,7 @@ public class ClipCustomizerActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.appIconButton:
                 if (this.shouldConfirmExit()) {
-                    this.showDialog5();
+                    this.showConfirmDialog();
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
                     savePending = true;
@@ -1737,7 +1737,7 @@ public class ClipCustomizerActivity extends BaseActivity {
         }
     }
 
-    final void showDialog5() {
+    final void showConfirmDialog() {
         DialogManager dlgMgr = DialogManager.getInstance();
 
         // The guard stops a second copy of the dialog and a duplicate click listener.
@@ -1747,7 +1747,7 @@ public class ClipCustomizerActivity extends BaseActivity {
         }
     }
 
-    final void showDialog6() {
+    final void showMixStyleDialog() {
         DialogManager dlgMgr = DialogManager.getInstance();
 
         // The guard stops a second copy of the dialog and a duplicate click listener.
@@ -1757,7 +1757,7 @@ public class ClipCustomizerActivity extends BaseActivity {
         }
     }
 
-    final void showDialog7() {
+    final void showLevelDialog() {
         DialogManager dlgMgr = DialogManager.getInstance();
 
         // The guard stops a second copy of the dialog and duplicate listeners.

@@ -18,7 +18,7 @@ class ReleaseTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             case 1:
-                this.activity.showDialog6();
+                this.activity.showMixStyleDialog();
                 return false;
             default:
                 return false;

@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Calls showDialog7 only on ACTION_UP. Every action returns false, so the view still handles the
- * event.
+ * Calls showLevelDialog only on ACTION_UP. Every action returns false, so the view still handles
+ * the event.
  */
 class StopTouchListener implements View.OnTouchListener {
     final ClipCustomizerActivity activity;
@@ -18,7 +18,7 @@ class StopTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             case 1:
-                this.activity.showDialog7();
+                this.activity.showLevelDialog();
                 return false;
             default:
                 return false;
