@@ -16,13 +16,13 @@ class ConfirmDialogListener implements ClickListener {
     }
 
     @Override // jp.selvedex.mle.android.mixtrax.activities.dialog.ClickListener
-    public void onClick2(DialogInterface dialogInterface, int i, int i2) {
-        if (i2 == 5) {
+    public void onClick2(DialogInterface dialogInterface, int which, int dialogId) {
+        if (dialogId == 5) {
             dialogInterface.dismiss();
             DialogManager.getInstance().deferClickListenerRemoval(this);
-            switch (i) {
-                // -1 is DialogInterface.BUTTON_POSITIVE, which alone requests finishing.
-                case -1:
+            switch (which) {
+                // BUTTON_POSITIVE alone requests finishing.
+                case DialogInterface.BUTTON_POSITIVE:
                     this.activity.finishRequested = true;
                     return;
                 default:

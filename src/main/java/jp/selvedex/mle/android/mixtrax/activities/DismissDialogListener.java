@@ -17,8 +17,8 @@ class DismissDialogListener implements ClickListener {
     }
 
     @Override // jp.selvedex.mle.android.mixtrax.activities.dialog.ClickListener
-    public void onClick2(DialogInterface dialogInterface, int i, int i2) {
-        if (i2 == 7) {
+    public void onClick2(DialogInterface dialogInterface, int which, int dialogId) {
+        if (dialogId == 7) {
             dialogInterface.dismiss();
             DialogManager.getInstance().deferClickListenerRemoval(this);
         }

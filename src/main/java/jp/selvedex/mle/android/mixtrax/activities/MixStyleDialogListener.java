@@ -16,22 +16,22 @@ class MixStyleDialogListener implements ClickListener {
     }
 
     @Override // jp.selvedex.mle.android.mixtrax.activities.dialog.ClickListener
-    public void onClick2(DialogInterface dialogInterface, int i, int i2) {
+    public void onClick2(DialogInterface dialogInterface, int which, int dialogId) {
         // Item 0 maps to 1 and item 2 to 2. Any other item, including 1, maps to 0.
-        int i3 = 0;
-        if (i2 == 6) {
-            switch (i) {
+        int mode = 0;
+        if (dialogId == 6) {
+            switch (which) {
                 case 0:
-                    i3 = 1;
+                    mode = 1;
                     break;
                 case 2:
-                    i3 = 2;
+                    mode = 2;
                     break;
             }
-            // -2 is BUTTON_NEGATIVE, which changes nothing. The mode is also left alone when it
-            // already matches.
-            if (this.activity.playbackService != null && i != -2 && this.activity.playbackService.getPlaybackMode() != i3) {
-                this.activity.changeMixStyle(i3);
+            // BUTTON_NEGATIVE changes nothing. The mode is also left alone when it already
+            // matches.
+            if (this.activity.playbackService != null && which != DialogInterface.BUTTON_NEGATIVE && this.activity.playbackService.getPlaybackMode() != mode) {
+                this.activity.changeMixStyle(mode);
             }
             dialogInterface.dismiss();
             DialogManager.getInstance().deferClickListenerRemoval(this);

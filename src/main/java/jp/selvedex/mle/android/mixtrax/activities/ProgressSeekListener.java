@@ -14,17 +14,17 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Values below the window snap to inProgress, after a negative inProgress is first raised
         // to 0. setProgress re-enters this callback with the clamped value.
-        if (i < this.activity.inProgress) {
+        if (progress < this.activity.inProgress) {
             if (this.activity.inProgress < 0) {
                 this.activity.inProgress = 0;
             }
-            i = this.activity.inProgress;
+            progress = this.activity.inProgress;
             seekBar.setProgress(this.activity.inProgress);
         }
-        if (i > this.activity.outProgress) {
+        if (progress > this.activity.outProgress) {
             // An inverted window is repaired to inProgress + 10 so the clamp has a valid upper
             // edge.
             if (this.activity.outProgress < this.activity.inProgress) {
@@ -32,11 +32,11 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             }
             // Past the window, the bar shows outProgress but playback is set msToSec(3000)
             // earlier, so the clip end is still heard.
-            i = this.activity.outProgress - ClipCustomizerActivity.msToSec(3000);
+            progress = this.activity.outProgress - ClipCustomizerActivity.msToSec(3000);
             seekBar.setProgress(this.activity.outProgress);
         }
         // Only stored here. The seek happens in onStopTrackingTouch.
-        this.activity.playPosition = i;
+        this.activity.playPosition = progress;
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener

@@ -24,7 +24,7 @@ class RangeSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (this.activity.activeBarIndex == 0) {
             updateStart(seekBar);
         } else if (this.activity.activeBarIndex == 1) {
