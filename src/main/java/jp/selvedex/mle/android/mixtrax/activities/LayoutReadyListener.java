@@ -38,7 +38,7 @@ class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
                     break;
                 case 2:
-                    // In landscape, only sectionWidth is set, at 46 percent. For example, 200 px
+                    // In landscape, only middleHeight is set, at 46 percent. For example, 200 px
                     // gives 92.
                     topBarSpaceHeight = activity.topBarHeight - activity.headerHeight;
                     activity.middleHeight = topBarSpaceHeight * 46 / 100;
