@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import android.view.KeyEvent;
+
 import java.io.File;
 
 import jp.selvedex.mle.android.mixtrax.host.Host;
@@ -76,6 +78,15 @@ public class ClipCustomizerTest {
         return (ClipCustomizerActivity) host.current();
     }
 
+    /**
+     * A media key pauses before the clip closes. Closing it while playing sends PAUSE to the service
+     * thread and restores the play list at once on this one, and which comes first varies.
+     */
+    private void pauseByKey() throws Exception {
+        host.mediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        host.settle(1000);
+    }
+
     @Test
     public void inAndOutStepPerSegmentOkStoresCancelRevertsAndThePlayerComesBack() throws Exception {
         host = new Host(null, false);
@@ -102,6 +113,7 @@ public class ClipCustomizerTest {
         assertEquals(PlayStatus.PLAY.getValue(), service.getPlayStatus());
         assertTrue(service.getPrimaryPlayer().getCurrentPosition() >= clip.inSample);
 
+        pauseByKey();
         host.touch("clip_customizer_btn_ok", 50);
         host.settle(3000);
         assertTrue(host.current() instanceof PlayAudioActivity);
@@ -115,6 +127,7 @@ public class ClipCustomizerTest {
         host.touch("clip_customizer_btn_in_backward", 100);
         host.settle(1000);
         assertEquals(in, service.getTrackStyle(clip.mixStyle));
+        pauseByKey();
         host.touch("clip_customizer_btn_cancel", 50);
         assertTrue(host.dialogButton(1, 3000));
         host.settle(3000);
@@ -124,6 +137,7 @@ public class ClipCustomizerTest {
         assertEquals(in + 1, clip.inIndex);
         host.touch("clip_customizer_btn_in_backward", 100);
         host.settle(1000);
+        pauseByKey();
         host.back();
         assertTrue(host.dialogButton(1, 3000));
         host.settle(3000);
@@ -143,6 +157,7 @@ public class ClipCustomizerTest {
         int in = clip.inIndex;
         host.touch("clip_customizer_btn_in_foreward", 100);
         host.settle(1000);
+        pauseByKey();
         host.touch("clip_customizer_btn_ok", 50);
         host.settle(2000);
         assertTrue(host.current() instanceof PlayAudioActivity);
