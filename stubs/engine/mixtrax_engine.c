@@ -49,7 +49,7 @@
 #define MAX_EVENTS 512
 #define TICK_MS 20
 
-/* record offsets (gapmaps service.md 3.3, data.md 5.1) */
+/* record offsets */
 #define REC_SIZE 38005
 #define OFF_SAMPLES 26
 #define OFF_OFFSETS 30
