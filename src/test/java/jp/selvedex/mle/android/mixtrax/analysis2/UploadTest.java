@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -11,7 +12,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.selvedex.mle.android.mixtrax.activities.dialog.DialogActivity;
 import jp.selvedex.mle.android.mixtrax.host.Host;
 import jp.selvedex.mle.android.mixtrax.service.MixTraxService;
 import jp.selvedex.mle.android.mixtrax.host.StartApp;
@@ -61,11 +61,17 @@ public class UploadTest {
         host.settle(2000);
         AnalysisManager am = AnalysisManager.getInstance();
         host.launch(new Intent().setClassName(host.app, host.app.getPackageName() + ".activities.SettingActivity"));
-        host.item("settingListview", 2);
-        host.settle(800);
-        // the first run's first analysed song may have brought "songs analysed" up over it
-        if (host.current() instanceof DialogActivity) {
-            host.dialogButton(1);
+        // the first run's "songs analysed" can come up over the settings before the page opens:
+        // it is answered and the page asked for again
+        for (int i = 0; i < 3; i++) {
+            while (host.dialogButton(1, 500)) {
+                host.settle(800);
+            }
+            View start = host.current().findViewById(host.id("startButton"));
+            if (start != null && start.isShown()) {
+                break;
+            }
+            host.item("settingListview", 2);
             host.settle(800);
         }
         host.tap("startButton");

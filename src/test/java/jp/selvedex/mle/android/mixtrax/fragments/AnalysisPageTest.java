@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -32,8 +33,19 @@ public class AnalysisPageTest {
 
     private void openAnalysisPage() throws Exception {
         host.launch(new Intent().setClassName(host.app, host.app.getPackageName() + ".activities.SettingActivity"));
-        host.item("settingListview", 2);
-        host.settle(800);
+        // the first run's "songs analysed" can come up over the settings before the page opens:
+        // it is answered and the page asked for again
+        for (int i = 0; i < 3; i++) {
+            while (host.dialogButton(1, 500)) {
+                host.settle(800);
+            }
+            View start = host.current().findViewById(host.id("startButton"));
+            if (start != null && start.isShown()) {
+                break;
+            }
+            host.item("settingListview", 2);
+            host.settle(800);
+        }
         host.tap("startButton");
         host.settle(800);
     }
