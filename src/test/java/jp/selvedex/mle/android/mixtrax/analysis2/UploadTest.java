@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -12,6 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.selvedex.mle.android.mixtrax.fragments.AnalysisPageTest;
 import jp.selvedex.mle.android.mixtrax.host.Host;
 import jp.selvedex.mle.android.mixtrax.service.MixTraxService;
 import jp.selvedex.mle.android.mixtrax.host.StartApp;
@@ -60,21 +60,7 @@ public class UploadTest {
         host.tap("button1");
         host.settle(2000);
         AnalysisManager am = AnalysisManager.getInstance();
-        host.launch(new Intent().setClassName(host.app, host.app.getPackageName() + ".activities.SettingActivity"));
-        // the first run's "songs analysed" can come up over the settings before the page opens:
-        // it is answered and the page asked for again
-        for (int i = 0; i < 3; i++) {
-            while (host.dialogButton(1, 500)) {
-                host.settle(800);
-            }
-            View start = host.current().findViewById(host.id("startButton"));
-            if (start != null && start.isShown()) {
-                break;
-            }
-            host.item("settingListview", 2);
-            host.settle(800);
-        }
-        host.tap("startButton");
+        AnalysisPageTest.openAnalysisPage(host);
         for (int i = 0; i < 60 && am.countByResult(TrackCategory.UN_ANALYZED) > 0; i++) {
             host.settle(1000);
         }

@@ -31,7 +31,8 @@ public class AnalysisPageTest {
         host.stop();
     }
 
-    private void openAnalysisPage() throws Exception {
+    /** Settings -> analysis page -> Start. */
+    public static void openAnalysisPage(Host host) throws Exception {
         host.launch(new Intent().setClassName(host.app, host.app.getPackageName() + ".activities.SettingActivity"));
         // the first run's "songs analysed" can come up over the settings before the page opens:
         // it is answered and the page asked for again
@@ -64,7 +65,7 @@ public class AnalysisPageTest {
         AnalysisManager am = AnalysisManager.getInstance();
 
         // start (a user start takes over the first run's automatic one), then stop
-        openAnalysisPage();
+        openAnalysisPage(host);
         assertTrue(host.texts().contains("Songs in library"));
         assertTrue(host.texts().contains("30"));
         host.tap("stopButton");
@@ -79,7 +80,7 @@ public class AnalysisPageTest {
 
         // start again: the rest is analysed (the server has no records, so locally)
         host.back();
-        openAnalysisPage();
+        openAnalysisPage(host);
         for (int i = 0; i < 90 && am.countByResult(TrackCategory.UN_ANALYZED) > 0; i++) {
             host.settle(1000);
         }
