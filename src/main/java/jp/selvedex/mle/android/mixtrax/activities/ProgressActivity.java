@@ -36,7 +36,8 @@ public class ProgressActivity extends BaseActivity {
 	static boolean hidePending = false;
 
 	/**
-	 * Dropping the handler makes notifyProgress a no-op after this screen is destroyed.
+	 * Dropping the handler makes notifyProgress a no-op after this screen is finished. A screen
+	 * destroyed to be created again (a rotation) keeps both for its new instance.
 	 */
 	private void clearReferences() {
 		activityRef = null;
@@ -75,7 +76,7 @@ public class ProgressActivity extends BaseActivity {
 	 * Notifies the progress activity to update with new info.
 	 */
 	public static void notifyProgress() {
-		// This is a no-op before show() and after onDestroy.
+		// This is a no-op before show() and once the screen has finished.
 		if (progressHandler != null) {
 			progressHandler.sendEmptyMessage(0);
 		}
@@ -150,7 +151,9 @@ public class ProgressActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		clearReferences();
+		if (isFinishing()) {
+			clearReferences();
+		}
 	}
 
 	@Override

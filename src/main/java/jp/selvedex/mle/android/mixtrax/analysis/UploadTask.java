@@ -103,7 +103,7 @@ public class UploadTask extends Thread implements UploadListener {
                 this.context.getString(R.string.MUSIC_UPLOAD));
 
         // 登録する楽曲の数をカウント
-        byte qty = 0;
+        int qty = 0;
         for (int i = 0; i < tracks.size(); i++) {
             if (UploadStatus.NON_UPLOAD == ((MediaItem) this.tracks.get(i)).getInfoRef().uploadState) {
                 if (AnalyzeStatus.ANALYZE_SUCCESS == ((MediaItem) this.tracks
@@ -139,7 +139,7 @@ public class UploadTask extends Thread implements UploadListener {
         }
 
         // 解析データ取得
-        byte sendNum = 0;
+        int sendNum = 0;
         for (int i = 0; i < tracks.size(); i++) {
             // 解析に成功した場合
             if (UploadStatus.NON_UPLOAD == ((MediaItem) tracks.get(i)).getInfoRef().uploadState
@@ -291,7 +291,7 @@ public class UploadTask extends Thread implements UploadListener {
                 this.context.getString(R.string.MUSIC_UPLOAD));
 
         // 送信する楽曲の数をカウント
-        byte qty = 0;
+        int qty = 0;
         for (int i = 0; i < tracks.size(); i++) {
             // 送信する楽曲チェック
             if (UploadStatus.NEED_UPDATE == ((MediaItem) this.tracks.get(i))
@@ -335,7 +335,7 @@ public class UploadTask extends Thread implements UploadListener {
         optional[15] = 2;
 
         // 更新するタグ情報の設定
-        byte sendNum = 0;
+        int sendNum = 0;
         int[] packetOf = new int[this.tracks.size()];
         Arrays.fill(packetOf, -1);
         for (int i = 0; i < this.tracks.size(); i++) {

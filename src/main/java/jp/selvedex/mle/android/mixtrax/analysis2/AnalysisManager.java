@@ -172,6 +172,8 @@ public class AnalysisManager implements Handler.Callback, AnalyzeCallback, Shuff
         batteryStatus = 1;
         receiversRegistered = false;
         listener = this;
+        if(stateReceiver == null)
+            stateReceiver = new ConnectionReceiver(this);
         resetShuffleState();
         handlerThread = new HandlerThread(this.context.getString(R.string.MANAGER_HANDLEMESSAGE));
         handlerThread.start();

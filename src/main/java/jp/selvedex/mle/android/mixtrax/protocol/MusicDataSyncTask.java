@@ -112,12 +112,11 @@ public class MusicDataSyncTask extends DebugSetting implements ResultListener {
                 this.listenerFlag.clearListener();
                 break;
 
-            // pendingTrack comes from the last onResultWithTrack, so actionCheck must have
-            // produced a track first, or this throws NullPointerException. A track without a
-            // successful analysis skips the upload and returns false.
+            // pendingTrack comes from the last onResultWithTrack. With no track from a check yet,
+            // or one without a successful analysis, the upload is skipped and false returned.
             case actionUpload:
                 // 解析成功の楽曲のみ投稿
-                if (AnalyzeStatus.ANALYZE_SUCCESS ==
+                if (pendingTrack != null && AnalyzeStatus.ANALYZE_SUCCESS ==
                     pendingTrack.getInfoRef().analyze) {
 
                     this.listenerFlag.setListener(this);

@@ -487,7 +487,6 @@ public class MixTraxService
         notification = null;
         remoteControlClient = null;
         mediaButtonReceiver = null;
-        audioManager = null;
         errorTrackIds = null;
         playList = null;
         currentMusic = null;
@@ -504,7 +503,7 @@ public class MixTraxService
         seekController.reset();
         seekController = null;
       
-        for (int i = 0; i < singlePlayers.size(); i++)
+        for (int i = singlePlayers.size() - 1; i >= 0; i--)
         {
           int key = singlePlayers.keyAt(i);
           stopSinglePlayer(key, false);
@@ -512,6 +511,7 @@ public class MixTraxService
         }
         singlePlayers.clear();
         singlePlayers = null;
+        audioManager = null;
         android.os.Process.killProcess(android.os.Process.myPid());
       }
     }
@@ -2179,7 +2179,7 @@ public class MixTraxService
       notifySettingValue(setSettingById(integerValues[0], integerValues[1]), integerValues[0], integerValues[1]);
       break;
     case STOP_SINGLE_PLAYER: 
-      for (int i = 0; i < singlePlayers.size(); i++)
+      for (int i = singlePlayers.size() - 1; i >= 0; i--)
       {
         int key = singlePlayers.keyAt(i);
         stopSinglePlayer(key, false);
@@ -2670,7 +2670,7 @@ public class MixTraxService
     int nowPlayingId = getPlayingMusic().getIndex();
     analysisManager.addRecentTrack(nowPlayingId);
     
-    for (int i = 0; i < singlePlayers.size(); i++)
+    for (int i = singlePlayers.size() - 1; i >= 0; i--)
     {
       int key = singlePlayers.keyAt(i);
       stopSinglePlayer(key, false);
@@ -3307,7 +3307,7 @@ public class MixTraxService
     {
       int nextPlayId = getPlayingMusic().getIndex();
       boolean expanded = isRecommendMix();
-      ArrayList playlist = new ArrayList();
+      ArrayList playlist = getPlayList();
       ItemGroup shuffleObj = shuffle(nextPlayId, getPlayList(), expanded);
       if (shuffleObj.expanded) {
         playlist = shuffleObj.items;
@@ -3640,7 +3640,7 @@ public class MixTraxService
       sendIntent(intent);
     }
     else {
-      for (int i = 0; i < singlePlayers.size(); i++)
+      for (int i = singlePlayers.size() - 1; i >= 0; i--)
       {
         int key = singlePlayers.keyAt(i);
         stopSinglePlayer(key, false);

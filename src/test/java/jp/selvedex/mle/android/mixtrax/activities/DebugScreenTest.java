@@ -60,6 +60,9 @@ public class DebugScreenTest {
         song.setGenre("1");
         assertTrue(new HttpPoster().register(new MusicDataPacket[] { song }, 1));
 
+        // an upload before any check has found a song: nothing to send
+        run(2, 1);
+        assertEquals("Result: false(NG)", result.getText().toString());
         run(2, 0);
         assertEquals("Result: true(OK)", result.getText().toString());
         run(2, 1);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.TextView;
 
@@ -194,6 +195,17 @@ public class PlayAudioActivityTest {
         host.tap("songListArea");
         assertEquals(SonglistActivity.class.getName(),
                 shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+
+        // the progress screen, turned while it shows, still closes when the work is done
+        a.showProgress();
+        host.settle(300);
+        assertTrue(host.current() instanceof ProgressActivity);
+        Configuration turned = new Configuration(host.current().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        host.top().configurationChange(turned);
+        a.hideProgress();
+        host.settle(500);
+        assertTrue(host.current() == a);
     }
 
     @Test

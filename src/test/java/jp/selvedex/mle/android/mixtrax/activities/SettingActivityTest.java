@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -120,5 +121,18 @@ public class SettingActivityTest {
         android.app.Activity relaunched = (android.app.Activity) host.screens.get(0).get();
         assertTrue(relaunched instanceof PlayAudioActivity);
         assertEquals(0xFF222222, ((TextView) relaunched.findViewById(R.id.title)).getCurrentTextColor());
+
+        // the service ends, as a phone ends it once the app lets it go, while a preview is held
+        shadowOf(relaunched).clickMenuItem(R.id.ac_settings);
+        host.settle(1000);
+        host.item("settingListview", 1);
+        host.settle(500);
+        host.item("settingListview", 0);
+        host.settle(2000);
+        host.item("usemusiclistview", 1);
+        host.settle(1500);
+        assertTrue(host.service.get().isSinglePlaying(39));
+        host.service.destroy();
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }
